@@ -38,7 +38,7 @@ public class RefreshBroadcaster {
                         }
                     }
                 }
-                Intent intent = new Intent("org.kaede.app.refresh");
+                Intent intent = new Intent("com.example.app.refresh");
                 intent.putExtra("refresh_type", type);
                 intent.putExtra("refresh_bundle", bundle);
                 context.sendBroadcast(intent);
@@ -115,7 +115,7 @@ public class RefreshBroadcaster {
                     bundle.putString(key, extras.get(key));
                 }
             }
-            Intent intent = new Intent("org.kaede.app.refresh");
+            Intent intent = new Intent("com.example.app.refresh");
             intent.putExtra("refresh_type", type);
             intent.putExtra("refresh_bundle", bundle);
             intent.setPackage(AppUtils.getPackageName2());

@@ -109,7 +109,7 @@ public abstract class CommonBaseActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if ("org.example.app.refresh".equals(action)) {
+				if ("com.example.app.refresh".equals(action)) {
 					int refreshType = intent.getIntExtra(
 							"refresh_type", 0);
 					Bundle bundle = intent
@@ -119,7 +119,7 @@ public abstract class CommonBaseActivity extends BaseActivity {
 			}
 		};
 		refreshFilter = new IntentFilter();
-		refreshFilter.addAction("org.example.app.refresh");
+		refreshFilter.addAction("com.example.app.refresh");
 		registerReceiver(refreshReceiver, refreshFilter);
 		loadingDrawable = LoadingAnimations.createLoadingAnimation();
 		loadingImage.setBackgroundDrawable(loadingDrawable);
