@@ -52,10 +52,43 @@ public abstract class BaseFragment extends Fragment {
 
     protected void resetLoadState() {
         loadState = 0;
+        pageIndex = 0;
     }
 
     protected boolean isLoadStateIdle() {
         return loadState == 0;
+    }
+
+    /**
+     * 当前页码，从0开始；子类请求时乘以每页条数作为偏移（pageIndex 2、每页10条即偏移20），
+     * 整页返回后自增。resetLoadState 与 resetPage 都会把它归零。
+     */
+    protected int pageIndex = 0;
+
+    protected void resetPage() {
+        pageIndex = 0;
+    }
+
+    /**
+     * 是否在加载第一页
+     */
+    protected boolean isFirstPage() {
+        return pageIndex == 0;
+    }
+
+    /**
+     * 是否为刷新（即加载第一页），刷新时列表被替换而不是追加
+     */
+    protected boolean isRefresh() {
+        return isFirstPage();
+    }
+
+    /**
+     * 刷新数据：重置分页状态后重新执行 initListener，子类的首次加载就在那里发起
+     */
+    protected void refreshData() {
+        resetLoadState();
+        initListener();
     }
 
     protected int pageSize = 10;
@@ -89,6 +122,13 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 提交前收起键盘
+     */
+    public void beforeSubmit() {
+        hideKeyboard();
     }
 
     public void showKeyboard() {

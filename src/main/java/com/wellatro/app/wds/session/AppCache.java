@@ -134,6 +134,16 @@ public class AppCache {
 		RefreshBroadcaster.sendDefaultRefresh(App.getInstance());
 	}
 
+	/**
+	 * 登录失效时清掉本地的登录状态（内存和文件中的用户、Cookie）。
+	 * 与 logout() 不同，不发刷新广播：它由刷新广播（类型 22）触发。
+	 */
+	public static void clearSession() {
+		CacheHolder.userInfo = null;
+		InternalFileUtils.writeFile("cache_userinfo", "", App.getInstance());
+		HttpVolleyProvider.clearCookie();
+	}
+
 	public static void saveUserInfo(){
 		if (CacheHolder.userInfo != null) {
 			InternalFileUtils.writeFile("cache_userinfo", CacheHolder.userInfo.toJson(), App.getInstance());

@@ -171,4 +171,59 @@ public class DateUtils {
         }
         return result;
     }
+
+    /**
+     * 更新等列表的时间：ctime 是秒级时间戳，同 formatTimestamp
+     */
+    public static String formatTime(String time) {
+        return formatTimestamp(time);
+    }
+
+    /**
+     * 两个日期（yyyy-M-d，可不补零）之间相差的天数，day2 早于 day1 时为负。解析失败返回 0
+     */
+    public static int daysBetween(String day1, String day2) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            long time1 = format.parse(day1).getTime();
+            long time2 = format.parse(day2).getTime();
+            // 四舍五入，避开夏令时切换那天少一小时或多一小时
+            return (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * 星期几：1 为周日，7 为周六。month 从 0 开始
+     */
+    public static int getWeekDay(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        return calendar.get(Calendar.DAY_OF_WEEK);
+    }
+
+    /**
+     * 日历格子的日期，格式 yyyy-M-d（不补零），month 从 1 开始。
+     * 超出当月的 day（如 0、32）顺延到前后月，例如 (2017, 3, 0) 得到 "2017-2-28"
+     */
+    public static String formatDate(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
+                + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * 与服务端签到日期比较用的格式 yyyy-MM-dd，month 从 1 开始，day 越界时同 formatDate 顺延
+     */
+    public static String formatSignDate(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+    }
 }

@@ -33,6 +33,20 @@ public class MobileUtils {
         return mobileInfo;
     }
 
+    /**
+     * 同 getMobileInfo，请求头里的设备信息
+     */
+    public static MobileInfo getDeviceInfo(Context context) {
+        return getMobileInfo(context);
+    }
+
+    /**
+     * 客户端名称（"android"），请求参数 client 的默认值
+     */
+    public static String getClientName() {
+        return MobileInfo.getClientName();
+    }
+
     public static String getClient() {
         return "2";
     }

@@ -74,6 +74,18 @@ public class TextHelper {
     }
 
     /**
+     * 金额加千分位，最多保留2位小数：如 "1234567.5" 得到 "1,234,567.5"，"300.00" 得到 "300"。
+     * 不是数字时原样返回
+     */
+    public static String formatThousands(String text) {
+        try {
+            return new DecimalFormat("###,###,##0.##").format(Double.parseDouble(text));
+        } catch (Exception ex) {
+        }
+        return text;
+    }
+
+    /**
      * A null view gives "", never null.
      */
     public static String getTextTrimmed(TextView textView) {
@@ -410,6 +422,13 @@ public class TextHelper {
         List<String> list = new ArrayList<>();
         list.add(resId);
         highlightTexts(con, target, list);
+    }
+
+    /**
+     * 用 colorId 的颜色高亮特定文字，同 highlightTextWithColor
+     */
+    public static void highlightText(Context con, TextView target, String resId, int colorId) {
+        highlightTextWithColor(con, target, resId, colorId);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.torvovio.framework.fragment.BaseFragment;
 
 import com.wellatro.app.wds.R;
-import com.wellatro.app.wds.model.auth.ZhimaAuthHelper;
+import com.wellatro.app.wds.model.credit.ZhimaAuthHelper;
 import com.wellatro.app.wds.model.third.ThirdPartyHelper;
 
 /*

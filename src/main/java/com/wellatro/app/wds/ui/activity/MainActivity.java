@@ -26,7 +26,7 @@ import com.wellatro.app.wds.bean.response.ResponseHiddenMode;
 import com.wellatro.app.wds.model.deeplink.DeeplinkParser;
 import com.wellatro.app.wds.model.dialog.DialogListener;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
-import com.wellatro.app.wds.model.third.LocationHelper;
+import com.wellatro.app.wds.model.third.location.LocationHelper;
 import com.wellatro.app.wds.model.utils.BrowserUtils;
 import com.wellatro.app.wds.ui.fragment.home.HomeFragment;
 import com.wellatro.app.wds.ui.fragment.my.MyFragment;

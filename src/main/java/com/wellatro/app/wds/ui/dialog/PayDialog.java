@@ -20,7 +20,7 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.bean.commonInterface.ProjectInfo;
 import com.wellatro.app.wds.bean.response.ResponseProject;
 import com.wellatro.app.wds.bean.response.ResponseRewardList;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.adapter.d.RewardAdapter;
 import com.wellatro.app.wds.ui.view.custorm.checkable.CheckableView;

@@ -18,7 +18,7 @@ import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.request.ReportInfo;
 import com.wellatro.app.wds.bean.response.ResponseReportFaqList;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.adapter.project2.ReportFaqAdapter;
 

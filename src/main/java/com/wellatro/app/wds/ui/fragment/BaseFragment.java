@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Base for app fragments: loading indicators, Volley requests tagged with className, the refresh
  * broadcast, and analytics page tracking.
  */
-public abstract class BaseFragment extends cn.torvovio.framework.base.BaseFragment {
+public abstract class BaseFragment extends cn.torvovio.framework.fragment.BaseFragment {
 
     private BroadcastReceiver refreshReceiver;
     private IntentFilter refreshFilter;
@@ -158,6 +158,13 @@ public abstract class BaseFragment extends cn.torvovio.framework.base.BaseFragme
         if (loadingAnimation != null)
             loadingAnimation.stop();
         initialized=false;
+    }
+
+    /**
+     * 同 hideLoading，关闭进度框
+     */
+    public void dismissLoading() {
+        hideLoading();
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.List;
  * Guide pager with one page and one dot per ViewGuide.startupImages entry. It leaves for
  * SplashActivity by skip, start, or timeout.
  */
-public class GuideFragment extends cn.torvovio.framework.base.BaseFragment {
+public class GuideFragment extends cn.torvovio.framework.fragment.BaseFragment {
 
 	private ViewPager viewPager;
 	private TextView skipView;

@@ -20,7 +20,7 @@ import com.wellatro.app.wds.ui.view.RoundedImageView;
 
 import java.util.ArrayList;
 
-public class UpdateViewHolder extends BaseViewHolder {
+public class UpdateViewHolder extends BaseHolder {
 
     private TextView contentText;
     private TextView publishTime;
@@ -154,7 +154,7 @@ public class UpdateViewHolder extends BaseViewHolder {
                     break;
                 case R.id.iv_one_image:
                     if(object instanceof String){
-                        Navigator.openImage(context,(String)object);
+                        Navigator.openImageUrl(context,(String)object);
                     }
 
                     break;

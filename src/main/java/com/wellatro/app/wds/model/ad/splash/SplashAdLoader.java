@@ -11,6 +11,7 @@ import android.webkit.URLUtil;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.wellatro.app.wds.App;
@@ -94,12 +95,12 @@ public final class SplashAdLoader {
         adView.setVisibility(View.VISIBLE);
         Glide.with(activity)
                 .load(url)
-                .h()
-                .c()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .listener(new RequestListener<String, com.bumptech.glide.load.resource.c.b>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.c.b resource, String model, Target<com.bumptech.glide.load.resource.c.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (resource != null) {
                             adView.setVisibility(View.VISIBLE);
 
@@ -115,7 +116,7 @@ public final class SplashAdLoader {
                     }
 
                     @Override
-                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.c.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         notifyErrorDelayed(e.toString());
                         return false;
                     }

@@ -15,6 +15,7 @@ import com.wellatro.app.wds.App;
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.model.dialog.DialogCallback;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
+import com.wellatro.app.wds.model.image.ImageUtils;
 import com.wellatro.app.wds.model.utils.FileUtils;
 import com.wellatro.app.wds.model.utils.MobileUtils;
 import com.wellatro.app.wds.session.AppCache;

@@ -40,12 +40,12 @@ public class WechatHelper {
 
     public static String unionId;
 
-    private WechatHelper(Activity activity) {
+    private WechatHelper(Context activity) {
         api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
 
-    public static WechatHelper getInstance(Activity activity) {
+    public static WechatHelper getInstance(Context activity) {
         if (instance == null) {
             synchronized (WechatHelper.class) {
                 if (instance == null) {

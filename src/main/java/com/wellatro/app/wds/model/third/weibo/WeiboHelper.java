@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.wellatro.app.wds.model.toast.DialogCallback;
+import com.wellatro.app.wds.model.dialog.DialogCallback;
 import com.wellatro.app.wds.model.third.weibo.api.User;
 import com.wellatro.app.wds.model.third.weibo.api.UsersAPI;
 import com.sina.weibo.sdk.auth.AuthInfo;

@@ -15,7 +15,6 @@ import com.wellatro.app.wds.model.image.ImageManager;
 import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.adapter.BaseRecyclerAdapter;
-import com.wellatro.app.wds.ui.adapter.project.created.CreatedProjectAdapter;
 import com.wellatro.app.wds.ui.fragment.my.project.ProjectCreatedFragment;
 import com.wellatro.app.wds.ui.view.RoundedImageView;
 
@@ -26,7 +25,7 @@ import java.util.List;
  * TYPE_THEIRS hides it and blanks the state label for all but one status text.
  */
 public class ProjectCreatedAdapter extends BaseRecyclerAdapter {
-	private CreatedProjectAdapter.ItemActionListener actionListener;
+	private com.wellatro.app.wds.ui.adapter.project.created.ProjectCreatedAdapter.ItemActionListener actionListener;
 	private ProjectCreatedFragment.Type type = ProjectCreatedFragment.Type.TYPE_MY;
 	private String keyword = "";
 

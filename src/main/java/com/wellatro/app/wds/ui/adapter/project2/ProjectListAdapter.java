@@ -122,7 +122,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter {
             Object data = v.getTag(R.id.tag_data);
             if (data instanceof ResponseProjectList.ProjectItem) {
                 ResponseProjectList.ProjectItem item = (ResponseProjectList.ProjectItem) data;
-                Navigator.openProject(context, item);
+                Navigator.openProjectDetail(context, item);
             }
         }
     };

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.wellatro.app.wds.App;
 import com.wellatro.app.wds.R;
-import com.wellatro.app.wds.model.callback.DialogClickListener;
-import com.wellatro.app.wds.model.callback.DialogCallback;
+import com.wellatro.app.wds.model.dialog.DialogClickListener;
+import com.wellatro.app.wds.model.dialog.DialogCallback;
 
 /**
  * Message dialog built from dialog_tips with either one OK button or an OK/Cancel pair. The static

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.torvovio.framework.fragment.FrameworkFragment;
 
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.session.Navigator;
@@ -32,7 +31,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private HomePagerAdapter pagerAdapter;
     public String[] tabTitles;
 
-    private List<FrameworkFragment> fragments = new ArrayList<FrameworkFragment>();
+    private List<cn.torvovio.framework.fragment.BaseFragment> fragments = new ArrayList<cn.torvovio.framework.fragment.BaseFragment>();
     private IndexRecommendFragment firstFragment;
     private TopicFragment secondFragment;
 
@@ -132,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             super(fm);
         }
 
-        public FrameworkFragment getFragment(int position) {
+        public cn.torvovio.framework.fragment.BaseFragment getFragment(int position) {
             // An out-of-range position gives null instead of throwing.
             return (fragments != null && position < fragments.size()) ? fragments.get(position) : null;
         }

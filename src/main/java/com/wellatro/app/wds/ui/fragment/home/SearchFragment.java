@@ -17,7 +17,7 @@ import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.response.ResponseProjectList;
 import com.wellatro.app.wds.bean.response.ResponseTopicList;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.ui.adapter.e.SearchAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;

@@ -16,7 +16,7 @@ import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.CountryInfo;
 import com.wellatro.app.wds.bean.userinfo.UserInfo;
 import com.wellatro.app.wds.model.request.StatisticsReporter;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.CaptchaTimer;
 import com.wellatro.app.wds.model.utils.MobileUtils;
 import com.wellatro.app.wds.model.utils.TextHelper;

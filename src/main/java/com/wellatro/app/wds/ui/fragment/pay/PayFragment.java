@@ -18,7 +18,7 @@ import com.wellatro.app.wds.bean.response.ResponseProject;
 import com.wellatro.app.wds.bean.response.ResponseUtil;
 import com.wellatro.app.wds.model.async.InfoLoadTask;
 import com.wellatro.app.wds.model.third.ThirdPartyHelper;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.MobileUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.session.RefreshBroadcaster;

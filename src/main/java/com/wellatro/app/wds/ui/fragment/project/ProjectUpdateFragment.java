@@ -11,7 +11,7 @@ import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.response.ResponseUpdateList;
 import com.wellatro.app.wds.model.utils.RecyclerDividerUtils;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.ui.adapter.project.detail.ProjectUpdateAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;

@@ -31,7 +31,7 @@ import com.wellatro.app.wds.bean.response.ResponseProject;
 import com.wellatro.app.wds.model.event.ProjectDetailsEvent;
 import com.wellatro.app.wds.model.event.ScreenShotEvent;
 import com.wellatro.app.wds.model.share.ShareApi;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.EventUtils;
 import com.wellatro.app.wds.model.utils.ScreenshotUtils2;
 import com.wellatro.app.wds.model.utils.ToastUtils;

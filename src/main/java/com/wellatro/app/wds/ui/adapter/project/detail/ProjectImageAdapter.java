@@ -33,7 +33,7 @@ public class ProjectImageAdapter extends BaseRecyclerAdapter {
                         // The pager gets the whole list and starts at the position stored in
                         // tag_position. It falls back to the adapter's items only when the
                         // constructor was given a null list.
-                        Navigator.openImagePager(ProjectImageAdapter.this.context, ProjectImageAdapter.this.images == null ? ProjectImageAdapter.this.items : ProjectImageAdapter.this.images, ((Integer) v.getTag(R.id.tag_position)).intValue());
+                        Navigator.openImagePager(ProjectImageAdapter.this.context, ProjectImageAdapter.this.images == null ? ProjectImageAdapter.this.dataList : ProjectImageAdapter.this.images, ((Integer) v.getTag(R.id.tag_position)).intValue());
                         break;
                     }
                 }

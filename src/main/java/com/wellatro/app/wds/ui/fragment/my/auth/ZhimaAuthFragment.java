@@ -22,7 +22,7 @@ import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.request.ZhimaScoreRequest;
 import com.wellatro.app.wds.bean.response.ResponseZhimaAuth;
 import com.wellatro.app.wds.model.credit.ZhimaAuthHelper;
-import com.wellatro.app.wds.model.toast.DialogUtils;
+import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.ToastUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;

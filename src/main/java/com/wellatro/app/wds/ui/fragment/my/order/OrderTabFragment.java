@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.torvovio.framework.fragment.FrameworkFragment;
 
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
@@ -30,7 +29,7 @@ public class OrderTabFragment extends BaseFragment {
     private BackProductFragment backProductFragment;
     private UserOrderFragment userOrderFragment;
 
-    private List<FrameworkFragment> fragments = new ArrayList<FrameworkFragment>();
+    private List<cn.torvovio.framework.fragment.BaseFragment> fragments = new ArrayList<cn.torvovio.framework.fragment.BaseFragment>();
 
     @Override
     protected int getLayoutId() {
@@ -117,7 +116,7 @@ public class OrderTabFragment extends BaseFragment {
         /**
          * Returns null rather than throwing when position is past the list.
          */
-        public FrameworkFragment getFragment(int position) {
+        public cn.torvovio.framework.fragment.BaseFragment getFragment(int position) {
             if(fragments!=null && position < fragments.size()) {
                 return fragments.get(position);
             }

@@ -25,11 +25,19 @@ import com.wellatro.recyclerview.view.LoadingFooter;
  * Wraps a swipe-to-refresh RecyclerView and an error view, and tracks the page to load next and
  * whether more pages exist.
  */
-public class PagingRecyclerView_old extends RelativeLayout {
+public class PagingRecyclerView extends RelativeLayout {
 
+    /**
+     * A pull calls onRefresh. Callers implement either onRefresh or onPullRefresh, so by default
+     * onRefresh hands on to onPullRefresh.
+     */
     public interface PagingCallback {
         public void onLoadMore(int page);
-        public void onRefresh();
+        public default void onRefresh() {
+            onPullRefresh();
+        }
+        public default void onPullRefresh() {
+        }
     }
 
     private CommonError commonError;
@@ -88,15 +96,15 @@ public class PagingRecyclerView_old extends RelativeLayout {
         }
     };
 
-    public PagingRecyclerView_old(Context context) {
+    public PagingRecyclerView(Context context) {
         this(context, null);
     }
 
-    public PagingRecyclerView_old(Context context, AttributeSet attrs) {
+    public PagingRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public PagingRecyclerView_old(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PagingRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         initView(context);
@@ -146,6 +154,84 @@ public class PagingRecyclerView_old extends RelativeLayout {
 
     public void resetPage() {
         page = 0;
+    }
+
+    /**
+     * Starts paging over: page 0, more pages allowed again (unless load-more is off), footer back
+     * to Normal.
+     */
+    public void reset() {
+        resetPage();
+        hasMore = enableLoadmore;
+        FooterStateUtils.setFooterState(getContext(), recyclerView, 10, LoadingFooter.State.Normal, null);
+    }
+
+    public void resetPaging() {
+        reset();
+    }
+
+    public void resetState() {
+        reset();
+    }
+
+    /**
+     * Called when a page has been handled. hasMore says whether a further page may exist (a full
+     * page came back); a short page ends paging, and the end footer shows on later scrolls.
+     * isFirstPage tells whether the page just handled was the first one: a first page that is
+     * also the last shows no end footer.
+     */
+    public void setHasMore(boolean hasMore, boolean isFirstPage) {
+        // With load-more off there is never a next page.
+        this.hasMore = hasMore && enableLoadmore;
+        LoadingFooter.State state = LoadingFooter.State.Normal;
+        if (!this.hasMore && !isFirstPage) {
+            state = LoadingFooter.State.TheEnd;
+        }
+        FooterStateUtils.setFooterState(getContext(), recyclerView, 10, state, null);
+        updateErrorVisibility();
+    }
+
+    public void onLoadFinished(boolean hasMore, boolean isFirstPage) {
+        setHasMore(hasMore, isFirstPage);
+    }
+
+    public void finishLoad(boolean hasMore, boolean isFirstPage) {
+        setHasMore(hasMore, isFirstPage);
+    }
+
+    public void setLoadMoreState(boolean hasMore, boolean isFirstPage) {
+        setHasMore(hasMore, isFirstPage);
+    }
+
+    /**
+     * The page has been shown: the refresh spinner stops.
+     */
+    public void loadComplete() {
+        setRefreshing(false);
+    }
+
+    /**
+     * Redraws the list after its data changed and shows the error view when it is empty.
+     */
+    public void notifyDataChanged() {
+        if (wrappedAdapter != null) {
+            wrappedAdapter.notifyDataSetChanged();
+        }
+        updateErrorVisibility();
+    }
+
+    public void notifyDataSetChanged() {
+        notifyDataChanged();
+    }
+
+    /**
+     * Makes the paging follow recyclerView's scrolling. The listener is added once.
+     */
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     public void configLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autidividerItemDecoration) {
@@ -235,6 +321,18 @@ public class PagingRecyclerView_old extends RelativeLayout {
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         configLayoutManager(layoutManager, true);
+    }
+
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autoDivider) {
+        configLayoutManager(layoutManager, autoDivider);
+    }
+
+    public void initLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autoDivider) {
+        configLayoutManager(layoutManager, autoDivider);
+    }
+
+    public void setupLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autoDivider) {
+        configLayoutManager(layoutManager, autoDivider);
     }
 
     /**

@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK's WeiboMultiMessage: the content of a Weibo share (text and image).
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

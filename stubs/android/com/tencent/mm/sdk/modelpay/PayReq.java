@@ -1,0 +1,22 @@
+// Stand-in for the WeChat open SDK's PayReq: a WeChat pay order signed by the backend.
+// IWXAPI.sendReq answers it unpaid unless a test set a paid answer (WXAPIFactory.setNextPayResult).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+    public String extData;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}
