@@ -26,11 +26,13 @@ public abstract class BaseFragment extends Fragment {
     private View rootView;
 
     /**
-     * Returns null until onCreateView has built the root view.
+     * Returns null until onCreateView has built the root view. The result is cast to the type the
+     * caller assigns it to.
      */
-    public View findView(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
         if (rootView != null) {
-            return rootView.findViewById(id);
+            return (T) rootView.findViewById(id);
         }
         return null;
     }

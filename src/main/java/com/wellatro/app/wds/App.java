@@ -283,7 +283,7 @@ public class App extends Application {
         // Always returns false, so LogUtils output is switched off.
         LogUtils.setLogSwitch(new LogUtils.LogSwitch() {
             @Override
-            public boolean isLoggable() {
+            public boolean isEnabled() {
                 return false;
             }
         });

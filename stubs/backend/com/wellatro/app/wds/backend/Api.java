@@ -108,7 +108,7 @@ final class Api {
         JsonArray a = new JsonArray();
         for (JsonElement e : st.seed.getAsJsonArray(key)) {
             JsonObject o = e.getAsJsonObject();
-            a.add(obj("key", s(o, "key"), "title", s(o, "title"), "id", s(o, "key"), "name", s(o, "title")));
+            a.add(obj("key", s(o, "key"), "title", s(o, "title")));
         }
         return a;
     }
@@ -137,7 +137,12 @@ final class Api {
     private void start() {
         on("main/advert", Level.OPEN, r -> st.advert.deepCopy());
         on("comm/statistics", Level.OPEN, r -> "");
-        on("main/update_version_info", Level.OPTIONAL, r -> st.update.deepCopy());
+        on("main/update_version_info", Level.OPTIONAL, r -> {
+            JsonObject u = st.update.deepCopy();
+            double mine = num(r.get("version_code"));
+            u.addProperty("update_state", mine >= num(s(u, "version_code")) ? "-1" : mine < num(s(u, "min_version_code")) ? "1" : "0");
+            return u;
+        });
         on("main/hidden_mode", Level.OPTIONAL, r -> st.hiddenMode.deepCopy());
         on("main/banner_list", Level.OPTIONAL, r -> {
             JsonArray a = new JsonArray();
@@ -326,6 +331,7 @@ final class Api {
                 row.addProperty("new_all_amount", s(row, "all_amount"));
                 row.addProperty("new_goal", s(row, "goal"));
                 row.addProperty("order_count", String.valueOf(mine.size()));
+                row.addProperty("logo", s(row, "first_logo"));
                 return row;
             });
         });
@@ -434,10 +440,15 @@ final class Api {
         });
     }
 
+    /** {year, month (1-12), day} as numbers (bean SignInInfoNew.DayInfo). */
     private JsonObject ymd(long seconds) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(seconds * 1000);
-        return obj("year", c.get(Calendar.YEAR), "month", c.get(Calendar.MONTH) + 1, "day", c.get(Calendar.DAY_OF_MONTH));
+        JsonObject o = new JsonObject();
+        o.addProperty("year", c.get(Calendar.YEAR));
+        o.addProperty("month", c.get(Calendar.MONTH) + 1);
+        o.addProperty("day", c.get(Calendar.DAY_OF_MONTH));
+        return o;
     }
 
     private String zmScore(JsonObject u) {
@@ -473,7 +484,7 @@ final class Api {
         on("main/faq_list", Level.OPTIONAL, r -> {
             List<JsonObject> l = new ArrayList<>();
             st.seed.getAsJsonArray("faq").forEach(e -> l.add(e.getAsJsonObject()));
-            return rows(l, r, 10, JsonObject::deepCopy);
+            return obj("list", rows(l, r, 10, JsonObject::deepCopy));
         });
         on("main/report", Level.OPTIONAL, r -> {
             need(r, "reason", "请填写举报理由");
@@ -692,7 +703,7 @@ final class Api {
             String nonce = st.newToken().substring(0, 16), ts = String.valueOf(now()), prepay = "wx" + id;
             return obj("appid", "wx_stand_in_appid", "partnerid", "1900000109", "mch_id", "1900000109",
                     "prepayid", prepay, "prepay_id", prepay, "noncestr", nonce, "nonce_str", nonce,
-                    "timestamp", ts, "timeStamp", ts, "package", "Sign=WXPay", "packageName", "Sign=WXPay",
+                    "timestamp", ts, "package", "Sign=WXPay",
                     "sign", Backend.md5(prepay + nonce + ts).toUpperCase(), "order_id", id);
         });
     }
@@ -706,11 +717,11 @@ final class Api {
                 .sorted(Comparator.comparingLong((JsonObject u) -> -u.get("ctime").getAsLong())).collect(Collectors.toList());
     }
 
-    /** An update row (bean ResponseUpdateList.UpdateItem). */
+    /** An update row (bean ResponseUpdateList.UpdateItem); ctime in Unix seconds. */
     private JsonObject update(JsonObject p, JsonObject u) {
         List<JsonObject> all = updatesOf(s(p, "id"));
         JsonObject owner = st.users.get(s(p, "user_id"));
-        return obj("id", s(u, "id"), "ctime", fmt(u.get("ctime").getAsLong()), "index", String.valueOf(all.size() - all.indexOf(u)),
+        return obj("id", s(u, "id"), "ctime", String.valueOf(u.get("ctime").getAsLong()), "index", String.valueOf(all.size() - all.indexOf(u)),
                 "title", "第" + (all.size() - all.indexOf(u)) + "次更新", "user_id", s(p, "user_id"), "nickname", st.showName(owner),
                 "user_icon", s(owner, "icon"), "pro_id", s(p, "id"), "content", s(u, "content"), "if_show", "1",
                 "img_list", u.getAsJsonArray("pics").deepCopy(), "logo", u.getAsJsonArray("pics").deepCopy());

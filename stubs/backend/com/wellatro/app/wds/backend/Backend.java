@@ -3,7 +3,6 @@ package com.wellatro.app.wds.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,6 +68,7 @@ public class Backend {
 
     /** A refused request: status "2", its message shown to the user, optional data. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String data;
 
         Fail(String message) {
@@ -113,12 +113,30 @@ public class Backend {
         });
         server.setExecutor(pool);
         server.createContext("/", this::serve);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts the server, so a
+        // run that never calls stop() can still end.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    /** Starts on a free port with the seed file read from {@link #SEED} (relative to the working directory). */
+    /**
+     * Starts on a free port with the seed file read from {@link #SEED} (relative to the working
+     * directory, the project root under Maven), or else from the class path beside this class.
+     */
     public static Backend start() {
-        return start(Paths.get(SEED));
+        if (Files.exists(Paths.get(SEED))) return start(Paths.get(SEED));
+        try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
+            if (in == null) throw new IllegalStateException("backend stand-in: no " + SEED + " under " + Paths.get("").toAbsolutePath());
+            return new Backend(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Backend start(Path seed) {
@@ -183,6 +201,15 @@ public class Backend {
     /** Ends every session of the user: its next request that needs login answers "10000". */
     public synchronized void expireSessions(String userId) {
         store.sessions.values().removeIf(userId::equals);
+    }
+
+    /**
+     * Sets the newest version main/update_version_info offers: an app below latest is offered it,
+     * one below minimum must update.
+     */
+    public synchronized void setLatestVersion(int latest, int minimum) {
+        store.update.addProperty("version_code", String.valueOf(latest));
+        store.update.addProperty("min_version_code", String.valueOf(minimum));
     }
 
     /** Sets a user's real-name state: "-1" none, "0" in review, "1" approved, "2" rejected. */
@@ -407,7 +434,7 @@ public class Backend {
             if (headEnd < 0 || headEnd > end) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end));
-            String name = attr(head, "name"), filename = attr(head, "filename"), type = "image/png";
+            String name = attr(head, "name"), filename = attr(head, "filename"), type = "";
             for (String line : head.split("\r\n")) {
                 if (line.toLowerCase().startsWith("content-type:")) type = line.substring(13).trim();
             }
@@ -496,9 +523,5 @@ public class Backend {
         Backend b = start();
         System.out.println(b.url());
         Thread.currentThread().join();
-    }
-
-    static JsonElement parse(String json) {
-        return JsonParser.parseString(json);
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -141,8 +142,12 @@ public class Store {
 
     // ---- small helpers ----
 
+    /**
+     * Unix seconds of the wall clock. Not System.currentTimeMillis(): under Robolectric that call
+     * is redirected to its fake clock, while the app compares times with the JDK's own clock.
+     */
     public static long now() {
-        return System.currentTimeMillis() / 1000;
+        return Instant.now().getEpochSecond();
     }
 
     public static String fmt(long seconds) {

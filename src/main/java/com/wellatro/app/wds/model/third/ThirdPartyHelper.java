@@ -142,6 +142,20 @@ public class ThirdPartyHelper {
 	}
 
 	/**
+	 * Signs in to QQ when no stored session is valid; callback gets 1 once signed in, 2 otherwise.
+	 */
+	public static void checkQqLogin(Activity activity, DialogCallback callback) {
+		QQHelper.login(activity, callback);
+	}
+
+	/**
+	 * The supporter page shares its picture (info's local image), not a web page.
+	 */
+	public static void shareToQqForSupporter(int type, Activity activity, ShareInfo output) {
+		QQHelper.shareImageToQQ(type, activity, output);
+	}
+
+	/**
 	 * Qzone sharing goes through QQHelper.shareImageToQQ.
 	 */
 	public static void shareToQzone(int type, Activity activity, ShareInfo output) {
@@ -166,5 +180,20 @@ public class ThirdPartyHelper {
 
 	public static void shareWithBitmap(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
 		WechatHelper.getInstance(activity).shareWebpage(activity, shareType, output, bitmap);
+	}
+
+	/**
+	 * shareType 0 sends to a WeChat friend, 1 to Moments. The page is shared with bitmap as its
+	 * thumbnail.
+	 */
+	public static void shareToWechat(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
+		shareWithBitmap(activity, shareType, output, bitmap);
+	}
+
+	/**
+	 * The supporter page shares bitmap itself as an image.
+	 */
+	public static void shareToWechatForSupporter(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
+		shareImage(activity, shareType, output, bitmap);
 	}
 }

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a data list. The list passed in is kept, not copied, so callers change
- * it in place and then notify. The holders are inner classes so they can read context.
+ * it in place and then notify. Subclasses declare their holders as inner classes, which read context
+ * from the adapter.
  */
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -19,9 +20,13 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
      */
     protected List<T> dataList;
 
-    public BaseRecyclerAdapter(Context context, List<T> dataList) {
+    /**
+     * A list of a subtype of T is kept as it is; the adapter only reads and removes items of it.
+     */
+    @SuppressWarnings("unchecked")
+    public BaseRecyclerAdapter(Context context, List<? extends T> dataList) {
         this.context = context;
-        this.dataList = dataList != null ? dataList : new ArrayList<T>();
+        this.dataList = dataList != null ? (List<T>) dataList : new ArrayList<T>();
     }
 
     /**
@@ -42,7 +47,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
     /**
      * Holder base. Subclasses look up their views in bindViews and fill them in bind.
      */
-    public class BaseViewHolder<E> extends RecyclerView.ViewHolder {
+    public static class BaseViewHolder<E> extends RecyclerView.ViewHolder {
 
         public BaseViewHolder(View itemView) {
             super(itemView);

@@ -50,7 +50,7 @@ public class BankSelectorDialogFragment extends BaseDialogFragment implements Vi
      * Builds, configures and shows the picker in one call. The listener is set on the instance
      * rather than in arguments, so a recreated fragment has none.
      */
-    public static void show3(FragmentManager fragmentManager, SelectorItem bankTitle, OnBankSelectedListener listener) {
+    public static void show(FragmentManager fragmentManager, SelectorItem bankTitle, OnBankSelectedListener listener) {
         Bundle bundle = new Bundle();
         BankSelectorDialogFragment bankSelectorDialogFragment = new BankSelectorDialogFragment();
         bundle.putSerializable("default_title",bankTitle);

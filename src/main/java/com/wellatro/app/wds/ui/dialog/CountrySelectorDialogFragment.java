@@ -44,7 +44,7 @@ public class CountrySelectorDialogFragment extends BaseDialogFragment implements
      * Builds, configures and shows the picker in one call. The listener is set on the instance
      * rather than in arguments, so a recreated fragment has none.
      */
-    public static void show4(FragmentManager fragmentManager, CountryInfo countryInfo, OnCountrySelectedListener listener) {
+    public static void show(FragmentManager fragmentManager, CountryInfo countryInfo, OnCountrySelectedListener listener) {
         Bundle bundle = new Bundle();
         CountrySelectorDialogFragment bankSelectorDialogFragment = new CountrySelectorDialogFragment();
         bundle.putSerializable("default_title",countryInfo);

@@ -20,8 +20,8 @@ public abstract class TimedAnimationDrawable extends AnimationDrawable {
     /**
      * Sum in milliseconds. For example, three frames of 100 ms give 300.
      */
-    public int getTotalDuration() {
-        int iDuration = 0;
+    public long getTotalDuration() {
+        long iDuration = 0;
 
         for(int i = 0; i < this.getNumberOfFrames(); i++)
             iDuration += this.getDuration(i);

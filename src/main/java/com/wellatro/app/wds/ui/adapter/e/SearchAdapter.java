@@ -45,7 +45,7 @@ public class SearchAdapter extends BaseRecyclerAdapter<SearchItem, SearchAdapter
         }
     };
 
-    public SearchAdapter(Context context, List<SearchItem> arrItems) {
+    public SearchAdapter(Context context, List<? extends SearchItem> arrItems) {
         super(context, arrItems);
     }
 

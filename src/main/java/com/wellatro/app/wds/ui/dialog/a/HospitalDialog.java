@@ -121,7 +121,7 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
      * defaultItem must be a HospitalItem or null, because onActivityCreated casts it to
      * HospitalItem.
      */
-    public static void show2(FragmentManager fragmentManager,
+    public static void showDialog(FragmentManager fragmentManager,
                               String cityName,
                               SelectorItem defaultItem,
                               HospitalListener listener) {

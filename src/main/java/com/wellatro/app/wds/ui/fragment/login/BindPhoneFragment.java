@@ -140,7 +140,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showCountryDialog() {
-        CountrySelectorDialogFragment.show4(getChildFragmentManager(), country, new CountrySelectorDialogFragment.OnCountrySelectedListener() {
+        CountrySelectorDialogFragment.show(getChildFragmentManager(), country, new CountrySelectorDialogFragment.OnCountrySelectedListener() {
             @Override
             public void onSelected(CountryInfo info) {
                 setCountry(info);

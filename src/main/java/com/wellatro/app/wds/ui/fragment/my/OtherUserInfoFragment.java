@@ -211,7 +211,7 @@ public class OtherUserInfoFragment extends BaseFragment implements View.OnClickL
                                                     }
 
                                                     @Override
-                                                    public void onScoreLoaded() {
+                                                    public void onScoreSuccess() {
 
                                                     }
                                                 });

@@ -75,7 +75,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
     private List<ResponseProjectList.ProjectItem> projectItems = new ArrayList<>();
     private String category = "1"; //排序类型：1：上线时间(默认) 2：支持人数 3：支持金额
 
-    public static TopicFragment newInstance(TopicInfo activeInfo) {
+    public static TopicFragment newInstanceWithInfo(TopicInfo activeInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("active_info", activeInfo);
 
@@ -88,7 +88,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
      * Stores the id under "topic_id". It is read back with getString, which works because the
      * stored value is a String.
      */
-    public static TopicFragment newInstance(String topicId) {
+    public static TopicFragment newInstanceWithId(String topicId) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("topic_id", topicId);
 
@@ -202,7 +202,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadTopic() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("topic_id", getTopicId());
         // page_index is a row offset, not a page number: loadState 0 → "0", 2 → "20".
         params.put("page_index", loadState * 10 + "");
@@ -234,7 +234,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadProjects() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("topic_id", getTopicId());
         params.put("category", category);
         params.put("page_index", loadState * 10 + "");
@@ -398,6 +398,18 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
+     * Reloads the topic from its first page, as a pull does. The null check covers a call made
+     * before initView has run.
+     */
+    public void refresh() {
+        if (pagingRecyclerView != null) {
+            resetLoadState();
+            pagingRecyclerView.reset();
+            loadTopic();
+        }
+    }
+
+    /**
      * 获取专题ID
      *
      * @return 专题ID
@@ -427,9 +439,9 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
             case R.id.tv_join:
                 //跳转到参加活动页面，如果用户未登录，跳转到登录页
                 if (!AppCache.isLogin()) {
-                    Navigator.toLogin(getActivity());
+                    Navigator.openNoticePage(getActivity());
                 } else if (topicResponse != null) {
-                	Navigator.toJoinTopic(getActivity(), topicResponse, topicResponse.getProjectType());
+                	Navigator.openActiveFragment(getActivity(), topicResponse, topicResponse.getProjectType());
                 }
                 break;
             case R.id.iv_share:

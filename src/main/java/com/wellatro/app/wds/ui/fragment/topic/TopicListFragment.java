@@ -49,7 +49,7 @@ public class TopicListFragment extends BaseFragment {
      * Uses the same row-offset paging as TopicFragment: page_index = loadState * 10.
      */
     private void loadTopics() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("page_index", loadState * 10 + "");
         params.put("page_rows", "10");
 

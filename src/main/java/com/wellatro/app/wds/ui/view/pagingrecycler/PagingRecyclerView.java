@@ -261,6 +261,17 @@ public class PagingRecyclerView extends RelativeLayout {
         }
     }
 
+    /**
+     * Removes every item decoration of recyclerView, such as the divider configLayoutManager adds.
+     */
+    public static void clearDecorations(RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
+            }
+        }
+    }
+
     public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
         private int dividerHeight;
 

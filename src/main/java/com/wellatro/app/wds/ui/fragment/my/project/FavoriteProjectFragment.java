@@ -11,7 +11,7 @@ import com.wellatro.app.wds.bean.response.ResponseProjectList;
 import com.wellatro.app.wds.bean.response.ResponseProjectList.ProjectItem;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.AppCache;
-import com.wellatro.app.wds.ui.adapter.project2.ProjectListAdapter;
+import com.wellatro.app.wds.ui.adapter.project2.ProjectCreatedAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonError;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;
@@ -33,7 +33,7 @@ public class FavoriteProjectFragment extends BaseFragment {
 
     private String userId;
     private CommonError commonError;
-    private ProjectListAdapter adapter;
+    private ProjectCreatedAdapter adapter;
     private List<ProjectItem> projectItems = new ArrayList<>();
 
     /**
@@ -78,7 +78,7 @@ public class FavoriteProjectFragment extends BaseFragment {
             userId = getArguments().getString("userId_id");
         }
 
-        adapter = new ProjectListAdapter(getActivity(), projectItems);
+        adapter = new ProjectCreatedAdapter(getActivity(), projectItems);
         adapter.setType(ProjectCreatedFragment.Type.TYPE_FOCUS);
         pagingRecyclerView.setAdapter(adapter);
 

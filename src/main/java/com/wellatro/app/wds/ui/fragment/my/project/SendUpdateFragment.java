@@ -215,18 +215,18 @@ public class SendUpdateFragment extends BaseFragment implements View.OnClickList
                 // is submitted.
                 ImageUploader.uploadImages(getActivity(), selectedImages, new ImageUploader.ImageUploadListener() {
                     @Override
-                    public void onStart() {
+                    public void onStep() {
                         showLoadingById(R.string.is_loading);
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError(String msg) {
                         hideLoading();
                         DialogUtils.showMessage(getActivity(), msg);
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         // Text is trimmed again at submit time, and the images go as one string
                         // built by ImageInfo.toString.
                         submitUpdate(projectId,contentEdit.getText().toString().trim(), ImageInfo.toString(selectedImages));
@@ -308,12 +308,12 @@ public class SendUpdateFragment extends BaseFragment implements View.OnClickList
 
     private ImageAdapter.ImageActionListener imageActionListener = new ImageAdapter.ImageActionListener() {
         @Override
-        public void onAddImage() {
+        public void onAddClick() {
             ThirdPartyHelper.showPhotoChooser(getActivity(), false, 4, 3);
         }
 
         @Override
-        public void onImagesChanged() {
+        public void onDeleteClick() {
             updateImageTips();
         }
     };
