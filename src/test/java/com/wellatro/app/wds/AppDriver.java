@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
+import com.wellatro.app.wds.bean.userinfo.UserInfo;
+import com.wellatro.app.wds.session.AppCache;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,6 +45,21 @@ public final class AppDriver {
         System.setProperty("wds.wechat.host", backend.url());
         routeWechat();
         return backend;
+    }
+
+    /** A fresh start for a test: the stand-in is pointed at, nobody is logged in, nothing was started. */
+    public static Backend reset() {
+        Backend b = backend();
+        AppCache.setUserInfo(null, false);
+        outside.clear();
+        return b;
+    }
+
+    /** Logs the stand-in's user in as the app keeps a login (the user and token in AppCache). */
+    public static UserInfo login(String userId) {
+        UserInfo user = UserInfo.parse(backend().session(userId));
+        AppCache.setUserInfo(user);
+        return user;
     }
 
     private static void routeWechat() {
