@@ -12,8 +12,8 @@ import com.wellatro.recyclerview.view.LoadingFooter;
 public class FooterStateUtils {
 
     /**
-     * Adds the footer on first use. While the list holds fewer than pageSize items, TheEnd is shown
-     * as Normal.
+     * Adds the footer on first use, once the list holds a full page. While the list holds fewer than
+     * pageSize items, TheEnd is shown as Normal.
      *
      * @param errorListener set as the footer's click listener; may be null
      */
@@ -26,6 +26,9 @@ public class FooterStateUtils {
         LoadingFooter footer;
         if (adapter.getFooterView() instanceof LoadingFooter) {
             footer = (LoadingFooter) adapter.getFooterView();
+        } else if (adapter.getInnerAdapter().getItemCount() < pageSize) {
+            // 不足一页时不加 Footer：空列表的条目数仍为 0，PagingRecyclerView 才会显示空视图
+            return;
         } else {
             footer = new LoadingFooter(context);
             adapter.addFooterView(footer);

@@ -8,8 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Footer row of a paging list, built in code. Normal shows nothing and takes no height, Loading
- * shows a spinner and "加载中…", TheEnd shows "没有更多了".
+ * Footer row of a paging list, built in code. Normal shows a blank row, Loading shows a spinner
+ * and "加载中…", TheEnd shows "没有更多了". The row keeps its height in every state, so it counts as
+ * seen once the list is scrolled to its end.
  */
 public class LoadingFooter extends LinearLayout {
 
@@ -25,7 +26,6 @@ public class LoadingFooter extends LinearLayout {
     private State state = State.Normal;
     private ProgressBar progressBar;
     private TextView textView;
-    private int padding;
 
     public LoadingFooter(Context context) {
         this(context, null);
@@ -36,7 +36,8 @@ public class LoadingFooter extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         float density = getResources().getDisplayMetrics().density;
-        padding = (int) (12 * density);
+        int padding = (int) (12 * density);
+        setPadding(0, padding, 0, padding);
 
         progressBar = new ProgressBar(context);
         int size = (int) (20 * density);
@@ -55,19 +56,16 @@ public class LoadingFooter extends LinearLayout {
         this.state = state;
         switch (state) {
             case Loading:
-                setPadding(0, padding, 0, padding);
                 progressBar.setVisibility(VISIBLE);
                 textView.setVisibility(VISIBLE);
                 textView.setText("加载中…");
                 break;
             case TheEnd:
-                setPadding(0, padding, 0, padding);
                 progressBar.setVisibility(GONE);
                 textView.setVisibility(VISIBLE);
                 textView.setText("没有更多了");
                 break;
             default:
-                setPadding(0, 0, 0, 0);
                 progressBar.setVisibility(GONE);
                 textView.setVisibility(GONE);
                 break;

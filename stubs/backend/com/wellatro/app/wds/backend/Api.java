@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The paths the app calls, each answered from the request and the Store. */
 final class Api {
@@ -291,6 +292,7 @@ final class Api {
             mess.add(obj("title", s(titles, "order"), "count", String.valueOf(orders)));
             mess.add(obj("title", s(titles, "create"), "count", String.valueOf(created)));
             mess.add(obj("title", s(titles, "favor"), "count", String.valueOf(favors)));
+            mess.add(obj("title", s(titles, "support"), "count", String.valueOf(st.backedProjects(tid).size())));
             String rn = st.realnameStatus(u);
             return obj("base_userinfo", base, "mess", mess, "relation", relation,
                     "realname_info_status", obj("status", rn, "desc", Store.statusDesc(rn)),
@@ -375,8 +377,11 @@ final class Api {
                     "user_info", obj("icon", s(u, "icon"), "nickname", st.showName(u), "user_id", tid, "username", st.showName(u)));
         });
         on("user/zhima_auth", Level.LOGIN, r -> {
-            String name = need(r, "truename", "请填写真实姓名");
-            String cert = need(r, "certNo", "请填写身份证号");
+            // identityType 1 authorizes by the phone number, 2 by the name and ID number.
+            boolean byPhone = "1".equals(r.get("identityType"));
+            if (byPhone) need(r, "mobileNo", "请填写手机号");
+            String name = byPhone ? r.get("truename") : need(r, "truename", "请填写真实姓名");
+            String cert = byPhone ? r.get("certNo") : need(r, "certNo", "请填写身份证号");
             String params = Base64.getEncoder().encodeToString(("identity_type=" + r.get("identityType") + "&name=" + name
                     + "&cert_no=" + cert + "&mobile=" + r.get("mobileNo") + "&user_id=" + r.uid).getBytes(StandardCharsets.UTF_8));
             String sign = Backend.md5(params + "&zhima&" + r.uid);
@@ -643,8 +648,9 @@ final class Api {
             String pid = s(project(r), "id");
             JsonObject ref = st.references.stream().filter(x -> pid.equals(s(x, "pro_id")) && r.uid.equals(s(x, "user_id")))
                     .findFirst().orElse(null);
-            return obj("my_reference", ref == null ? JsonNull.INSTANCE
-                    : obj("content", s(ref, "content"), "relation_type", s(ref, "relation_type"), "relationship_text", s(ref, "relationship_text")));
+            // no reference yet: empty data (the app reads my_reference whenever the data parses)
+            return ref == null ? "" : obj("my_reference",
+                    obj("content", s(ref, "content"), "relation_type", s(ref, "relation_type"), "relationship_text", s(ref, "relationship_text")));
         });
         on("product/add_reference_info", Level.LOGIN, r -> {
             JsonObject p = project(r);
@@ -759,7 +765,9 @@ final class Api {
         mess.addProperty("if_common_pay", "1");
         mess.addProperty("if_show_reward_list", rw.isEmpty() ? "0" : "1");
         mess.addProperty("sort", pid);
-        mess.add("pay_money_list", arr(rw.stream().map(st::rewardItem).collect(Collectors.toList())));
+        // A project without rewards offers preset amounts (no reward id) in the pay dialog.
+        mess.add("pay_money_list", arr(!rw.isEmpty() ? rw.stream().map(st::rewardItem).collect(Collectors.toList())
+                : Stream.of("10", "20", "50", "100", "200", "500").map(m -> obj("id", "0", "money", m)).collect(Collectors.toList())));
         JsonObject fu = st.fundUses.get(pid), rec = st.recipients.get(pid), wa = st.withdrawAccounts.get(pid);
         if (fu != null) mess.add("fund_use_info", obj("disease", s(fu, "disease"), "hospital_name", s(fu, "hospital_name"),
                 "pic", fu.getAsJsonArray("diagnose_pic").deepCopy(), "watermark_pic", fu.getAsJsonArray("diagnose_pic").deepCopy(),
@@ -770,6 +778,8 @@ final class Api {
         if (wa != null) mess.add("payee_info", obj("account_name", s(wa, "bank_username").isEmpty() ? s(wa, "alipay_username") : s(wa, "bank_username"),
                 "relation", rec != null ? s(rec, "relationship_text") : "", "pic", new JsonArray(), "watermark_pic", new JsonArray(),
                 "status", s(wa, "if_show")));
+        // a rescue project's page reads all three blocks: one not filled in yet comes as not confirmed
+        for (String k : new String[]{"fund_use_info", "recipients_info", "payee_info"}) if (!mess.has(k)) mess.add(k, obj("status", "0"));
         JsonObject u = st.users.get(owner);
         long left = Math.max(0, p.get("end").getAsLong() - now());
         List<JsonObject> ups = updatesOf(pid);

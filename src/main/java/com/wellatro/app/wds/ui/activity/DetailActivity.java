@@ -3,6 +3,7 @@ package com.wellatro.app.wds.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import cn.torvovio.framework.fragment.BaseFragment;
 
@@ -103,6 +104,17 @@ public class DetailActivity extends CommonBaseActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ZhimaAuthHelper.handleActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * 按键先交给当前fragment（如强制绑定手机页的返回即退出登录），它未处理时按默认处理
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (fragment != null && fragment.onKeyEvent(keyCode, event)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

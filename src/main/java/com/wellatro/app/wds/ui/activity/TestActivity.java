@@ -61,7 +61,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     // A saved host wins. Otherwise it falls back to the current API.HOST.
     String host = InternalFileUtils.readFile("host_name", this);
     if (TextUtils.isEmpty(host)) {
-      host = API.getHost(API.HOST);
+      host = API.HOST;
     }
     this.etHost.setText(host);
     // Labels are lowercased only for display. Clicks fill the field with the unlowered value.

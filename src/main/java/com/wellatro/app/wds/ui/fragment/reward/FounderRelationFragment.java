@@ -574,7 +574,6 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
                     if (null != selectedItem) {
                         if ("2".equalsIgnoreCase(selectedItem.getKey())) {
                             info.setOrg_name(TextHelper.getTextTrimmed(orgNameInput));
-                            info.setOther_pic(ImageInfo.toString(imageList));
                         } else if (null != confirmInfo) {
                             info.setRecipients_name(confirmInfo.getRealname());
                             info.setCredential_pic(confirmInfo.getCredential_pic());
@@ -599,6 +598,10 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onComplete() {
+                            // the photo URLs exist only once they are uploaded
+                            if ("2".equalsIgnoreCase(info.getType())) {
+                                info.setOther_pic(ImageInfo.toString(imageList));
+                            }
                             submitRecipients(info);
                         }
                     });

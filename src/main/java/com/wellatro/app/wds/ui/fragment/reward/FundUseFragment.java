@@ -508,8 +508,7 @@ public class FundUseFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 // 3、检查图片凭证
-                final String diagPic = ImageInfo.toString(imageList);
-                if (TextUtils.isEmpty(diagPic)) {
+                if (imageList.isEmpty()) {
                     DialogUtils.showMessage(getActivity(), tipsImageView.getText().toString());
                     break;
                 }
@@ -529,8 +528,8 @@ public class FundUseFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onComplete() {
-                        // 上传成功后提交。
-                        submitFundUse(disease, diagPic);
+                        // 上传成功后提交，图片地址在上传后才有。
+                        submitFundUse(disease, ImageInfo.toString(imageList));
                     }
                 });
                 break;

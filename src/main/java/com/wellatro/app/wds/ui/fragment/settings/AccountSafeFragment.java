@@ -125,7 +125,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                         // changed by another bind flow while the task ran.
                         loginType = 4;
                         nickname = WechatHelper.nickname;
-                        wechatUnionId = WechatHelper.iconUrl;
+                        icon = WechatHelper.iconUrl;
                         openId = result;
                         bindPlatform();
                     }

@@ -1,0 +1,273 @@
+package com.wellatro.app.wds.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.wellatro.app.wds.session.Navigator;
+import com.wellatro.app.wds.ui.fragment.my.OtherUserInfoFragment;
+import com.wellatro.app.wds.ui.fragment.my.project.BackProductListFragment;
+import com.wellatro.app.wds.ui.fragment.my.project.FavoriteProjectFragment;
+import com.wellatro.app.wds.ui.fragment.my.project.ProjectCreatedFragment;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import com.google.gson.JsonObject;
+import com.wellatro.app.wds.session.AppCache;
+import com.wellatro.app.wds.ui.fragment.my.EditUserInfoFragment;
+import com.wellatro.app.wds.ui.fragment.my.profile.GenderFragment;
+import com.wellatro.app.wds.ui.fragment.my.profile.NicknameFragment;
+import com.wellatro.app.wds.ui.fragment.my.profile.SignFragment;
+import com.wellatro.app.wds.ui.view.CustomEditText;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellatro.app.wds.AppDriver;
+import com.wellatro.app.wds.R;
+import com.wellatro.app.wds.backend.Backend;
+import com.wellatro.app.wds.ui.activity.DetailActivity;
+import com.wellatro.app.wds.ui.activity.ImagePagerActivity;
+import com.wellatro.app.wds.ui.activity.MainActivity;
+import com.wellatro.app.wds.ui.fragment.my.MyFragment;
+import com.wellatro.app.wds.ui.view.ViewSettingItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+
+    /** Starts the app's main screen and taps its "my" tab; returns MainActivity. */
+    static MainActivity myTab() {
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_my).performClick();
+        AppDriver.settle();
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f)) return (T) f;
+        throw new AssertionError("no " + cls.getSimpleName() + " on " + a);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Follows to the DetailActivity the last tap opened and returns its fragment of the given class. */
+    static <T extends Fragment> T opened(Activity from, Class<T> cls) {
+        return fragment(AppDriver.follow(from), cls);
+    }
+
+    /** The message of the app's latest tip dialog. */
+    static String tip() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_detail);
+    }
+
+    /** A small PNG file as a camera or gallery leaves one. */
+    static File imageFile(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /**
+     * Picks a photo in the app's camera/album chooser and hands the result back through
+     * onActivityResult as Android would: the album gives the file's uri, the camera writes the
+     * file where EXTRA_OUTPUT points; a crop request (if the app asks for one) is answered OK.
+     */
+    static void pickPhoto(Activity a, boolean camera) throws Exception {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(camera ? 0 : 1);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Intent data = new Intent();
+        if (camera) {
+            Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File f = new File(out.getPath());
+            f.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        } else {
+            data.setData(Uri.fromFile(imageFile("album.png")));
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, data);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        if (crop != null) shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        AppDriver.settle();
+    }
+
+    @Test
+    public void myUserCentre() {
+        Backend b = AppDriver.reset();
+        b.setRealnameStatus("1", "1");
+        AppDriver.login("1");
+        MainActivity main = myTab();
+        View v = fragment(main, MyFragment.class).getView();
+        assertEquals("小林", text(v, R.id.tv_name));
+        assertEquals("喜欢帮助别人", text(v, R.id.tv_sign));
+        long paid = b.store.orders.values().stream()
+                .filter(o -> "1".equals(o.get("user_id").getAsString()) && o.get("paid").getAsBoolean()).count();
+        assertEquals(String.valueOf(paid), ((ViewSettingItem) v.findViewById(R.id.view_order)).getRightStr());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.real_name_data).findViewById(R.id.real_name_icon).getVisibility());
+
+        v.findViewById(R.id.iv_icon).performClick();
+        Activity pager = AppDriver.follow(main);
+        assertTrue(pager instanceof ImagePagerActivity);
+        assertEquals(List.of(b.store.users.get("1").get("icon").getAsString()),
+                pager.getIntent().getStringArrayListExtra("image_urls"));
+    }
+
+    @Test
+    public void editProfile() throws Exception {
+        Backend b = AppDriver.reset();
+        AppDriver.login("4");
+        MainActivity main = myTab();
+        fragment(main, MyFragment.class).getView().findViewById(R.id.iv_edit).performClick();
+        EditUserInfoFragment edit = opened(main, EditUserInfoFragment.class);
+        Activity editPage = edit.getActivity();
+        View v = edit.getView();
+
+        v.findViewById(R.id.ll_icon).performClick();
+        pickPhoto(editPage, false);
+        String icon = b.store.users.get("4").get("icon").getAsString();
+        assertTrue(icon, b.upload(icon) != null);
+        assertEquals(icon, AppCache.getUserInfo().getIcon());
+
+        v.findViewById(R.id.view_nickname).performClick();
+        NicknameFragment nick = opened(editPage, NicknameFragment.class);
+        CustomEditText nickEdit = nick.getView().findViewById(R.id.edit_mail);
+        nickEdit.setText("");
+        int sent = countOf(b, "nickname");
+        nick.getView().findViewById(R.id.btn_right).performClick();
+        assertEquals("请输入昵称，最多16个字", tip());
+        assertEquals(sent, countOf(b, "nickname"));
+        nickEdit.setText("米粒儿");
+        nick.getView().findViewById(R.id.btn_right).performClick();
+        AppDriver.settle();
+        assertTrue(nick.getActivity().isFinishing());
+
+        v.findViewById(R.id.view_gander).performClick();
+        GenderFragment gender = opened(editPage, GenderFragment.class);
+        gender.getView().findViewById(R.id.radio_man).performClick();
+        AppDriver.settle();
+
+        int birthdays = countOf(b, "birthday");
+        v.findViewById(R.id.view_birthday).performClick();
+        DatePickerDialog future = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        future.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        future.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_birthday_error), tip());
+        assertEquals(birthdays, countOf(b, "birthday"));
+
+        v.findViewById(R.id.view_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+
+        v.findViewById(R.id.ll_sign).performClick();
+        SignFragment sign = opened(editPage, SignFragment.class);
+        ((EditText) sign.getView().findViewById(R.id.edit_input)).setText("多多关照");
+        sign.getView().findViewById(R.id.btn_right).performClick();
+        AppDriver.settle();
+
+        JsonObject u = b.store.users.get("4");
+        assertEquals("米粒儿|男|1999-03-05|多多关照", u.get("nickname").getAsString() + "|" + u.get("gender").getAsString()
+                + "|" + u.get("birthday").getAsString() + "|" + u.get("user_content").getAsString());
+        assertEquals("米粒儿", ((ViewSettingItem) v.findViewById(R.id.view_nickname)).getRightStr());
+        assertEquals("男", ((ViewSettingItem) v.findViewById(R.id.view_gander)).getRightStr());
+        assertEquals("1999-03-05", ((ViewSettingItem) v.findViewById(R.id.view_birthday)).getRightStr());
+        assertEquals("多多关照", text(v, R.id.tv_sign));
+        View my = fragment(main, MyFragment.class).getView();
+        assertEquals("米粒儿", text(my, R.id.tv_name));
+        assertEquals("多多关照", text(my, R.id.tv_sign));
+    }
+
+    @Test
+    public void myFavouriteProjects() {
+        Backend b = AppDriver.reset();
+        b.store.favors.removeIf(f -> f.startsWith("2:"));
+        b.store.favors.add("2:4");
+        b.store.favors.add("2:5");
+        AppDriver.login("2");
+        MainActivity main = myTab();
+        View my = fragment(main, MyFragment.class).getView();
+        assertEquals("2", ((ViewSettingItem) my.findViewById(R.id.view_focus)).getRightStr());
+        my.findViewById(R.id.view_focus).performClick();
+        FavoriteProjectFragment favs = opened(main, FavoriteProjectFragment.class);
+        assertEquals(Arrays.asList("流浪猫过冬计划", "独立乐队首张专辑"), texts(favs.getView(), R.id.tv_title));
+    }
+
+    @Test
+    public void anotherUsersProfileFollowAndProjects() {
+        Backend b = AppDriver.reset();
+        b.store.relations.remove("2>3");
+        AppDriver.login("2");
+        MainActivity main = myTab();
+        Navigator.openUserPage(main, "3");
+        OtherUserInfoFragment other = opened(main, OtherUserInfoFragment.class);
+        View v = other.getView();
+        assertEquals("老王", text(v, R.id.tv_name));
+        assertEquals("1", ((ViewSettingItem) v.findViewById(R.id.view_project_support)).getRightStr());
+        assertEquals("4", ((ViewSettingItem) v.findViewById(R.id.view_project_create)).getRightStr());
+
+        v.findViewById(R.id.tv_focus).performClick();
+        AppDriver.settle();
+        assertTrue(b.store.relations.contains("2>3"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_focus_cancel).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.tv_focus).getVisibility());
+        v.findViewById(R.id.tv_focus_cancel).performClick();
+        AppDriver.settle();
+        assertFalse(b.store.relations.contains("2>3"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_focus).getVisibility());
+
+        Activity page = other.getActivity();
+        v.findViewById(R.id.view_project_support).performClick();
+        BackProductListFragment backed = opened(page, BackProductListFragment.class);
+        assertEquals(Arrays.asList("独立乐队首张专辑"), texts(backed.getView(), R.id.tv_title));
+        v.findViewById(R.id.view_project_create).performClick();
+        ProjectCreatedFragment created = opened(page, ProjectCreatedFragment.class);
+        assertEquals(4, texts(created.getView(), R.id.tv_title).size());
+        assertTrue(texts(created.getView(), R.id.tv_title).contains("山区孩子的新书包"));
+    }
+
+    /** The texts of every view with this id under root (list rows), laid out on a phone-sized screen. */
+    static List<String> texts(View root, int id) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        if (v.getId() == id && v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    private static int countOf(Backend b, String field) {
+        return (int) b.requests("user/update_person_info").stream().filter(r -> r.containsKey(field)).count();
+    }
+}
