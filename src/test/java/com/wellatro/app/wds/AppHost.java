@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -22,10 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
  * manifest's launcher, following each activity the app starts, then prints the view tree of the
  * screen it rests on and writes a screenshot. Not a surefire test (the name matches no *Test).
  * -Dguide=seen (later launches: splash, then the main screen), -Dpng=path.png (default
- * target/screen.png), -Dqualifiers=w411dp-h891dp-xxhdpi (optional).
+ * target/screen.png), -Dqualifiers=w411dp-h891dp (optional; the screen is w360dp-h720dp otherwise).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class AppHost {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
