@@ -1,10 +1,11 @@
 package com.wellatro.app.wds;
 
+import static com.wellatro.app.wds.AppDriver.drainStarted;
+import static com.wellatro.app.wds.AppDriver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,15 +37,6 @@ public class ModelRulesTest {
 
     private static Intent link(Class<?> cls, String uri) {
         return new Intent(RuntimeEnvironment.getApplication(), cls).setData(Uri.parse(uri));
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void drainStarted() {
-        while (nextStarted() != null) {
-        }
     }
 
     @Test

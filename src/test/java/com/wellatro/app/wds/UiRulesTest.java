@@ -1,5 +1,6 @@
 package com.wellatro.app.wds;
 
+import static com.wellatro.app.wds.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -34,15 +33,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Rules under the list and picker screens: paging on scroll to the end, the wheel's centre pick. */
 @RunWith(RobolectricTestRunner.class)
 public class UiRulesTest {
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            T c = find(f.getChildFragmentManager(), cls);
-            if (c != null) return c;
-        }
-        return null;
-    }
 
     /** page_index of each recommended-list request the stand-in got after the first {@code from}. */
     private static List<String> recommendPages(Backend b, int from) {

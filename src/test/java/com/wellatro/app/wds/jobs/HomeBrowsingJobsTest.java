@@ -1,16 +1,20 @@
 package com.wellatro.app.wds.jobs;
 
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.clickText;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,12 +45,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of "Home & browsing": the home tabs, banners, topics, search, images and web pages. */
@@ -68,10 +70,10 @@ public class HomeBrowsingJobsTest {
         List<String> titles = titles(grid);
         assertEquals(10, titles.size());
         assertEquals("流浪猫过冬计划", titles.get(0));
-        assertEquals("1", last(b, "product/lists").get("category"));
+        assertEquals("1", last("product/lists").get("category"));
         // scrolling to the end asks for the next page (offset 10) and appends it
         scrollToEnd(grid);
-        assertEquals("10", last(b, "product/lists").get("page_index"));
+        assertEquals("10", last("product/lists").get("page_index"));
         assertEquals(12, titles(grid).size());
 
         // the category switch (the sticky bar, shown once the header is scrolled away): "going"
@@ -80,11 +82,11 @@ public class HomeBrowsingJobsTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.findViewById(R.id.tab_going).performClick();
         AppDriver.settle();
-        assertEquals("2", last(b, "product/lists").get("category"));
-        assertEquals("0", last(b, "product/lists").get("page_index"));
+        assertEquals("2", last("product/lists").get("category"));
+        assertEquals("0", last("product/lists").get("page_index"));
         bar.findViewById(R.id.tab_star).performClick();
         AppDriver.settle();
-        assertEquals("3", last(b, "product/lists").get("category"));
+        assertEquals("3", last("product/lists").get("category"));
         assertEquals(Arrays.asList("生日应援大屏", "演唱会应援花篮"), titles(grid));
         bar.findViewById(R.id.tab_recommond).performClick();
         AppDriver.settle();
@@ -173,7 +175,7 @@ public class HomeBrowsingJobsTest {
         // sorting by supporters asks for category 2: the project with two backers comes first
         header.findViewById(R.id.view_sort).findViewById(R.id.tab_people).performClick();
         AppDriver.settle();
-        assertEquals("2", last(b, "product/topic_pro_list").get("category"));
+        assertEquals("2", last("product/topic_pro_list").get("category"));
         assertEquals("山区孩子的新书包", titles(grid).get(0));
     }
 
@@ -184,7 +186,7 @@ public class HomeBrowsingJobsTest {
         Navigator.openActiveDetailById(main, "2");
         Activity topic = AppDriver.follow(main);
         assertTrue(topic instanceof ActiveDetailActivity);
-        assertEquals("2", last(b, "product/topic").get("topic_id"));
+        assertEquals("2", last("product/topic").get("topic_id"));
         RecyclerView grid = ((com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView)
                 find(topic, TopicFragment.class).getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
         assertEquals(Arrays.asList("生日应援大屏", "演唱会应援花篮"), titles(grid));
@@ -242,7 +244,7 @@ public class HomeBrowsingJobsTest {
                 page.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
         input.setText("应援");
         AppDriver.settle();
-        assertEquals("1", last(b, "product/search_content_list").get("type"));
+        assertEquals("1", last("product/search_content_list").get("type"));
         assertTrue(texts(row(list, 0)).contains("生日应援大屏"));
         assertEquals(2, list.getAdapter().getItemCount() - ((RecyclerViewAdapter) list.getAdapter()).getFooterViewsCount());
 
@@ -264,7 +266,7 @@ public class HomeBrowsingJobsTest {
         SearchFragment topicPage = find(topics, SearchFragment.class);
         ((EditText) topicPage.getView().findViewById(R.id.et_search)).setText("公益");
         AppDriver.settle();
-        assertEquals("2", last(b, "product/search_content_list").get("type"));
+        assertEquals("2", last("product/search_content_list").get("type"));
         RecyclerView topicList = ((com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView)
                 topicPage.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
         assertTrue(texts(row(topicList, 0)).toString().contains("春日公益季"));
@@ -316,11 +318,6 @@ public class HomeBrowsingJobsTest {
         throw new AssertionError("no page " + index + " of " + pager.getChildCount());
     }
 
-    private static Map<String, String> last(Backend b, String path) {
-        List<Map<String, String>> l = b.requests(path);
-        return l.get(l.size() - 1);
-    }
-
     private static int count(File dir) {
         int n = 0;
         File[] files = dir.listFiles();
@@ -328,82 +325,9 @@ public class HomeBrowsingJobsTest {
         return n;
     }
 
-    static <T extends Fragment> T find(Activity a, Class<T> cls) {
-        return find(((FragmentActivity) a).getSupportFragmentManager(), cls);
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            T c = find(f.getChildFragmentManager(), cls);
-            if (c != null) return c;
-        }
-        return null;
-    }
-
-    /** The item view at position of a list, built and bound by its own adapter (headers skipped). */
-    static View row(RecyclerView rv, int position) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        if (a instanceof RecyclerViewAdapter) a = ((RecyclerViewAdapter) a).getInnerAdapter();
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = a;
-        RecyclerView.ViewHolder h = inner.createViewHolder(rv, inner.getItemViewType(position));
-        inner.bindViewHolder(h, position);
-        return h.itemView;
-    }
-
-    static int rows(RecyclerView rv) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        return a instanceof RecyclerViewAdapter ? ((RecyclerViewAdapter) a).getInnerAdapter().getItemCount() : a.getItemCount();
-    }
-
     private static List<String> titles(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows(rv); i++) out.add(((TextView) row(rv, i).findViewById(R.id.tv_title)).getText().toString());
         return out;
     }
-
-    static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static void clickText(View root, String text) {
-        View v = withText(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The message of the app's latest one-button dialog (CommonDialog) that is showing. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(d.isShowing());
-        View detail = d.getWindow().getDecorView().findViewById(R.id.tv_detail);
-        return detail != null ? ((TextView) detail).getText().toString() : String.join("|", texts(d.getWindow().getDecorView()));
-    }
 }
-

@@ -1,5 +1,10 @@
 package com.wellatro.app.wds.jobs;
 
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.click;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,16 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,7 +29,6 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.api.HttpVolleyProvider;
 import com.wellatro.app.wds.backend.Backend;
-import com.wellatro.app.wds.model.third.wechat.WechatHelper;
 import com.wellatro.app.wds.model.utils.InternalFileUtils;
 import com.wellatro.app.wds.session.AppCache;
 import com.wellatro.app.wds.ui.activity.DetailActivity;
@@ -43,8 +43,6 @@ import com.wellatro.app.wds.ui.fragment.WebFragment;
 import com.wellatro.app.wds.ui.fragment.my.MyFragment;
 import com.wellatro.app.wds.ui.view.CustomEditText;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,10 +67,6 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.reset();
-        // a fresh process per test: WechatHelper keeps the first activity it was given (WeChat answers through it)
-        java.lang.reflect.Field wechat = WechatHelper.class.getDeclaredField("instance");
-        wechat.setAccessible(true);
-        wechat.set(null, null);
         InternalFileUtils.writeFile("last_login_type", "", RuntimeEnvironment.getApplication());
     }
 
@@ -150,7 +143,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInWithQq() {
-        unbind("qq");
+        AppDriver.unbindEverywhere("qq");
         DetailActivity hub = openHub();
         click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_qq);
         AppDriver.settle();
@@ -169,7 +162,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInWithWeibo() {
-        unbind("weibo");
+        AppDriver.unbindEverywhere("weibo");
         DetailActivity hub = openHub();
         click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_weibo);
         AppDriver.settle();
@@ -209,7 +202,7 @@ public class LoginJobsTest {
     @Test
     public void bindPhoneAfterLogin() {
         // a QQ account linked to a user without a phone: login opens the mandatory bind screen
-        unbind("qq");
+        AppDriver.unbindEverywhere("qq");
         JsonObject user = noPhoneUser();
         DetailActivity hub = openHub();
         click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_qq);
@@ -264,21 +257,10 @@ public class LoginJobsTest {
 
         // camera: the shot is written where the app asked, then the crop answers
         click(root, R.id.image_icon);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView items = ((android.app.AlertDialog) chooser).getListView();
-        shadowOf(items).performItemClick(0);
-        AppDriver.settle();
-        ShadowActivity shadow = shadowOf(page);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(out.getPath()));
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.settle();
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().setData(crop.getData()));
-        AppDriver.settle();
+        Intent[] asked = AppDriver.pickPhoto(page, true);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked[0].getAction());
+        assertNotNull(asked[1]);
+        assertEquals("com.android.camera.action.CROP", asked[1].getAction());
 
         ((CustomEditText) root.findViewById(R.id.edit_nickname)).setText("新朋友");
         click(root, R.id.tv_complete);
@@ -441,18 +423,6 @@ public class LoginJobsTest {
         AppDriver.settle();
     }
 
-    private Map<String, String> last(String path) {
-        List<Map<String, String>> all = backend.requests(path);
-        assertFalse("no request on " + path, all.isEmpty());
-        return all.get(all.size() - 1);
-    }
-
-    private void unbind(String key) {
-        synchronized (backend) {
-            for (JsonObject u : backend.store.users.values()) u.getAsJsonObject("third").remove(key);
-        }
-    }
-
     private void bindOpenid(String userId, String key, Map<String, String> sent) {
         synchronized (backend) {
             JsonObject t = new JsonObject();
@@ -468,61 +438,16 @@ public class LoginJobsTest {
 
     /** A user of the stand-in without a phone (as a third-party registration leaves one). */
     private JsonObject noPhoneUser() {
-        synchronized (backend) {
-            JsonObject u = backend.store.users.get("4").deepCopy();
-            String id = "9" + PHONES.incrementAndGet();
-            u.addProperty("id", id);
-            u.addProperty("mobile", "");
-            u.add("third", new JsonObject());
-            backend.store.users.put(id, u);
-            return u;
-        }
+        return AppDriver.copyUser("4", "9" + PHONES.incrementAndGet(), "");
     }
 
     private static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet());
     }
 
-    private static void type(View root, int id, String text) {
-        View v = root.findViewById(id);
-        if (v instanceof CustomEditText) ((CustomEditText) v).setText(text);
-        else ((TextView) v).setText(text);
-    }
-
-    private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-        AppDriver.settle();
-    }
-
     private static int seconds(TextView timer) {
         String t = timer.getText().toString();
         assertTrue(t, t.matches("\\d\\d秒"));
         return Integer.parseInt(t.substring(0, 2));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

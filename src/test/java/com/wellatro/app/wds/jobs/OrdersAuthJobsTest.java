@@ -1,12 +1,14 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.fragment;
+import static com.wellatro.app.wds.AppDriver.opened;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.fragment;
+import static com.wellatro.app.wds.Views.right;
+import static com.wellatro.app.wds.Views.tapDialog;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
+import static com.wellatro.app.wds.Views.withText;
 import static com.wellatro.app.wds.jobs.UserCentreJobsTest.myTab;
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.opened;
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.pickPhoto;
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.text;
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.texts;
-import static com.wellatro.app.wds.jobs.UserCentreJobsTest.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,7 +46,6 @@ import com.wellatro.app.wds.ui.fragment.my.order.OrderTabFragment;
 import com.wellatro.app.wds.ui.fragment.my.order.UserOrderFragment;
 import com.wellatro.app.wds.ui.fragment.my.project.MyProjectOrdersFragment;
 import com.wellatro.app.wds.ui.view.NewCreditSesameView;
-import com.wellatro.app.wds.ui.view.ViewSettingItem;
 import com.wellatro.recyclerview.RecyclerViewAdapter;
 
 import java.lang.reflect.Field;
@@ -55,7 +55,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,32 +95,12 @@ public class OrdersAuthJobsTest {
         return null;
     }
 
-    private static View withText(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), s);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Taps a button of the app's latest CommonDialog. */
-    private static void tapDialog(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        AppDriver.settle();
-    }
-
     /** The score the gauge shows once its animation has run. */
     private static int gauge(ScoreFragment score) throws Exception {
         AppDriver.advance(2500);
         Field f = NewCreditSesameView.class.getDeclaredField("displayValue");
         f.setAccessible(true);
         return f.getInt(score.getView().findViewById(R.id.view_score));
-    }
-
-    private static String rightStr(View root, int id) {
-        return ((ViewSettingItem) root.findViewById(id)).getRightStr();
     }
 
     @Test
@@ -192,7 +171,7 @@ public class OrdersAuthJobsTest {
         AppDriver.login("3");
         MainActivity main = myTab();
         View my = fragment(main, MyFragment.class).getView();
-        assertEquals("未提交", rightStr(my, R.id.real_name_data));
+        assertEquals("未提交", right(my, R.id.real_name_data));
         my.findViewById(R.id.real_name_data).performClick();
         RealNameDataFragment form = opened(main, RealNameDataFragment.class);
         View v = form.getView();
@@ -209,14 +188,14 @@ public class OrdersAuthJobsTest {
         assertEquals("护照", text(v, R.id.certificate_type));
         ((EditText) v.findViewById(R.id.certificate_num_edit)).setText("E12345678");
         v.findViewById(R.id.img_one).performClick();
-        pickPhoto(page, true);
+        AppDriver.pickPhoto(page, true);
         v.findViewById(R.id.img_two).performClick();
-        pickPhoto(page, false);
+        AppDriver.pickPhoto(page, false);
         assertTrue(v.findViewById(R.id.tv_commit).isEnabled());
 
         v.findViewById(R.id.tv_commit).performClick();
         AppDriver.settle();
-        assertEquals("提交成功", tip());
+        assertEquals("提交成功", dialogText());
         tapDialog(R.id.btn_ok_1);
         assertTrue(page.isFinishing());
         JsonObject rn = b.store.users.get("3").getAsJsonObject("realname");
@@ -224,7 +203,7 @@ public class OrdersAuthJobsTest {
                 + "|" + rn.get("credential").getAsString() + "|" + rn.get("if_show").getAsString());
         assertNotNull(b.upload(rn.get("front_side").getAsString()));
         assertNotNull(b.upload(rn.get("back_side").getAsString()));
-        assertEquals("审核中", rightStr(my, R.id.real_name_data));
+        assertEquals("审核中", right(my, R.id.real_name_data));
     }
 
     @Test
@@ -236,7 +215,7 @@ public class OrdersAuthJobsTest {
         AppDriver.login("3");
         MainActivity main = myTab();
         View my = fragment(main, MyFragment.class).getView();
-        assertEquals("未通过", rightStr(my, R.id.real_name_data));
+        assertEquals("未通过", right(my, R.id.real_name_data));
         my.findViewById(R.id.real_name_data).performClick();
         RealNameDataFragment form = opened(main, RealNameDataFragment.class);
         View v = form.getView();
@@ -247,7 +226,7 @@ public class OrdersAuthJobsTest {
         AppDriver.settle();
         tapDialog(R.id.btn_ok_1);
         assertEquals("0", b.store.users.get("3").getAsJsonObject("realname").get("if_show").getAsString());
-        assertEquals("审核中", rightStr(my, R.id.real_name_data));
+        assertEquals("审核中", right(my, R.id.real_name_data));
 
         my.findViewById(R.id.real_name_data).performClick();
         assertEquals("资料审核中，请耐心等待", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
@@ -296,7 +275,7 @@ public class OrdersAuthJobsTest {
         View other = opened(main, OtherUserInfoFragment.class).getView();
         assertFalse(((CheckBox) other.findViewById(R.id.check_realname)).isChecked());
         other.findViewById(R.id.view_realname).performClick();
-        assertEquals("对方还没有实名认证", tip());
+        assertEquals("对方还没有实名认证", dialogText());
     }
 
     @Test
@@ -315,7 +294,7 @@ public class OrdersAuthJobsTest {
         int sent = b.requests("user/zhima_auth").size();
         ((android.support.v4.view.ViewPager) auth.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         auth.getView().findViewById(R.id.tv_commit).performClick();
-        assertEquals("请输入真实姓名", tip());
+        assertEquals("请输入真实姓名", dialogText());
         tapDialog(R.id.btn_ok_1);
         assertEquals(sent, b.requests("user/zhima_auth").size());
 
@@ -342,13 +321,13 @@ public class OrdersAuthJobsTest {
         Navigator.openUserPage(main, "3");
         View noZhima = opened(main, OtherUserInfoFragment.class).getView();
         noZhima.findViewById(R.id.view_zhima).performClick();
-        assertEquals("对方还没有授权芝麻信用", tip());
+        assertEquals("对方还没有授权芝麻信用", dialogText());
 
         Navigator.openUserPage(main, "1");
         OtherUserInfoFragment other = opened(main, OtherUserInfoFragment.class);
         assertTrue(((CheckBox) other.getView().findViewById(R.id.check_zhima)).isChecked());
         other.getView().findViewById(R.id.view_zhima).performClick();
-        assertEquals("确定查看对方的芝麻信用分吗？", tip());
+        assertEquals("确定查看对方的芝麻信用分吗？", dialogText());
         tapDialog(R.id.btn_ok);
         assertEquals(712, gauge(opened(other.getActivity(), ScoreFragment.class)));
     }

@@ -1,15 +1,17 @@
 package com.wellatro.app.wds.jobs;
 
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.texts;
+import static com.wellatro.app.wds.Views.withText;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
@@ -18,7 +20,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.backend.Backend;
-import com.wellatro.app.wds.model.third.wechat.WechatHelper;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.activity.ProjectDetailActivity;
 import com.wellatro.app.wds.ui.dialog.PayDialog;
@@ -29,8 +30,6 @@ import com.wellatro.app.wds.ui.fragment.pay.ShareDialog;
 import com.wellatro.app.wds.ui.fragment.project.ProjectDetailFragment;
 import com.wellatro.app.wds.ui.fragment.reward.ChooseRewardListFragment;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -138,7 +137,7 @@ public class PaymentJobsTest {
         pay.getView().findViewById(R.id.radio_alipay).performClick();
         pay.getView().findViewById(R.id.tv_pay).performClick();
         AppDriver.settle();
-        Map<String, String> req = last(b.requests("pay"));
+        Map<String, String> req = last("pay");
         assertEquals("alipay", req.get("pay"));
         assertEquals("6.00", req.get("money"));
         assertEquals("5", req.get("pro_id"));
@@ -156,12 +155,12 @@ public class PaymentJobsTest {
 
     @Test
     public void payWithWechatPay() throws Exception {
-        Backend b = resetWithWechat();
+        Backend b = AppDriver.reset();
         AppDriver.login("1");
         PayFragment pay = typedPayment(detail("5"), "7");
         pay.getView().findViewById(R.id.tv_pay).performClick();
         AppDriver.settle();
-        assertEquals("weixin", last(b.requests("pay")).get("pay"));
+        assertEquals("weixin", last("pay").get("pay"));
         assertFalse(b.isPaid(b.lastOrderId()));
         AppDriver.follow(pay.getActivity());
         assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
@@ -176,7 +175,7 @@ public class PaymentJobsTest {
 
     @Test
     public void paymentSuccessThenShare() throws Exception {
-        Backend b = resetWithWechat();
+        Backend b = AppDriver.reset();
         AppDriver.login("1");
         ProjectDetailActivity detail = detail("8");
         TextView raised = detail.findViewById(R.id.tv_money_yichou);
@@ -205,17 +204,6 @@ public class PaymentJobsTest {
         AppDriver.settle();
         UserOrderFragment orders = find(ordersPage, UserOrderFragment.class);
         assertTrue(texts(orders.getView()).contains("订单号：" + order));
-    }
-
-    /**
-     * WechatHelper keeps the IWXAPI made with the first context it saw, which in this JVM may be
-     * an earlier test's application: drop it so WeChat's answer reaches this test's app.
-     */
-    private static Backend resetWithWechat() throws ReflectiveOperationException {
-        Field instance = WechatHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return AppDriver.reset();
     }
 
     /** Taps pay; once the stand-in made the order, it is marked paid (the payment service's notice). */
@@ -263,51 +251,11 @@ public class PaymentJobsTest {
         return pay;
     }
 
-    private static <T> T last(List<T> l) {
-        return l.get(l.size() - 1);
-    }
-
     private static double amount(CharSequence text) {
         return Double.parseDouble(text.toString().replaceAll("[^0-9.]", ""));
     }
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Fragment> T find(Activity a, Class<T> cls) {
-        return find(((FragmentActivity) a).getSupportFragmentManager(), cls);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            T c = find(f.getChildFragmentManager(), cls);
-            if (c != null) return c;
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -1,23 +1,30 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.dialogText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.find;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.row;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.rows;
+import static com.wellatro.app.wds.AppDriver.back;
+import static com.wellatro.app.wds.AppDriver.follow;
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.AppDriver.opened;
+import static com.wellatro.app.wds.AppDriver.start;
+import static com.wellatro.app.wds.Views.click;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.list;
+import static com.wellatro.app.wds.Views.right;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.tapDialog;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
+import static com.wellatro.app.wds.Views.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -42,122 +49,18 @@ import com.wellatro.app.wds.ui.fragment.reward.FundUseFragment;
 import com.wellatro.app.wds.ui.fragment.reward.RecipientInfoFragment;
 import com.wellatro.app.wds.ui.fragment.reward.RewardListFragment;
 import com.wellatro.app.wds.ui.fragment.reward.WithdrawAccountFragment;
-import com.wellatro.app.wds.ui.view.ViewSettingItem;
 import com.wellatro.app.wds.ui.fragment.reward.ProjectCategoryFragment;
-import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
 import com.wellatro.app.address.wheel.WheelView;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of "Project creation & management": choosing a category, creating, rewards, verification forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectCreationJobsTest {
-    /** Activities started here, with their controllers, so the one left behind is paused and resumed as Android does. */
-    static final Map<Activity, ActivityController<? extends Activity>> live = new HashMap<>();
-
-    // ---- navigation as Android runs it ----
-
-    /** A fresh start: nothing started yet, nobody logged in. */
-    static Backend fresh() {
-        live.clear();
-        return AppDriver.reset();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static Activity start(Class<? extends Activity> cls, Intent intent) {
-        ActivityController c = Robolectric.buildActivity(cls, intent).setup();
-        live.put((Activity) c.get(), c);
-        AppDriver.settle();
-        return (Activity) c.get();
-    }
-
-    /** Starts each app activity asked for since (pausing the one it covers) and returns the last. */
-    @SuppressWarnings("unchecked")
-    static Activity follow(Activity from) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            String cls = next.getComponent() != null ? next.getComponent().getClassName() : "";
-            if (!cls.startsWith("com.wellatro")) {
-                AppDriver.outside.add(next);
-                continue;
-            }
-            if (live.containsKey(from)) live.get(from).pause();
-            try {
-                from = start((Class<? extends Activity>) Class.forName(cls), next);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return from;
-    }
-
-    /** The top activity has finished (or back was pressed on it): it goes away and `to` comes back. */
-    static void back(Activity top, Activity to) {
-        live.remove(top).pause().stop().destroy();
-        live.get(to).resume();
-        AppDriver.settle();
-    }
-
-    static <T extends Fragment> T opened(Activity from, Class<T> cls) {
-        T f = find(follow(from), cls);
-        assertNotNull("no " + cls.getSimpleName(), f);
-        return f;
-    }
-
-    // ---- small helpers ----
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
-    }
-
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        AppDriver.settle();
-    }
-
-    static RecyclerView list(View root) {
-        return ((PagingRecyclerView) root.findViewById(R.id.paging_recyclerview)).getRecyclerView();
-    }
-
-    static void tapDialog(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        AppDriver.settle();
-    }
-
-    static Map<String, String> last(Backend b, String path) {
-        List<Map<String, String>> l = b.requests(path);
-        return l.get(l.size() - 1);
-    }
-
-    /** Picks a photo from the album in the app's chooser; the result comes back through onActivityResult as Android hands it. */
-    static void pickPhoto(Activity a) throws Exception {
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        if (crop != null) shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        AppDriver.settle();
-    }
-
     /** Taps the add tile of an image strip (the last row of its list). */
     static void addImage(RecyclerView strip) {
         row(strip, rows(strip) - 1).performClick();
@@ -170,8 +73,8 @@ public class ProjectCreationJobsTest {
 
     /** Opens the category page from the centre button of the main screen (a new user logged in). */
     static ProjectCategoryFragment categories() {
-        newUser(fresh(), true);
-        MainActivity main = (MainActivity) start(MainActivity.class, new Intent());
+        newUser(AppDriver.reset(), true);
+        MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.iv_center).performClick();
         return opened(main, ProjectCategoryFragment.class);
     }
@@ -239,13 +142,9 @@ public class ProjectCreationJobsTest {
 
     /** The verification checklist of a project, opened as the app opens it from the management sheet. */
     static AuthInfoFragment checklist(ProjectType type, String pid) {
-        MainActivity main = (MainActivity) start(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, new Intent());
         Navigator.openProjectFragment(main, type, pid, true);
         return opened(main, AuthInfoFragment.class);
-    }
-
-    static String right(View root, int id) {
-        return ((ViewSettingItem) root.findViewById(id)).getRightStr();
     }
 
     // ---- jobs ----
@@ -278,7 +177,7 @@ public class ProjectCreationJobsTest {
         type(v, R.id.et_money, "5000");
         type(v, R.id.et_days, "30");
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(a);
+        AppDriver.pickPhoto(a, false);
         assertEquals(2, rows((RecyclerView) v.findViewById(R.id.recycler_view)));
 
         click(v, R.id.tv_location);
@@ -303,7 +202,7 @@ public class ProjectCreationJobsTest {
 
         type(v, R.id.et_title, "邻居孩子的学费");
         click(v, R.id.tv_commit);
-        Map<String, String> sent = last(b, "main/add_product");
+        Map<String, String> sent = last("main/add_product");
         assertEquals("邻居孩子的学费|5000|30|2|浙江|杭州|2", sent.get("title") + "|" + sent.get("goal") + "|" + sent.get("effet_day")
                 + "|" + sent.get("category") + "|" + sent.get("province") + "|" + sent.get("city") + "|" + sent.get("fund_use"));
         JsonObject p = b.store.projects.values().stream().filter(x -> "邻居孩子的学费".equals(x.get("name").getAsString())).findFirst().get();
@@ -335,7 +234,7 @@ public class ProjectCreationJobsTest {
         type(v, R.id.et_money, "3000");
         type(v, R.id.et_days, "20");
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(create.getActivity());
+        AppDriver.pickPhoto(create.getActivity(), false);
         ((android.widget.CheckBox) v.findViewById(R.id.check_show_reward)).setChecked(true);
         click(v, R.id.ll_rewards);
         RewardListFragment rewards = opened(create.getActivity(), RewardListFragment.class);
@@ -345,7 +244,7 @@ public class ProjectCreationJobsTest {
         type(add.getView(), R.id.et_money, "20");
         type(add.getView(), R.id.et_content, "电影票两张");
         addImage((RecyclerView) add.getView().findViewById(R.id.recycler_view));
-        pickPhoto(add.getActivity());
+        AppDriver.pickPhoto(add.getActivity(), false);
         click(add.getView(), R.id.tv_save);
         assertTrue(add.getActivity().isFinishing());
         back(add.getActivity(), rewards.getActivity());
@@ -367,19 +266,19 @@ public class ProjectCreationJobsTest {
         Activity detail = follow(create.getActivity());
         assertTrue(detail instanceof ProjectDetailActivity);
         assertEquals(p.get("id").getAsString(), detail.getIntent().getStringExtra("project_id"));
-        assertTrue(HomeBrowsingJobsTest.texts(detail).contains("社区电影夜"));
+        assertTrue(texts(detail).contains("社区电影夜"));
     }
 
     @Test
     public void verificationChecklist() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "3", "奶奶的手术费");
         b.setFormStatus(pid, "fund_use", "0");
         b.setFormStatus(pid, "withdraw_account", "1");
         AuthInfoFragment auth = checklist(ProjectType.TYPE_SAVE, pid);
         View v = auth.getView();
-        assertEquals(pid, last(b, "product/auth_status_list").get("pro_id"));
+        assertEquals(pid, last("product/auth_status_list").get("pro_id"));
         assertEquals(View.GONE, v.findViewById(R.id.view_founder_relation).getVisibility());
         assertEquals("已通过|未提交|审核中|已通过", right(v, R.id.view_realname_info) + "|" + right(v, R.id.view_recieve_person)
                 + "|" + right(v, R.id.view_money_use) + "|" + right(v, R.id.view_withdraw_account));
@@ -399,7 +298,7 @@ public class ProjectCreationJobsTest {
 
     @Test
     public void founderRelation() throws Exception {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "2", "帮同事的女儿治病");
         AuthInfoFragment auth = checklist(ProjectType.TYPE_LOVELY, pid);
@@ -422,7 +321,7 @@ public class ProjectCreationJobsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_org_info).getVisibility());
         type(v, R.id.et_org_name, "星光公益基金会");
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(a);
+        AppDriver.pickPhoto(a, false);
         assertTrue(v.findViewById(R.id.tv_commit).isEnabled());
         click(v, R.id.tv_commit);
         assertEquals("提交成功", dialogText());
@@ -436,7 +335,7 @@ public class ProjectCreationJobsTest {
 
     @Test
     public void beneficiaryInfo() throws Exception {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "3", "父亲的透析费");
         AuthInfoFragment auth = checklist(ProjectType.TYPE_SAVE, pid);
@@ -458,10 +357,10 @@ public class ProjectCreationJobsTest {
         assertEquals("上传护照个人信息页", text(v, R.id.tv_title_uploadimage));
         type(v, R.id.et_certificate_num, "E12345678");
         click(v, R.id.img_one);
-        pickPhoto(a);
+        AppDriver.pickPhoto(a, false);
         assertFalse(v.findViewById(R.id.tv_commit).isEnabled());
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(a);
+        AppDriver.pickPhoto(a, false);
         ((android.widget.CheckBox) v.findViewById(R.id.check_image_public)).setChecked(true);
         assertTrue(v.findViewById(R.id.tv_commit).isEnabled());
         click(v, R.id.tv_commit);
@@ -475,7 +374,7 @@ public class ProjectCreationJobsTest {
 
     @Test
     public void fundUseDiagnosisAndHospital() throws Exception {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "3", "小宇的化疗费");
         AuthInfoFragment auth = checklist(ProjectType.TYPE_SAVE, pid);
@@ -495,7 +394,7 @@ public class ProjectCreationJobsTest {
         assertEquals("北京儿童医院", text(v, R.id.tv_hospital));
         type(v, R.id.et_ill, "急性淋巴细胞白血病");
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(a);
+        AppDriver.pickPhoto(a, false);
         assertTrue(v.findViewById(R.id.tv_commit).isEnabled());
         click(v, R.id.tv_commit);
         assertEquals("提交成功", dialogText());
@@ -507,7 +406,7 @@ public class ProjectCreationJobsTest {
 
     @Test
     public void payoutAccount() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "2", "流浪狗救助站");
         AuthInfoFragment auth = checklist(ProjectType.TYPE_LOVELY, pid);

@@ -1,10 +1,13 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.dialogText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.find;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.row;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.rows;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.texts;
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.header;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
+import com.wellatro.app.wds.Views;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
 import com.wellatro.app.wds.session.Navigator;
@@ -108,7 +110,7 @@ public class ProjectDetailJobsTest {
         b.markPaid("900012");
         RefreshBroadcaster.sendRefreshType24(page);
         AppDriver.settle();
-        assertEquals("12", last(b, "product/sync_data").get("pro_id"));
+        assertEquals("12", last("product/sync_data").get("pro_id"));
         assertEquals("1人支持", text(header(page), R.id.tv_support_people));
         assertEquals("￥25", text(header(page), R.id.tv_money_yichou));
     }
@@ -167,7 +169,7 @@ public class ProjectDetailJobsTest {
         ((EditText) page.findViewById(R.id.view_input).findViewById(R.id.et_content)).setText("谢谢支持，一起加油！");
         page.findViewById(R.id.btn_send).performClick();
         AppDriver.settle();
-        assertEquals(commentId, last(b, "main/add_comment").get("to_comid"));
+        assertEquals(commentId, last("main/add_comment").get("to_comid"));
         // the next answer holds both, the reply under its comment
         page = open("7");
         List<String> shown = texts(row(list(page), 0));
@@ -188,7 +190,7 @@ public class ProjectDetailJobsTest {
         assertEquals(5, rows(reasons));
         row(reasons, 0).performClick();
         AppDriver.settle();
-        Map<String, String> report = last(b, "main/report");
+        Map<String, String> report = last("main/report");
         assertEquals("虚假信息", report.get("reason"));
         assertFalse(report.get("report_comid").isEmpty());
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
@@ -215,7 +217,7 @@ public class ProjectDetailJobsTest {
         ((EditText) form.findViewById(R.id.et_content)).setText("  图片与描述不符  ");
         form.findViewById(R.id.tv_commit).performClick();
         AppDriver.settle();
-        report = last(b, "main/report");
+        report = last("main/report");
         assertEquals("图片与描述不符", report.get("reason"));
         assertEquals("1", report.get("pro_id"));
         assertNotNull(reportForm);
@@ -241,7 +243,7 @@ public class ProjectDetailJobsTest {
         header(page).findViewById(R.id.tv_more_update).performClick();
         Activity all = AppDriver.follow(page);
         ProjectUpdateFragment updates = find(all, ProjectUpdateFragment.class);
-        assertEquals("4", last(b, "product/update_list").get("pro_id"));
+        assertEquals("4", last("product/update_list").get("pro_id"));
         RecyclerView list = ((PagingRecyclerView) updates.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
         assertEquals(2, rows(list));
         assertTrue(texts(row(list, 0)).contains("第一首歌录完了！"));
@@ -276,7 +278,7 @@ public class ProjectDetailJobsTest {
         int days = (int) b.requests("product/backer_ranking_list").stream().filter(q -> "day".equals(q.get("type"))).count();
         ((ViewPager) ranks.findViewById(R.id.vp_square)).setCurrentItem(1);
         AppDriver.settle();
-        assertEquals("day", last(b, "product/backer_ranking_list").get("type"));
+        assertEquals("day", last("product/backer_ranking_list").get("type"));
         assertEquals(days + 1, b.requests("product/backer_ranking_list").stream().filter(q -> "day".equals(q.get("type"))).count());
         assertNotNull(find(ranks, SupporterListFragment.class));
     }
@@ -304,7 +306,7 @@ public class ProjectDetailJobsTest {
         assertEquals("亲人", text(v, R.id.relation));
         v.findViewById(R.id.submit).performClick();
         AppDriver.settle();
-        assertEquals("1", last(b, "product/add_reference_info").get("relation_type"));
+        assertEquals("1", last("product/add_reference_info").get("relation_type"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.confirm_layout).getVisibility());
         assertEquals("他是我多年的邻居，情况属实。", text(v, R.id.confirm_content));
         // the confirmations tab reads it back
@@ -385,32 +387,11 @@ public class ProjectDetailJobsTest {
         return AppDriver.follow(main);
     }
 
-    private static View header(Activity page) {
-        RecyclerView rv = list(page);
-        View h = rv.getLayoutManager().findViewByPosition(0);
-        if (h == null) {
-            rv.scrollToPosition(0);
-            AppDriver.advance(100);
-            h = rv.getLayoutManager().findViewByPosition(0);
-        }
-        return h;
-    }
-
     private static RecyclerView list(Activity page) {
-        Fragment f = find(page, ProjectDetailFragment.class);
-        return ((PagingRecyclerView) f.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Views.list(find(page, ProjectDetailFragment.class).getView());
     }
 
     private static String profileOf(Activity a) {
         return find(a, OtherUserInfoFragment.class).getArguments().getString("userId_id");
-    }
-
-    private static Map<String, String> last(Backend b, String path) {
-        List<Map<String, String>> l = b.requests(path);
-        return l.get(l.size() - 1);
     }
 }

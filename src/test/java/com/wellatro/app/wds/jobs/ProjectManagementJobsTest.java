@@ -1,24 +1,23 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.dialogText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.find;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.row;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.rows;
+import static com.wellatro.app.wds.AppDriver.back;
+import static com.wellatro.app.wds.AppDriver.follow;
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.AppDriver.opened;
+import static com.wellatro.app.wds.AppDriver.start;
+import static com.wellatro.app.wds.Views.click;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.list;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.tapDialog;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
+import static com.wellatro.app.wds.Views.type;
 import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.addImage;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.back;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.click;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.follow;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.fresh;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.last;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.list;
 import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.newProject;
 import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.newUser;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.opened;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.pickPhoto;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.start;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.tapDialog;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.text;
-import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.type;
 import static com.wellatro.app.wds.jobs.ProjectCreationJobsTest.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +74,7 @@ public class ProjectManagementJobsTest {
 
     /** My tab → "my created projects", as the user opens it. */
     static ProjectCreatedFragment myProjects() {
-        MainActivity main = (MainActivity) start(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_my).performClick();
         AppDriver.settle();
         click(find(main, MyFragment.class).getView(), R.id.view_project);
@@ -116,13 +115,13 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void myCreatedProjects() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String first = newProject(b, uid, "4", "老街口述史");
         paidOrder(b, first, "", "120");
         newProject(b, uid, "2", "给山村小学修操场");
         ProjectCreatedFragment page = myProjects();
-        assertEquals(uid, last(b, "user/create_product_list").get("to_user_id"));
+        assertEquals(uid, last("user/create_product_list").get("to_user_id"));
         assertEquals(List.of("给山村小学修操场", "老街口述史"), titles(page));
         View backed = rowOf(page, "老街口述史");
         assertEquals("进行中", text(backed, R.id.tv_state));
@@ -139,14 +138,14 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void takeAProjectOffline() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "旧物改造市集");
         ProjectCreatedFragment page = myProjects();
         click(rowOf(page, "旧物改造市集"), R.id.tv_offline);
         assertEquals("下线后项目将不再展示，确定下线吗？", dialogText());
         tapDialog(R.id.btn_ok);
-        assertEquals(pid, last(b, "main/offline_product").get("pro_id"));
+        assertEquals(pid, last("main/offline_product").get("pro_id"));
         assertEquals("项目已下线", dialogText());
         assertEquals("0", b.store.projects.get(pid).get("if_show").getAsString());
         assertEquals(List.of(), titles(page));
@@ -154,7 +153,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void managementSheet() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         newProject(b, uid, "4", "城市夜跑团");
         String ended = newProject(b, uid, "4", "河边植树");
@@ -169,13 +168,13 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void completeVerificationLater() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "2", "帮邻居修房子");
         ProjectCreatedFragment page = myProjects();
         manage(page, "帮邻居修房子", "完善认证");
         AuthInfoFragment auth = opened(page.getActivity(), AuthInfoFragment.class);
-        assertEquals(pid, last(b, "product/auth_status_list").get("pro_id"));
+        assertEquals(pid, last("product/auth_status_list").get("pro_id"));
         assertEquals(View.VISIBLE, auth.getView().findViewById(R.id.view_founder_relation).getVisibility());
         // opened from the management sheet: nothing to skip
         assertEquals(View.GONE, auth.getView().findViewById(R.id.ll_skip).getVisibility());
@@ -183,7 +182,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void withdrawRaisedMoney() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "社区图书漂流");
         paidOrder(b, pid, "", "300");
@@ -192,11 +191,11 @@ public class ProjectManagementJobsTest {
         // still going: the app asks to end it first
         assertEquals("项目还在筹款中，确定结束并提现吗？", dialogText());
         tapDialog(R.id.btn_ok);
-        assertEquals("1", last(b, "main/close_product").get("type"));
+        assertEquals("1", last("main/close_product").get("type"));
         WithdrawFragment withdraw = opened(page.getActivity(), WithdrawFragment.class);
         View v = withdraw.getView();
         String mobile = b.store.users.get(uid).get("mobile").getAsString();
-        assertEquals(mobile, last(b, "account/send_vcode").get("phone"));
+        assertEquals(mobile, last("account/send_vcode").get("phone"));
         ((CheckBox) v.findViewById(R.id.check_bank)).setChecked(true);
         type(v, R.id.et_card_owner, "赵一");
         type(v, R.id.et_bank_no, "6222020200998877");
@@ -220,7 +219,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void withdrawIsRefusedWhileRealNameIsNotApproved() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, false);
         String pid = newProject(b, uid, "4", "夏令营路费");
         b.store.projects.get(pid).addProperty("status_code", "101");
@@ -240,7 +239,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void endAProjectAndRefund() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "独立书店续命");
         paidOrder(b, pid, "", "50");
@@ -248,7 +247,7 @@ public class ProjectManagementJobsTest {
         manage(page, "独立书店续命", "结束并退款");
         assertEquals("项目还在筹款中，确定结束并退款吗？", dialogText());
         tapDialog(R.id.btn_ok);
-        assertEquals("2", last(b, "main/close_product").get("type"));
+        assertEquals("2", last("main/close_product").get("type"));
         assertEquals("201", b.store.projects.get(pid).get("status_code").getAsString());
         assertEquals("退款中", text(rowOf(page, "独立书店续命"), R.id.tv_state));
         // a refunding project has nothing left to manage
@@ -257,7 +256,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void postAProjectUpdate() throws Exception {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "社区菜园");
         ProjectCreatedFragment page = myProjects();
@@ -267,7 +266,7 @@ public class ProjectManagementJobsTest {
         assertFalse(v.findViewById(R.id.submit).isEnabled());
         type(v, R.id.et_content, "第一批菜苗已经种下。");
         addImage((RecyclerView) v.findViewById(R.id.recycler_view));
-        pickPhoto(update.getActivity());
+        AppDriver.pickPhoto(update.getActivity(), false);
         click(v, R.id.submit);
         assertEquals("提交成功", dialogText());
         JsonObject u = b.store.updates.get(b.store.updates.size() - 1);
@@ -279,7 +278,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void manageRewardsOfALiveProject() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "手绘城市地图");
         JsonObject backedReward = new JsonObject();
@@ -293,7 +292,7 @@ public class ProjectManagementJobsTest {
         manage(page, "手绘城市地图", "管理回报");
         RewardListFragment2 rewards = opened(page.getActivity(), RewardListFragment2.class);
         RecyclerView rv = list(rewards.getView());
-        assertEquals(pid, last(b, "product/reward_list").get("pro_id"));
+        assertEquals(pid, last("product/reward_list").get("pro_id"));
         assertEquals(1, rows(rv));
 
         click(rewards.getView(), R.id.tv_commit);
@@ -301,14 +300,14 @@ public class ProjectManagementJobsTest {
         type(add.getView(), R.id.et_money, "15");
         type(add.getView(), R.id.et_content, "明信片一套");
         click(add.getView(), R.id.tv_save);
-        assertEquals(pid + "|15.00", last(b, "product/deal_reward").get("pro_id") + "|" + last(b, "product/deal_reward").get("money"));
+        assertEquals(pid + "|15.00", last("product/deal_reward").get("pro_id") + "|" + last("product/deal_reward").get("money"));
         back(add.getActivity(), rewards.getActivity());
         assertEquals(2, rows(rv));
         String newId = b.store.rewards.values().stream().filter(r -> "明信片一套".equals(r.get("content").getAsString())).findFirst().get().get("id").getAsString();
 
         click(row(rv, 1), R.id.tv_delete);
         tapDialog(R.id.btn_ok);
-        assertEquals(newId, last(b, "product/delete_reward").get("rew_id"));
+        assertEquals(newId, last("product/delete_reward").get("rew_id"));
         assertEquals("回报已删除", dialogText());
         assertFalse(b.store.rewards.containsKey(newId));
         assertEquals(1, rows(rv));
@@ -322,7 +321,7 @@ public class ProjectManagementJobsTest {
 
     @Test
     public void editAProject() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "街角钢琴");
         ProjectCreatedFragment page = myProjects();
@@ -334,7 +333,7 @@ public class ProjectManagementJobsTest {
         type(v, R.id.et_title, "街角的公共钢琴");
         type(v, R.id.et_content, "在街角放一架人人可弹的钢琴。");
         click(v, R.id.tv_commit);
-        assertEquals(pid, last(b, "main/update_product").get("pro_id"));
+        assertEquals(pid, last("main/update_product").get("pro_id"));
         assertEquals("项目修改成功", dialogText());
         assertEquals("街角的公共钢琴", b.store.projects.get(pid).get("name").getAsString());
         // the list shows the new title at once, and the project's page follows
@@ -343,12 +342,12 @@ public class ProjectManagementJobsTest {
         Activity detail = follow(edit.getActivity());
         assertTrue(detail instanceof ProjectDetailActivity);
         assertEquals(pid, detail.getIntent().getStringExtra("project_id"));
-        assertTrue(HomeBrowsingJobsTest.texts(detail).contains("街角的公共钢琴"));
+        assertTrue(texts(detail).contains("街角的公共钢琴"));
     }
 
     @Test
     public void aProjectsOrders() {
-        Backend b = fresh();
+        Backend b = AppDriver.reset();
         String uid = newUser(b, true);
         String pid = newProject(b, uid, "4", "小区流动图书车");
         paidOrder(b, pid, "", "40");
@@ -356,7 +355,7 @@ public class ProjectManagementJobsTest {
         ProjectCreatedFragment page = myProjects();
         click(rowOf(page, "小区流动图书车"), R.id.tv_order);
         ProjectOrderListFragment orders = opened(page.getActivity(), ProjectOrderListFragment.class);
-        assertEquals(pid, last(b, "product/order_list").get("pro_id"));
+        assertEquals(pid, last("product/order_list").get("pro_id"));
         RecyclerView rv = list(orders.getView());
         assertEquals(2, rows(rv));
         assertEquals("阿芳", text(row(rv, 0), R.id.tv_nickname));

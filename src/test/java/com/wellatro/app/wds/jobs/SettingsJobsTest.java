@@ -1,11 +1,15 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.clickText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.dialogText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.find;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.row;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.rows;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.texts;
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.clickText;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.right;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.tapDialog;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,14 +24,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
-import com.wellatro.app.wds.model.third.wechat.WechatHelper;
 import com.wellatro.app.wds.model.utils.InternalFileUtils;
 import com.wellatro.app.wds.session.AppCache;
 import com.wellatro.app.wds.ui.activity.MainActivity;
@@ -42,13 +44,10 @@ import com.wellatro.app.wds.ui.fragment.settings.AccountSafeFragment;
 import com.wellatro.app.wds.ui.fragment.settings.HelpFragment;
 import com.wellatro.app.wds.ui.fragment.settings.SettingsFragment;
 import com.wellatro.app.wds.ui.view.CustomEditText;
-import com.wellatro.app.wds.ui.view.ViewSettingItem;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -66,12 +65,8 @@ public class SettingsJobsTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         b = AppDriver.reset();
-        // WechatHelper keeps the first activity it was given (WeChat answers through it)
-        java.lang.reflect.Field wechat = WechatHelper.class.getDeclaredField("instance");
-        wechat.setAccessible(true);
-        wechat.set(null, null);
     }
 
     @Test
@@ -81,8 +76,8 @@ public class SettingsJobsTest {
         AppDriver.login(uid);
         View v = openSettings().getView();
         assertEquals(uid, last("user/realname_info").get("user_id"));
-        assertEquals("审核中", item(v, R.id.view_realname).getRightStr());
-        assertEquals("未授权", item(v, R.id.view_zima).getRightStr());
+        assertEquals("审核中", right(v, R.id.view_realname));
+        assertEquals("未授权", right(v, R.id.view_zima));
         assertEquals("退出登录", text(v, R.id.tv_logout));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_logout).getVisibility());
 
@@ -101,8 +96,8 @@ public class SettingsJobsTest {
         AccountSafeFragment safe = accountSafe();
         View v = safe.getView();
         assertEquals(uid, last("user/platform_list").get("user_id"));
-        assertEquals(b.store.users.get(uid).get("mobile").getAsString(), item(v, R.id.view_phone).getRightStr());
-        assertEquals("未绑定", item(v, R.id.view_wechat).getRightStr());
+        assertEquals(b.store.users.get(uid).get("mobile").getAsString(), right(v, R.id.view_phone));
+        assertEquals("未绑定", right(v, R.id.view_wechat));
 
         v.findViewById(R.id.view_phone).performClick();
         Activity page = AppDriver.follow(safe.getActivity());
@@ -122,14 +117,14 @@ public class SettingsJobsTest {
         assertEquals(phone, b.store.users.get(uid).get("mobile").getAsString());
         assertEquals(phone, AppCache.getUserInfo().getMobile());
         assertTrue(page.isFinishing());
-        assertEquals(phone, item(v, R.id.view_phone).getRightStr());
+        assertEquals(phone, right(v, R.id.view_phone));
     }
 
     @Test
     public void bindAndUnbindWechatQqWeibo() {
         String uid = user();
-        unbindEverywhere("qq");
-        unbindEverywhere("weibo");
+        AppDriver.unbindEverywhere("qq");
+        AppDriver.unbindEverywhere("weibo");
         AppDriver.login(uid);
         AccountSafeFragment safe = accountSafe();
         Activity page = safe.getActivity();
@@ -155,7 +150,7 @@ public class SettingsJobsTest {
         assertFalse(third.getAsJsonObject("weixin").get("openid").getAsString().isEmpty());
         assertTrue(third.toString(), third.getAsJsonObject("weixin").get("icon").getAsString().startsWith(b.url()));
         for (int id : new int[]{R.id.view_wechat, R.id.view_qq, R.id.view_weibo}) {
-            assertEquals("已绑定", item(v, id).getRightStr());
+            assertEquals("已绑定", right(v, id));
         }
 
         // a bound row asks first, then unbinds
@@ -165,8 +160,8 @@ public class SettingsJobsTest {
         AppDriver.settle();
         assertEquals("2", last("account/api_unbinding").get("platform"));
         assertFalse(b.store.users.get(uid).getAsJsonObject("third").has("qq"));
-        assertEquals("未绑定", item(v, R.id.view_qq).getRightStr());
-        assertEquals("已绑定", item(v, R.id.view_wechat).getRightStr());
+        assertEquals("未绑定", right(v, R.id.view_qq));
+        assertEquals("已绑定", right(v, R.id.view_wechat));
     }
 
     @Test
@@ -191,7 +186,7 @@ public class SettingsJobsTest {
         // an image from the album, then the text
         RecyclerView images = v.findViewById(R.id.recycler_view);
         row(images, 0).performClick();
-        UserCentreJobsTest.pickPhoto(page, false);
+        AppDriver.pickPhoto(page, false);
         assertEquals(2, rows(images));
         ((EditText) v.findViewById(R.id.et_content)).setText("  提现一直在处理中，请帮忙看看  ");
         v.findViewById(R.id.submit).performClick();
@@ -219,7 +214,7 @@ public class SettingsJobsTest {
 
     @Test
     public void clearCache() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.mountExternalStorage();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File temp = new File(root + AppCache.tempDirPath, "poster.jpg");
         File images = new File(root + AppCache.imageLoaderDirPath, "img1");
@@ -228,15 +223,15 @@ public class SettingsJobsTest {
             Files.write(f.toPath(), new byte[600 * 1024]);
         }
         View s = openSettings().getView();
-        String size = item(s, R.id.view_clear).getRightStr();
+        String size = right(s, R.id.view_clear);
         assertFalse(size.isEmpty());
         s.findViewById(R.id.view_clear).performClick();
         assertEquals("确定清除缓存吗？", dialogText());
-        confirm();
+        tapDialog(R.id.btn_ok);
         assertFalse(temp.exists());
         assertFalse(images.exists());
         assertEquals("已清除" + size + "缓存", dialogText());
-        assertFalse(size.equals(item(s, R.id.view_clear).getRightStr()));
+        assertFalse(size.equals(right(s, R.id.view_clear)));
     }
 
     @Test
@@ -255,7 +250,7 @@ public class SettingsJobsTest {
 
         v.findViewById(R.id.view_tos).performClick();
         WebFragment web = find(AppDriver.follow(about.getActivity()), WebFragment.class);
-        assertEquals(API.URL_WELLATRO_TOS(), shadowOf(webView(web.getView())).getLastLoadedUrl());
+        assertEquals(API.URL_WELLATRO_TOS(), shadowOf(find(web.getView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
@@ -265,7 +260,7 @@ public class SettingsJobsTest {
         View s = settings.getView();
         s.findViewById(R.id.tv_logout).performClick();
         assertEquals("确定退出登录吗？", dialogText());
-        confirm();
+        tapDialog(R.id.btn_ok);
         assertFalse(AppCache.isLogin());
         assertTrue(settings.getActivity().isFinishing());
         View my = find(main, MyFragment.class).getView();
@@ -313,23 +308,9 @@ public class SettingsJobsTest {
 
     /** A fresh user of the stand-in (a copy of user 2 with its own id and phone, no bindings). */
     private String user() {
-        synchronized (b) {
-            JsonObject u = b.store.users.get("2").deepCopy();
-            String id = "8" + IDS.incrementAndGet();
-            u.addProperty("id", id);
-            u.addProperty("mobile", String.format("136%08d", IDS.incrementAndGet()));
-            u.add("third", new JsonObject());
-            u.remove("realname");
-            u.remove("zhima");
-            b.store.users.put(id, u);
-            return id;
-        }
-    }
-
-    private void unbindEverywhere(String key) {
-        synchronized (b) {
-            for (JsonObject u : b.store.users.values()) u.getAsJsonObject("third").remove(key);
-        }
+        String id = "8" + IDS.incrementAndGet();
+        AppDriver.copyUser("2", id, String.format("136%08d", IDS.incrementAndGet()), "realname", "zhima");
+        return id;
     }
 
     /** The "my" tab of the main screen, then its settings item. */
@@ -353,35 +334,5 @@ public class SettingsJobsTest {
 
     private static Activity activity(View v) {
         return (Activity) v.getContext();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        AppDriver.settle();
-    }
-
-    private static ViewSettingItem item(View root, int id) {
-        return (ViewSettingItem) root.findViewById(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
-    private Map<String, String> last(String path) {
-        List<Map<String, String>> l = b.requests(path);
-        assertFalse("nothing sent to " + path, l.isEmpty());
-        return l.get(l.size() - 1);
     }
 }

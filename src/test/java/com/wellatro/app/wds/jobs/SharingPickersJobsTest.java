@@ -1,10 +1,14 @@
 package com.wellatro.app.wds.jobs;
 
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.dialogText;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.find;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.row;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.rows;
-import static com.wellatro.app.wds.jobs.HomeBrowsingJobsTest.texts;
+import static com.wellatro.app.wds.AppDriver.last;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.find;
+import static com.wellatro.app.wds.Views.header;
+import static com.wellatro.app.wds.Views.row;
+import static com.wellatro.app.wds.Views.rows;
+import static com.wellatro.app.wds.Views.tapDialog;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +18,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +37,6 @@ import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.backend.Backend;
 import com.wellatro.app.wds.backend.Store;
-import com.wellatro.app.wds.model.third.wechat.WechatHelper;
 import com.wellatro.app.wds.model.utils.ScreenshotUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.activity.DetailActivity;
@@ -51,7 +53,6 @@ import com.wellatro.app.wds.ui.dialog.a.SelectorDialog;
 import com.wellatro.app.wds.ui.fragment.login.BindPhoneFragment;
 import com.wellatro.app.wds.ui.fragment.my.MyFragment;
 import com.wellatro.app.wds.ui.fragment.my.project.ProjectCreatedFragment;
-import com.wellatro.app.wds.ui.fragment.project.ProjectDetailFragment;
 import com.wellatro.app.wds.ui.fragment.project.ProjectShareFragment;
 import com.wellatro.app.wds.ui.fragment.project.SignInCalendarFragment;
 import com.wellatro.app.wds.ui.fragment.project.SupportShareFragment;
@@ -75,7 +76,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "Sharing" and "Pickers and background" jobs, from the app's screens against the backend stand-in. */
@@ -86,13 +86,9 @@ public class SharingPickersJobsTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         b = AppDriver.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // WechatHelper keeps the first activity it was given (WeChat answers through it)
-        java.lang.reflect.Field wechat = WechatHelper.class.getDeclaredField("instance");
-        wechat.setAccessible(true);
-        wechat.set(null, null);
+        AppDriver.mountExternalStorage();
     }
 
     // ---- sharing ----
@@ -284,8 +280,7 @@ public class SharingPickersJobsTest {
         // a hospital needs its city first
         v.findViewById(R.id.tv_hospital).performClick();
         assertEquals("请选择医院所在地区", dialogText());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_1).performClick();
-        AppDriver.settle();
+        tapDialog(R.id.btn_ok_1);
         AddressDialog address = find(form.getActivity(), AddressDialog.class);
         View d = address.getView();
         ((WheelView) d.findViewById(R.id.wheel_province)).setCurrentItem(2);
@@ -405,16 +400,9 @@ public class SharingPickersJobsTest {
 
     /** A fresh user of the stand-in (a copy of user 2 with its own id and phone, no bindings). */
     private String user() {
-        synchronized (b) {
-            JsonObject u = b.store.users.get("2").deepCopy();
-            String id = "6" + IDS.incrementAndGet();
-            u.addProperty("id", id);
-            u.addProperty("mobile", String.format("135%08d", IDS.incrementAndGet()));
-            u.add("third", new JsonObject());
-            u.remove("zhima");
-            b.store.users.put(id, u);
-            return id;
-        }
+        String id = "6" + IDS.incrementAndGet();
+        AppDriver.copyUser("2", id, String.format("135%08d", IDS.incrementAndGet()), "zhima");
+        return id;
     }
 
     private MainActivity myTab() {
@@ -429,18 +417,6 @@ public class SharingPickersJobsTest {
         if (main == null) main = AppDriver.start(MainActivity.class, new Intent());
         Navigator.openProjectDetailById(main, projectId, false);
         return AppDriver.follow(main);
-    }
-
-    private static View header(Activity page) {
-        RecyclerView rv = ((PagingRecyclerView) find(page, ProjectDetailFragment.class).getView()
-                .findViewById(R.id.paging_recyclerview)).getRecyclerView();
-        View h = rv.getLayoutManager().findViewByPosition(0);
-        if (h == null) {
-            rv.scrollToPosition(0);
-            AppDriver.advance(100);
-            h = rv.getLayoutManager().findViewByPosition(0);
-        }
-        return h;
     }
 
     /** Project 3's supporter rankings (its amount tab), from the project's page. */
@@ -503,19 +479,5 @@ public class SharingPickersJobsTest {
     private static int screenshots() {
         File[] files = new File(ScreenshotUtils.getScreenshotDir(RuntimeEnvironment.getApplication())).listFiles();
         return files == null ? 0 : files.length;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private Map<String, String> last(String path) {
-        List<Map<String, String>> l = b.requests(path);
-        assertFalse("nothing sent to " + path, l.isEmpty());
-        return l.get(l.size() - 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.wellatro.app.wds.jobs;
 
+import static com.wellatro.app.wds.AppDriver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -304,10 +305,6 @@ public class StartNavigationJobsTest {
 
     private Intent launcher() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Fragment fragmentIn(Activity activity, int containerId) {

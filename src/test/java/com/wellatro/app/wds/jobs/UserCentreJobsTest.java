@@ -1,24 +1,24 @@
 package com.wellatro.app.wds.jobs;
 
+import static com.wellatro.app.wds.AppDriver.opened;
+import static com.wellatro.app.wds.Views.dialogText;
+import static com.wellatro.app.wds.Views.fragment;
+import static com.wellatro.app.wds.Views.right;
+import static com.wellatro.app.wds.Views.text;
+import static com.wellatro.app.wds.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.fragment.my.OtherUserInfoFragment;
 import com.wellatro.app.wds.ui.fragment.my.project.BackProductListFragment;
 import com.wellatro.app.wds.ui.fragment.my.project.FavoriteProjectFragment;
 import com.wellatro.app.wds.ui.fragment.my.project.ProjectCreatedFragment;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -29,25 +29,17 @@ import com.wellatro.app.wds.ui.fragment.my.profile.GenderFragment;
 import com.wellatro.app.wds.ui.fragment.my.profile.NicknameFragment;
 import com.wellatro.app.wds.ui.fragment.my.profile.SignFragment;
 import com.wellatro.app.wds.ui.view.CustomEditText;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.backend.Backend;
-import com.wellatro.app.wds.ui.activity.DetailActivity;
 import com.wellatro.app.wds.ui.activity.ImagePagerActivity;
 import com.wellatro.app.wds.ui.activity.MainActivity;
 import com.wellatro.app.wds.ui.fragment.my.MyFragment;
-import com.wellatro.app.wds.ui.view.ViewSettingItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,57 +56,6 @@ public class UserCentreJobsTest {
         return main;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f)) return (T) f;
-        throw new AssertionError("no " + cls.getSimpleName() + " on " + a);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Follows to the DetailActivity the last tap opened and returns its fragment of the given class. */
-    static <T extends Fragment> T opened(Activity from, Class<T> cls) {
-        return fragment(AppDriver.follow(from), cls);
-    }
-
-    /** The message of the app's latest tip dialog. */
-    static String tip() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_detail);
-    }
-
-    /** A small PNG file as a camera or gallery leaves one. */
-    static File imageFile(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
-    /**
-     * Picks a photo in the app's camera/album chooser and hands the result back through
-     * onActivityResult as Android would: the album gives the file's uri, the camera writes the
-     * file where EXTRA_OUTPUT points; a crop request (if the app asks for one) is answered OK.
-     */
-    static void pickPhoto(Activity a, boolean camera) throws Exception {
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(camera ? 0 : 1);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        Intent data = new Intent();
-        if (camera) {
-            Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File f = new File(out.getPath());
-            f.getParentFile().mkdirs();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        } else {
-            data.setData(Uri.fromFile(imageFile("album.png")));
-        }
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, data);
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        if (crop != null) shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        AppDriver.settle();
-    }
-
     @Test
     public void myUserCentre() {
         Backend b = AppDriver.reset();
@@ -126,7 +67,7 @@ public class UserCentreJobsTest {
         assertEquals("喜欢帮助别人", text(v, R.id.tv_sign));
         long paid = b.store.orders.values().stream()
                 .filter(o -> "1".equals(o.get("user_id").getAsString()) && o.get("paid").getAsBoolean()).count();
-        assertEquals(String.valueOf(paid), ((ViewSettingItem) v.findViewById(R.id.view_order)).getRightStr());
+        assertEquals(String.valueOf(paid), right(v, R.id.view_order));
         assertEquals(View.VISIBLE, v.findViewById(R.id.real_name_data).findViewById(R.id.real_name_icon).getVisibility());
 
         v.findViewById(R.id.iv_icon).performClick();
@@ -147,7 +88,7 @@ public class UserCentreJobsTest {
         View v = edit.getView();
 
         v.findViewById(R.id.ll_icon).performClick();
-        pickPhoto(editPage, false);
+        AppDriver.pickPhoto(editPage, false);
         String icon = b.store.users.get("4").get("icon").getAsString();
         assertTrue(icon, b.upload(icon) != null);
         assertEquals(icon, AppCache.getUserInfo().getIcon());
@@ -158,7 +99,7 @@ public class UserCentreJobsTest {
         nickEdit.setText("");
         int sent = countOf(b, "nickname");
         nick.getView().findViewById(R.id.btn_right).performClick();
-        assertEquals("请输入昵称，最多16个字", tip());
+        assertEquals("请输入昵称，最多16个字", dialogText());
         assertEquals(sent, countOf(b, "nickname"));
         nickEdit.setText("米粒儿");
         nick.getView().findViewById(R.id.btn_right).performClick();
@@ -176,7 +117,7 @@ public class UserCentreJobsTest {
         future.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         future.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_birthday_error), tip());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_birthday_error), dialogText());
         assertEquals(birthdays, countOf(b, "birthday"));
 
         v.findViewById(R.id.view_birthday).performClick();
@@ -194,9 +135,9 @@ public class UserCentreJobsTest {
         JsonObject u = b.store.users.get("4");
         assertEquals("米粒儿|男|1999-03-05|多多关照", u.get("nickname").getAsString() + "|" + u.get("gender").getAsString()
                 + "|" + u.get("birthday").getAsString() + "|" + u.get("user_content").getAsString());
-        assertEquals("米粒儿", ((ViewSettingItem) v.findViewById(R.id.view_nickname)).getRightStr());
-        assertEquals("男", ((ViewSettingItem) v.findViewById(R.id.view_gander)).getRightStr());
-        assertEquals("1999-03-05", ((ViewSettingItem) v.findViewById(R.id.view_birthday)).getRightStr());
+        assertEquals("米粒儿", right(v, R.id.view_nickname));
+        assertEquals("男", right(v, R.id.view_gander));
+        assertEquals("1999-03-05", right(v, R.id.view_birthday));
         assertEquals("多多关照", text(v, R.id.tv_sign));
         View my = fragment(main, MyFragment.class).getView();
         assertEquals("米粒儿", text(my, R.id.tv_name));
@@ -212,7 +153,7 @@ public class UserCentreJobsTest {
         AppDriver.login("2");
         MainActivity main = myTab();
         View my = fragment(main, MyFragment.class).getView();
-        assertEquals("2", ((ViewSettingItem) my.findViewById(R.id.view_focus)).getRightStr());
+        assertEquals("2", right(my, R.id.view_focus));
         my.findViewById(R.id.view_focus).performClick();
         FavoriteProjectFragment favs = opened(main, FavoriteProjectFragment.class);
         assertEquals(Arrays.asList("流浪猫过冬计划", "独立乐队首张专辑"), texts(favs.getView(), R.id.tv_title));
@@ -228,8 +169,8 @@ public class UserCentreJobsTest {
         OtherUserInfoFragment other = opened(main, OtherUserInfoFragment.class);
         View v = other.getView();
         assertEquals("老王", text(v, R.id.tv_name));
-        assertEquals("1", ((ViewSettingItem) v.findViewById(R.id.view_project_support)).getRightStr());
-        assertEquals("4", ((ViewSettingItem) v.findViewById(R.id.view_project_create)).getRightStr());
+        assertEquals("1", right(v, R.id.view_project_support));
+        assertEquals("4", right(v, R.id.view_project_create));
 
         v.findViewById(R.id.tv_focus).performClick();
         AppDriver.settle();
@@ -249,22 +190,6 @@ public class UserCentreJobsTest {
         ProjectCreatedFragment created = opened(page, ProjectCreatedFragment.class);
         assertEquals(4, texts(created.getView(), R.id.tv_title).size());
         assertTrue(texts(created.getView(), R.id.tv_title).contains("山区孩子的新书包"));
-    }
-
-    /** The texts of every view with this id under root (list rows), laid out on a phone-sized screen. */
-    static List<String> texts(View root, int id) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-        List<String> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<String> out) {
-        if (v.getId() == id && v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
     }
 
     private static int countOf(Backend b, String field) {
