@@ -81,6 +81,7 @@ public final class AppDriver {
             Field wechat = WechatHelper.class.getDeclaredField("instance");
             wechat.setAccessible(true);
             wechat.set(null, null);
+            WechatHelper.unionId = null; // a fresh start: no WeChat sign-in in this process yet
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -205,6 +206,11 @@ public final class AppDriver {
         live.remove(top).pause().stop().destroy();
         live.get(to).resume();
         settle();
+    }
+
+    /** Destroys the screens that have finished, as Android does (their receivers go with them). */
+    public static void closeFinished() {
+        live.entrySet().removeIf(e -> e.getKey().isFinishing() && e.getValue().pause().stop().destroy() != null);
     }
 
     /** The next activity the app asked to start (taken from the queue), or null. */

@@ -1,8 +1,9 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory and the IWXAPI it creates. It acts as WeChat would
 // after the user confirms: sendReq starts the app's own callback activity with the answer in the
 // intent extras, and handleIntent reads that answer back for the activity's IWXAPIEventHandler.
-//  - SendAuth.Req: <package>.wxapi.WXEntryActivity gets a SendAuth.Resp, errCode 0, code derived
-//    from the request's state (or transaction).
+//  - SendAuth.Req: <package>.wxapi.WXEntryActivity gets a SendAuth.Resp, errCode 0, and a new code
+//    for the device's one WeChat account: "code_<account>_<the request's state (or transaction)>",
+//    the account derived from the app id, so each sign-in is the same WeChat user.
 //  - SendMessageToWX.Req (share): the request is kept (getLastShareReq, for tests) and
 //    WXEntryActivity gets a SendMessageToWX.Resp with errCode 0.
 //  - PayReq: <package>.wxapi.WXPayEntryActivity gets a PayResp whose errCode is -2 (user cancelled,
@@ -48,9 +49,11 @@ public class WXAPIFactory {
 
     private static final class StandInApi implements IWXAPI {
         private final Context context;
+        private final String appId;
 
         StandInApi(Context context, String appId) {
             this.context = context;
+            this.appId = appId;
         }
 
         @Override
@@ -71,7 +74,8 @@ public class WXAPIFactory {
                 resp.errCode = BaseResp.ErrCode.ERR_OK;
                 resp.transaction = auth.transaction;
                 resp.state = auth.state;
-                resp.code = "code_" + (auth.state != null ? auth.state : auth.transaction);
+                resp.code = "code_" + Integer.toHexString(("wx-user:" + appId).hashCode()) + "_"
+                        + (auth.state != null ? auth.state : auth.transaction);
                 return deliver("WXEntryActivity", resp);
             } else if (req instanceof SendMessageToWX.Req) {
                 lastShareReq = (SendMessageToWX.Req) req;

@@ -1023,8 +1023,12 @@ final class Api {
         Store st = b.store;
         if (path.endsWith("access_token")) {
             String code = q.getOrDefault("code", "");
-            if (code.isEmpty()) return obj("errcode", "40029", "errmsg", "invalid code");
-            String openid = st.wechatCodes.computeIfAbsent(code, c -> "wx" + Backend.md5(c).substring(0, 16));
+            int account = code.lastIndexOf('_');
+            if (account < 0) return obj("errcode", "40029", "errmsg", "invalid code");
+            if (st.wechatCodes.containsKey(code)) return obj("errcode", "40163", "errmsg", "code been used");
+            // the code names the WeChat account (see the SDK stand-in); its openid is the same at each sign-in
+            String openid = "wx" + Backend.md5(code.substring(0, account)).substring(0, 16);
+            st.wechatCodes.put(code, openid);
             String token = st.newToken();
             st.wechatTokens.put(token, openid);
             return obj("access_token", token, "expires_in", "7200", "refresh_token", st.newToken(), "openid", openid,

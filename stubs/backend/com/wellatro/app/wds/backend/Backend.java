@@ -357,15 +357,22 @@ public class Backend {
     }
 
     /**
-     * The app signs the sorted "key=value" pairs of every field it meant to send (a null user_id,
-     * token or client signs as "key=null" but is not sent), so each absent one of those is tried
-     * both ways.
+     * Keys the app's own code can leave null: user_id, token and client for a visitor, unionid
+     * before a WeChat sign-in, the place of a project with no pick and no location fix, the reward
+     * of a typed amount, a comment's reply target, a project's topic.
+     */
+    static final List<String> NULLABLE = Arrays.asList("user_id", "token", "client", "unionid", "province",
+            "city", "district", "rew_id", "moxi_id", "to_user", "to_comid", "reply_sub_rid", "topic_id");
+
+    /**
+     * The app signs the sorted "key=value" pairs of every field it meant to send (a null one signs
+     * as "key=null" but is not sent), so each absent key of NULLABLE is tried both ways.
      */
     static boolean signOk(String fullUrl, Map<String, String> fields) {
         String code = fields.get("code");
         if (code == null) return false;
         List<String> maybeNull = new ArrayList<>();
-        for (String k : Arrays.asList("user_id", "token", "client")) if (!fields.containsKey(k)) maybeNull.add(k);
+        for (String k : NULLABLE) if (!fields.containsKey(k)) maybeNull.add(k);
         for (int mask = 0; mask < (1 << maybeNull.size()); mask++) {
             Map<String, String> m = new HashMap<>(fields);
             m.remove("code");

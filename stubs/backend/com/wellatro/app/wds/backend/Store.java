@@ -62,7 +62,7 @@ public class Store {
     /** upload id (file name) → bytes, with its content type */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new HashMap<>();
-    /** WeChat oauth: code → openid, access token → openid */
+    /** WeChat oauth: each code used (→ its openid), access token → openid */
     public final Map<String, String> wechatCodes = new HashMap<>();
     public final Map<String, String> wechatTokens = new HashMap<>();
     /** Zhima authorisations handed out: sign → user id */

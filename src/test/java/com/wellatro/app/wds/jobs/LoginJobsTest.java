@@ -128,6 +128,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInWithWechat() {
+        AppDriver.unbindEverywhere("weixin");
         DetailActivity hub = openHub();
         Activity wechatBind = wechat(hub);
 
@@ -147,12 +148,15 @@ public class LoginJobsTest {
         DetailActivity hub = openHub();
         click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_qq);
         AppDriver.settle();
-        Activity bind = next(hub);
-        fragment(bind, ThirdBindFragment.class);
-        // the QQ account is linked to user 3 (as an earlier bind would have done); the next QQ login logs in
-        bindOpenid("3", "qq", last("account/binding_info"));
-        bind.finish();
+        // a fresh start (no WeChat sign-in yet, so no unionid) links the QQ account to user 3's phone
+        assertFalse(last("account/binding_info").containsKey("unionid"));
+        verifyPhone(fragment(next(hub), ThirdBindFragment.class).getView(), "13800000003");
+        assertLoggedIn("3", "老王", false);
+        assertEquals(last("account/binding_info").get("openid"), third("3", "qq"));
 
+        // the next QQ login logs straight in
+        AppCache.logout();
+        hub = openHubFromMy();
         click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_qq);
         AppDriver.settle();
         assertEquals("2", last("account/binding_info").get("platform"));
@@ -172,11 +176,15 @@ public class LoginJobsTest {
         View bind = fragment(next(hub), ThirdBindFragment.class).getView();
         assertEquals(sent.get("nickname"), text(bind, R.id.tv_name));
         assertEquals("您正在使用微博账号登录", text(bind, R.id.tv_third_type));
+        // on a fresh start (no unionid) it links to a new phone
+        verifyPhone(bind, newPhone());
+        assertEquals(sent.get("openid"), third(AppCache.getUserId(), "weibo"));
     }
 
     @Test
     public void linkThirdPartyLoginToPhone() {
         // an existing phone: verify_user_exist → binding_exist_user
+        AppDriver.unbindEverywhere("weixin");
         DetailActivity hub = openHub();
         Activity bind = wechat(hub);
         String openid = last("account/binding_info").get("openid");
@@ -185,7 +193,17 @@ public class LoginJobsTest {
         assertLoggedIn("4", "小米粒", false); // the bind screen sends no close statistic
         assertEquals(openid, third("4", "weixin"));
 
+        // the same WeChat account signs in again: straight in
+        AppCache.logout();
+        hub = openHubFromMy();
+        click(fragment(hub, ThirdLoginFragment.class).getView(), R.id.relative_wechat);
+        AppDriver.follow(hub);
+        AppDriver.settle();
+        assertEquals(openid, last("account/binding_info").get("openid"));
+        assertLoggedIn("4", "小米粒");
+
         // a new phone: binding_new_user registers it with the WeChat profile
+        AppDriver.unbindEverywhere("weixin");
         AppCache.logout();
         hub = openHubFromMy();
         bind = wechat(hub);
@@ -346,6 +364,7 @@ public class LoginJobsTest {
     }
 
     private DetailActivity openHubFromMy() {
+        AppDriver.closeFinished();
         click(main.getWindow().getDecorView(), R.id.tab_my);
         AppDriver.settle();
         MyFragment my = (MyFragment) main.getSupportFragmentManager().findFragmentById(R.id.ll_content);

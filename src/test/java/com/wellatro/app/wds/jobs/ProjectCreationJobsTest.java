@@ -270,6 +270,25 @@ public class ProjectCreationJobsTest {
     }
 
     @Test
+    public void aProjectWithNoPlaceIsCreated() throws Exception {
+        AppDriver.reset();
+        com.wellatro.app.wds.session.AppCache.setLocationInfo(null); // no pick and no location fix
+        ProjectCategoryFragment page = categories();
+        category(page, "普通筹款").performClick();
+        ProjectCreateFragment create = opened(page.getActivity(), ProjectCreateFragment.class);
+        View v = create.getView();
+        type(v, R.id.et_title, "楼道换新灯");
+        type(v, R.id.et_content, "给老楼的楼道换上感应灯。");
+        type(v, R.id.et_money, "800");
+        type(v, R.id.et_days, "10");
+        addImage((RecyclerView) v.findViewById(R.id.recycler_view));
+        AppDriver.pickPhoto(create.getActivity(), false);
+        click(v, R.id.tv_commit);
+        assertFalse(last("main/add_product").containsKey("province"));
+        assertTrue(follow(create.getActivity()) instanceof ProjectDetailActivity);
+    }
+
+    @Test
     public void verificationChecklist() {
         Backend b = AppDriver.reset();
         String uid = newUser(b, true);

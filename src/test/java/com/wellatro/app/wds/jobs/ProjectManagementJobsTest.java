@@ -6,6 +6,7 @@ import static com.wellatro.app.wds.AppDriver.last;
 import static com.wellatro.app.wds.AppDriver.opened;
 import static com.wellatro.app.wds.AppDriver.start;
 import static com.wellatro.app.wds.Views.click;
+import static com.wellatro.app.wds.Views.clickText;
 import static com.wellatro.app.wds.Views.dialogText;
 import static com.wellatro.app.wds.Views.find;
 import static com.wellatro.app.wds.Views.list;
@@ -54,6 +55,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of "Project creation & management" on created projects: my list and the management sheet's actions. */
@@ -306,7 +308,8 @@ public class ProjectManagementJobsTest {
         String newId = b.store.rewards.values().stream().filter(r -> "明信片一套".equals(r.get("content").getAsString())).findFirst().get().get("id").getAsString();
 
         click(row(rv, 1), R.id.tv_delete);
-        tapDialog(R.id.btn_ok);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "好的");
+        AppDriver.settle();
         assertEquals(newId, last("product/delete_reward").get("rew_id"));
         assertEquals("回报已删除", dialogText());
         assertFalse(b.store.rewards.containsKey(newId));

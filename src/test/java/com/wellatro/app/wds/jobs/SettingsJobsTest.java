@@ -123,6 +123,7 @@ public class SettingsJobsTest {
     @Test
     public void bindAndUnbindWechatQqWeibo() {
         String uid = user();
+        AppDriver.unbindEverywhere("weixin");
         AppDriver.unbindEverywhere("qq");
         AppDriver.unbindEverywhere("weibo");
         AppDriver.login(uid);
@@ -240,7 +241,7 @@ public class SettingsJobsTest {
         s.findViewById(R.id.view_about).performClick();
         AboutFragment about = find(AppDriver.follow(activity(s)), AboutFragment.class);
         View v = about.getView();
-        assertTrue(text(v, R.id.tv_app_name), text(v, R.id.tv_app_name).startsWith("众筹 APP "));
+        assertEquals("众筹 APP 2.1.0", text(v, R.id.tv_app_name));
 
         v.findViewById(R.id.view_pingfen).performClick();
         AppDriver.follow(about.getActivity());

@@ -122,7 +122,7 @@ public class SharingPickersJobsTest {
         assertTrue(String.valueOf(weibo) + AppDriver.outside, weibo instanceof WeiboShareResponseActivity);
         AppDriver.settle();
         SendMultiMessageToWeiboRequest sent = (SendMultiMessageToWeiboRequest) WeiboShareSDK.getLastRequest();
-        assertEquals(content + " " + url + " " + url, sent.multiMessage.textObject.text);
+        assertEquals(content + " " + url, sent.multiMessage.textObject.text);
         assertNotNull(sent.multiMessage.imageObject);
         assertTrue(weibo.isFinishing());
 
@@ -393,7 +393,7 @@ public class SharingPickersJobsTest {
         assertEquals("0", open.get("type"));
         assertEquals(uid, open.get("user_id"));
         assertTrue(open.toString(), open.get("sys_version").startsWith("android_"));
-        assertTrue(open.toString(), open.get("app_version").startsWith("wds_"));
+        assertEquals("wds_2.1.0", open.get("app_version"));
     }
 
     // ---- helpers ----

@@ -115,6 +115,12 @@ public class StartNavigationJobsTest {
         until(splash::isFinishing, () -> null);
         assertTrue(skip.getText().toString().endsWith("0"));
         assertTrue(AppDriver.follow(splash) instanceof MainActivity);
+
+        // a tap on the label skips the rest of the countdown
+        SplashActivity again = splashWithAd();
+        adSkip(again).performClick();
+        assertTrue(again.isFinishing());
+        assertTrue(AppDriver.follow(again) instanceof MainActivity);
     }
 
     @Test
@@ -172,13 +178,14 @@ public class StartNavigationJobsTest {
     @Test
     public void appUpdatePrompt() {
         try {
-            // up to date: no prompt
+            // up to date (the manifest's version 21): no prompt
+            backend.setLatestVersion(21, 0);
             MainActivity main = main(null);
             assertFalse(backend.requests("main/update_version_info").isEmpty());
             assertNull(prompt());
 
             // optional: later keeps the app, now opens the download page in the browser
-            backend.setLatestVersion(1000, 0);
+            backend.setLatestVersion(22, 0);
             main = main(null);
             assertEquals("稍后升级", dialogText(R.id.btn_cancel));
             assertTrue(dialogText(R.id.tv_detail).contains("修复了一些问题"));
@@ -191,7 +198,7 @@ public class StartNavigationJobsTest {
             assertEquals(backend.url() + "web/download.html", AppDriver.outside.get(0).getDataString());
 
             // forced: cancelling quits the app
-            backend.setLatestVersion(1000, 999);
+            backend.setLatestVersion(22, 22);
             main = main(null);
             assertEquals("退出应用", dialogText(R.id.btn_cancel));
             prompt().findViewById(R.id.btn_cancel).performClick();
@@ -245,7 +252,19 @@ public class StartNavigationJobsTest {
     }
 
     @Test
-    public void handleAnExternalWdsLink() {
+    public void handleAnExternalWdsLink() throws Exception {
+        // the app not running (a new process: no screen yet): the link goes on through the guide
+        // and the splash, and the main screen then routes it
+        java.lang.reflect.Field screens = cn.torvovio.framework.activity.AppManager.class.getDeclaredField("instance");
+        screens.setAccessible(true);
+        screens.set(null, null);
+        app.setFirstLaunch(false);
+        SplashActivity splash = (SplashActivity) deeplink("wds://project?id=2");
+        until(splash::isFinishing, () -> null);
+        Activity detail = AppDriver.follow(splash);
+        assertTrue(detail instanceof ProjectDetailActivity);
+        assertEquals("2", detail.getIntent().getExtras().getString("project_id"));
+
         // login and ucenter open their pages directly
         assertTrue(fragmentIn(deeplink("wds://login"), R.id.rootView) instanceof ThirdLoginFragment);
         assertTrue(fragmentIn(deeplink("wds://ucenter?id=2"), R.id.rootView) instanceof OtherUserInfoFragment);

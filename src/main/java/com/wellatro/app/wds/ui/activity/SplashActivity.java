@@ -1,5 +1,6 @@
 package com.wellatro.app.wds.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,9 +76,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
   private ViewGroup rootContainer;
   private TextView skipView;
 
+  /** Hands on the link the calling screen was started with (a link that started the app). */
   public static void start(Context context) {
     Intent intent = new Intent(context, SplashActivity.class);
     intent.setFlags(67108864);
+    if (context instanceof Activity) {
+      intent.setData(((Activity) context).getIntent().getData());
+    }
     context.startActivity(intent);
   }
 
@@ -87,8 +92,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
   }
 
   private void openMainActivity() {
-    MainActivity.start(this);
-    finish();
+    openMainWithUri(getIntent().getData());
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -59,17 +58,13 @@ public class WeiboShareResponseActivity extends Activity implements IWeiboHandle
     }
 
     /**
-     * Text is the Weibo content followed by the Weibo link; the bitmap, when there is one, goes
-     * along as the image.
+     * Text is the Weibo content, which carries the link as the SMS content does; the bitmap, when
+     * there is one, goes along as the image.
      */
     private void sendShare(ShareInfo info, Bitmap bitmap) {
         WeiboMultiMessage message = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        String text = info.getWeiboContent() != null ? info.getWeiboContent() : "";
-        if (!TextUtils.isEmpty(info.getWeibo_url())) {
-            text = text + " " + info.getWeibo_url();
-        }
-        textObject.text = text;
+        textObject.text = info.getWeiboContent() != null ? info.getWeiboContent() : "";
         message.textObject = textObject;
         if (bitmap != null) {
             ImageObject imageObject = new ImageObject();

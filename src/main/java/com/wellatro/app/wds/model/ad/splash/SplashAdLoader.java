@@ -51,8 +51,8 @@ public final class SplashAdLoader {
     private long startTime;
 
     /**
-     * Only the image reports a click. Clicks on the skip label or the root fall to default and are
-     * ignored here.
+     * The image reports a click; the skip label ends the splash as the countdown's end does. Clicks
+     * on the root fall to default and are ignored here.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -61,6 +61,12 @@ public final class SplashAdLoader {
                 case R.id.iv_ad:
                     if (listener != null) {
                         listener.onAdClicked(adItem);
+                    }
+                    break;
+                case R.id.tv_skip:
+                    stopCountdown();
+                    if (listener != null) {
+                        listener.onCountdownFinished();
                     }
                     break;
                 default:

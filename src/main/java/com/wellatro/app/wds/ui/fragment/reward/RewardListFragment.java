@@ -146,7 +146,7 @@ public class RewardListFragment extends BaseFragment implements  View.OnClickLis
 
         @Override
         public void onDelete(final ResponseRewardList.RewardItem reward) {
-            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.alert_delete_reward), getString(R.string.txt_ok), getString(R.string.cancel), new DialogClickListener() {
+            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.alert_delete_reward), getString(R.string.cancel), getString(R.string.txt_ok), new DialogClickListener() {
                 @Override
                 public void onConfirm() {
                     // The removal is only local. It reaches CacheData in onPause.

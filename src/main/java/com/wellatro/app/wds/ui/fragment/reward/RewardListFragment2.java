@@ -60,7 +60,7 @@ public class RewardListFragment2 extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onDelete(final RewardItem reward) {
-			DialogUtils.showConfirmDialog(getActivity(), getString(R.string.alert_delete_reward), getString(R.string.txt_ok), getString(R.string.cancel), new DialogClickListener() {
+			DialogUtils.showConfirmDialog(getActivity(), getString(R.string.alert_delete_reward), getString(R.string.cancel), getString(R.string.txt_ok), new DialogClickListener() {
 
 				@Override
 				public void onConfirm() {
