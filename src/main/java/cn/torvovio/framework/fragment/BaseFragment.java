@@ -72,17 +72,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 是否在加载第一页
-     */
-    protected boolean isFirstPage() {
-        return pageIndex == 0;
-    }
-
-    /**
      * 是否为刷新（即加载第一页），刷新时列表被替换而不是追加
      */
     protected boolean isRefresh() {
-        return isFirstPage();
+        return pageIndex == 0;
     }
 
     /**
@@ -124,13 +117,6 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * 提交前收起键盘
-     */
-    public void beforeSubmit() {
-        hideKeyboard();
     }
 
     public void showKeyboard() {

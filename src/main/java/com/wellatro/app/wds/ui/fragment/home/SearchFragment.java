@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     // 页数加载完成
-                    pagingRecyclerView.loadComplete();
+                    pagingRecyclerView.setRefreshing(false);
                 }
             }
         });

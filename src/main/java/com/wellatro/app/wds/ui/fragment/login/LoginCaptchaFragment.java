@@ -140,7 +140,7 @@ public class LoginCaptchaFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.tv_login:
                 if (checkInput()) {
-                    beforeSubmit();
+                    hideKeyboard();
                     login();
                 }
                 break;

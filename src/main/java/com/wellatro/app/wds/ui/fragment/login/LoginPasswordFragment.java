@@ -78,10 +78,10 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
                 showCountryDialog();
                 break;
             case R.id.tv_login:
-                // Validation gates both beforeSubmit and the request. A failed check only shows a
+                // Validation gates both hideKeyboard and the request. A failed check only shows a
                 // toast.
                 if (checkInput()) {
-                    beforeSubmit();
+                    hideKeyboard();
                     login();
                 }
                 break;

@@ -91,7 +91,7 @@ public class ConfirmListFragment extends BaseFragment {
         // This runs right after the request is queued, before the Volley response is delivered.
         if (isRefresh()) {
             // 如果需要刷新，就重置加载更多和一些当前状态字段
-            pagingView.resetPaging();
+            pagingView.reset();
             pagingView.setRefreshing(true);
         }
     }

@@ -294,7 +294,7 @@ public class SupporterListFragment extends BaseFragment {
         loadRanking();
 
         if (pagingView != null) {
-            pagingView.resetPaging();
+            pagingView.reset();
             pagingView.setRefreshing(true);
         }
     }

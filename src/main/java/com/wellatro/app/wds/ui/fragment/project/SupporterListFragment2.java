@@ -119,7 +119,7 @@ public class SupporterListFragment2 extends BaseFragment {
 					List<ResponseProductBackerList.ProductBacker> items = listInfo.getRanking_list();
 					if (null != items) {
 						// 只在第一页显示我的排名
-						if (isFirstPage()) {
+						if (isRefresh()) {
 							// Only a first-page load clears the list; later pages append to it.
 							rankingItems.clear();
 							// The "my ranking" header appears only when the response carries the
@@ -146,10 +146,10 @@ public class SupporterListFragment2 extends BaseFragment {
 					// one page. A shorter page ends paging.
 					if (items != null && items.size() >= 20) {
 						// 页数加一
-						pagingRecyclerView.onLoadFinished(true, isFirstPage());
+						pagingRecyclerView.onLoadFinished(true, isRefresh());
 						pageIndex++;
 					} else {
-						pagingRecyclerView.onLoadFinished(false, isFirstPage());
+						pagingRecyclerView.onLoadFinished(false, isRefresh());
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class SupporterListFragment2 extends BaseFragment {
 		});
 
 		// The spinner is shown only for first-page loads; the response hides it again.
-		if (isFirstPage()) {
+		if (isRefresh()) {
 			pagingRecyclerView.setRefreshing(true);
 		}
 	}
@@ -278,7 +278,7 @@ public class SupporterListFragment2 extends BaseFragment {
 		if (null != pagingRecyclerView) {
 			// Clears the paging state so a list that had ended can load more again after the
 			// refresh.
-			pagingRecyclerView.resetState();
+			pagingRecyclerView.reset();
 			pagingRecyclerView.setRefreshing(true);
 		}
 	}

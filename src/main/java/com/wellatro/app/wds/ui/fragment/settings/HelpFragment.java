@@ -143,10 +143,10 @@ public class HelpFragment extends BaseFragment implements AdapterView.OnItemClic
                         // and the page state moves forward. A shorter or unparsable page disables
                         // load-more.
                         if (projectList != null && projectList.size() >= 10) {
-                            pagingRecyclerView.setLoadMoreState(true, isLoadStateIdle());
+                            pagingRecyclerView.setHasMore(true, isLoadStateIdle());
                             loadState++;
                         } else {
-                            pagingRecyclerView.setLoadMoreState(false, isLoadStateIdle());
+                            pagingRecyclerView.setHasMore(false, isLoadStateIdle());
                         }
                     }
                 } catch (Exception e) {

@@ -314,7 +314,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
         // The lookup is given the adapter actually installed on the recycler view, not
         // projectAdapter. The cast requires it to be a RecyclerViewAdapter.
         layoutManager.setSpanSizeLookup(new GridSpanSizeLookup((RecyclerViewAdapter) recyclerView.getAdapter(), layoutManager.getSpanCount()));
-        pagingRecyclerView.setupLayoutManager(layoutManager, false);
+        pagingRecyclerView.configLayoutManager(layoutManager, false);
 
         RecyclerViewUtils.setHeaderView(recyclerView, headerView);
 

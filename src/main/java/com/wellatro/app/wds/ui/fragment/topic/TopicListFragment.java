@@ -101,7 +101,7 @@ public class TopicListFragment extends BaseFragment {
     @Override
     protected void initData() {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
-        pagingRecyclerView.setupLayoutManager(layoutManager, false);
+        pagingRecyclerView.configLayoutManager(layoutManager, false);
 
         adapter = new ActiveListAdapter(getActivity(), topicItems);
         pagingRecyclerView.setAdapter(adapter);

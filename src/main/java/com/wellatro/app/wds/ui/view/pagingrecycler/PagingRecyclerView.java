@@ -166,14 +166,6 @@ public class PagingRecyclerView extends RelativeLayout {
         FooterStateUtils.setFooterState(getContext(), recyclerView, 10, LoadingFooter.State.Normal, null);
     }
 
-    public void resetPaging() {
-        reset();
-    }
-
-    public void resetState() {
-        reset();
-    }
-
     /**
      * Called when a page has been handled. hasMore says whether a further page may exist (a full
      * page came back); a short page ends paging, and the end footer shows on later scrolls.
@@ -197,17 +189,6 @@ public class PagingRecyclerView extends RelativeLayout {
 
     public void finishLoad(boolean hasMore, boolean isFirstPage) {
         setHasMore(hasMore, isFirstPage);
-    }
-
-    public void setLoadMoreState(boolean hasMore, boolean isFirstPage) {
-        setHasMore(hasMore, isFirstPage);
-    }
-
-    /**
-     * The page has been shown: the refresh spinner stops.
-     */
-    public void loadComplete() {
-        setRefreshing(false);
     }
 
     /**
@@ -339,10 +320,6 @@ public class PagingRecyclerView extends RelativeLayout {
     }
 
     public void initLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autoDivider) {
-        configLayoutManager(layoutManager, autoDivider);
-    }
-
-    public void setupLayoutManager(RecyclerView.LayoutManager layoutManager, boolean autoDivider) {
         configLayoutManager(layoutManager, autoDivider);
     }
 
