@@ -235,14 +235,6 @@ public class Navigator {
 		}
 	}
 
-	/**
-	 * The sign-in entry of a project: it opens the sign-in calendar (openProjectInfo), from which
-	 * the four-argument openSignInCode opens the code itself.
-	 */
-	public static void openSignInCode(Context context, ResponseProject project) {
-		openProjectInfo(context, project);
-	}
-
 	public static void openReport(Context context, ReportInfo info) {
 		Bundle args = new Bundle();
 		args.putSerializable("report_info", info);

@@ -102,20 +102,6 @@ public class RefreshBroadcaster {
         dispatchRefresh(context, 21, refreshExtras);
     }
 
-    /**
-     * 提现成功：我发起的项目列表整体刷新（类型 21，不带项目）
-     */
-    public static void notifyWithdrawSuccess(Context context) {
-        sendRefreshType21(context);
-    }
-
-    /**
-     * 提现结果：把该项目标为提现中并换上新的按钮（类型 21，data 为按钮列表 JSON），同 sendButtonList
-     */
-    public static void notifyWithdrawResult(Context context, String projectId, String buttonJson) {
-        sendButtonList(context, projectId, buttonJson);
-    }
-
     public static void sendRefreshType24(Context context) {
         dispatchRefresh(context, 24, null);
     }

@@ -85,9 +85,9 @@ public class ImageUtils {
     }
 
     /**
-     * 同 BitmapUtils.bmpToByteArray
+     * 同 BitmapUtils.bitmapToPngBytes
      */
     public static byte[] bmpToByteArray(Bitmap bm, boolean recycle) {
-        return BitmapUtils.bmpToByteArray(bm, recycle);
+        return BitmapUtils.bitmapToPngBytes(bm, recycle);
     }
 }

@@ -181,19 +181,4 @@ public class ThirdPartyHelper {
 	public static void shareWithBitmap(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
 		WechatHelper.getInstance(activity).shareWebpage(activity, shareType, output, bitmap);
 	}
-
-	/**
-	 * shareType 0 sends to a WeChat friend, 1 to Moments. The page is shared with bitmap as its
-	 * thumbnail.
-	 */
-	public static void shareToWechat(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
-		shareWithBitmap(activity, shareType, output, bitmap);
-	}
-
-	/**
-	 * The supporter page shares bitmap itself as an image.
-	 */
-	public static void shareToWechatForSupporter(Activity activity, int shareType, ShareInfo output, Bitmap bitmap) {
-		shareImage(activity, shareType, output, bitmap);
-	}
 }

@@ -42,13 +42,6 @@ public class BitmapUtils {
     }
 
     /**
-     * 同 bitmapToPngBytes（微信缩略图用）
-     */
-    public static byte[] bmpToByteArray(Bitmap bm, boolean recycle) {
-        return bitmapToPngBytes(bm, recycle);
-    }
-
-    /**
      * 头像预览：等比缩小到最长边不超过 AVATAR_SIZE，本来就小的原样返回。null 返回 null
      */
     public static Bitmap scaleBitmap(Bitmap bm) {

@@ -173,13 +173,6 @@ public class DateUtils {
     }
 
     /**
-     * 更新等列表的时间：ctime 是秒级时间戳，同 formatTimestamp
-     */
-    public static String formatTime(String time) {
-        return formatTimestamp(time);
-    }
-
-    /**
      * 两个日期（yyyy-M-d，可不补零）之间相差的天数，day2 早于 day1 时为负。解析失败返回 0
      */
     public static int daysBetween(String day1, String day2) {

@@ -46,13 +46,6 @@ public class ImageLoaderUtils {
 		imageLoader.displayImage(url, new ImageViewAware(imageView, false), options);
 	}
 	
-	/**
-	 * 同 displayImageWithListener
-	 */
-	public void displayImage(String url, ImageView imageView, int defaultResId, boolean cacheOnDisk, ImageLoadingListener listener) {
-		displayImageWithListener(url, imageView, defaultResId, cacheOnDisk, listener);
-	}
-
 	public void displayImageWithListener(String url, ImageView imageView, int defaultResId, boolean cacheOnDisk, ImageLoadingListener listener ){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(defaultResId)

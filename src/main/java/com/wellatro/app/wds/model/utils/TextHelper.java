@@ -425,13 +425,6 @@ public class TextHelper {
     }
 
     /**
-     * 用 colorId 的颜色高亮特定文字，同 highlightTextWithColor
-     */
-    public static void highlightText(Context con, TextView target, String resId, int colorId) {
-        highlightTextWithColor(con, target, resId, colorId);
-    }
-
-    /**
      * 给位于 resId 长度之后第3个位置的单个字符着色
      */
     public static void highlightFixedRange(Context con, TextView target, String resId, int colorId) {

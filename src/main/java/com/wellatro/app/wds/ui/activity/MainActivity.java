@@ -280,7 +280,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
       this.app.setHasShowTipsMain(true);
     }
     // Stopped again in onDestroy.
-    LocationHelper.startLocation(getApplicationContext());
+    LocationHelper.getInstance(getApplicationContext()).start();
     routeIntent(getIntent());
     checkUpdate();
   }
@@ -332,7 +332,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    LocationHelper.stopLocation(getApplicationContext());
+    LocationHelper.getInstance(getApplicationContext()).stop();
   }
 
   @Override

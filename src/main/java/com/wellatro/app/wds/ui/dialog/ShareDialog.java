@@ -327,11 +327,11 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         if (item != null) {
             if ("wechat".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(4);
-                ThirdPartyHelper.shareToWechat(activity, 0, shareInfo, defaultBitmap);
+                ThirdPartyHelper.shareWithBitmap(activity, 0, shareInfo, defaultBitmap);
                 dismiss();
             } else if ("moment".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(1);
-                ThirdPartyHelper.shareToWechat(activity, 1, shareInfo, defaultBitmap);
+                ThirdPartyHelper.shareWithBitmap(activity, 1, shareInfo, defaultBitmap);
                 dismiss();
             } else if ("sina".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(0);
@@ -419,11 +419,11 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         if (item != null) {
             if ("wechat".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(4);
-                ThirdPartyHelper.shareToWechatForSupporter(activity, 0, shareInfo, defaultBitmap);
+                ThirdPartyHelper.shareImage(activity, 0, shareInfo, defaultBitmap);
                 dismiss();
             } else if ("moment".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(1);
-                ThirdPartyHelper.shareToWechatForSupporter(activity, 1, shareInfo, defaultBitmap);
+                ThirdPartyHelper.shareImage(activity, 1, shareInfo, defaultBitmap);
                 dismiss();
             } else if ("sina".equalsIgnoreCase(item.getId())) {
                 shareInfo.setType(0);

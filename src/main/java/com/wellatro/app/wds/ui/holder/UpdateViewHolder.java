@@ -77,7 +77,7 @@ public class UpdateViewHolder extends BaseHolder {
             CharSequence content = StringUtils.formatContent(item.getContent());
             contentText.setText(content);
 
-                publishTime.setText(DateUtils.formatTime(item.getCtime()));
+                publishTime.setText(DateUtils.formatTimestamp(item.getCtime()));
 
 
             moreImagesLayout.setVisibility(View.GONE);

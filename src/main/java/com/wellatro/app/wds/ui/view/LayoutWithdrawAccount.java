@@ -172,10 +172,6 @@ public class LayoutWithdrawAccount extends LinearLayout {
         }
     }
 
-    public void setAccountInfo(WithdrawAccountInfo info) {
-        setWithdrawAccount(info);
-    }
-
     /**
      * 表单当前内容；只有填写完整的一组会被提交（见 WithdrawAccountInfo）
      */

@@ -60,20 +60,6 @@ public class LocationHelper {
     }
 
     /**
-     * 开始定位（getInstance(context).start()）
-     */
-    public static void startLocation(Context context) {
-        getInstance(context).start();
-    }
-
-    /**
-     * 停止定位（getInstance(context).stop()）
-     */
-    public static void stopLocation(Context context) {
-        getInstance(context).stop();
-    }
-
-    /**
      * Guarded so that repeated start or stop calls leave the client unchanged.
      */
     public void start() {

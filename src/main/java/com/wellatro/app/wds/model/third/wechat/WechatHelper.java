@@ -168,7 +168,7 @@ public class WechatHelper {
             msg.mediaObject = imgObj;
 
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = BitmapUtils.bmpToByteArray(thumbBmp, true);
+            msg.thumbData = BitmapUtils.bitmapToPngBytes(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());

@@ -1554,7 +1554,7 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 				// 打开签到码界面
 
 				if (responseProject != null) {
-					Navigator.openSignInCode(getActivity(), responseProject);
+					Navigator.openProjectInfo(getActivity(), responseProject);
 				}
 			}
 			break;

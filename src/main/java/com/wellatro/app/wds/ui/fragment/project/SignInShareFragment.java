@@ -126,7 +126,7 @@ public class SignInShareFragment extends BaseFragment {
 
 				// The capture waits for the QR load to complete or fail, then another 500 ms, so a
 				// failed load is still captured. A cancelled load schedules no capture.
-				ImageLoaderUtils.getInstance().displayImage(getArguments().getString("code_url"), qrCodeView, R.drawable.default_code_qr, false, new ImageLoadingListener() {
+				ImageLoaderUtils.getInstance().displayImageWithListener(getArguments().getString("code_url"), qrCodeView, R.drawable.default_code_qr, false, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
 					}

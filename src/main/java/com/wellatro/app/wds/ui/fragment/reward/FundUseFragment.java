@@ -351,7 +351,7 @@ public class FundUseFragment extends BaseFragment implements View.OnClickListene
         if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
             String address = getString(R.string.format_address, province, city);
             addressView.setText(address);
-            TextHelper.highlightText(getActivity(), addressView, province, R.color.bg_input);
+            TextHelper.highlightTextWithColor(getActivity(), addressView, province, R.color.bg_input);
         }
     }
 

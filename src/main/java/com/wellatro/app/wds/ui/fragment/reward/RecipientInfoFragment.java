@@ -251,7 +251,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 			// 提款信息
 			ResponseRecipientsInfo.WithdrawAccountBean accountBean = responseRecipientsInfo.getWithdraw_account();
 			if (accountBean != null) {
-				withdrawAccountLayout.setAccountInfo(accountBean.toWithdrawAccountInfo());
+				withdrawAccountLayout.setWithdrawAccount(accountBean.toWithdrawAccountInfo());
 			}
 		}
 

@@ -65,7 +65,7 @@ public class CommonError extends LinearLayout {
 		if (visible) {
 			// Offline shows the network error; online means the request worked but returned
 			// nothing.
-			if (!NetworkUtils.isNetworkConnected(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ivError.setImageResource(R.drawable.error_network);
 				tvError.setText(R.string.error_no_network);
 			} else {

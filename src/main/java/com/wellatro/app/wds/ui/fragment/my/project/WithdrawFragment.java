@@ -409,13 +409,13 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // The success broadcast fires before the dialog. The result broadcast and the
                     // finish happen only when a dialog button is pressed.
-                    RefreshBroadcaster.notifyWithdrawSuccess(getActivity());
+                    RefreshBroadcaster.sendRefreshType21(getActivity());
 
                     // 提示提现成功
                     DialogUtils.showMessageDialog(getActivity(), getString(R.string.tips_withdraw_success), new DialogCallback() {
                         @Override
                         public void onButtonClick(int type) {
-                            RefreshBroadcaster.notifyWithdrawResult(getActivity(), projectId, baseInfo.getData());
+                            RefreshBroadcaster.sendButtonList(getActivity(), projectId, baseInfo.getData());
                             // This closes the whole host activity, not just this fragment.
                             getActivity().finish();
                         }
