@@ -12,7 +12,7 @@ import com.wellatro.app.wds.ui.dialog.common.CommonDialog;
 /**
  * 应用的提示框、确认框、选择框和 Toast。
  * 所有方法都是静态的；getInstance() 只为兼容 DialogUtils.getInstance().xxx() 的写法。
- * 最后弹出的对话框会被记住，dismissDialog/dismissLoading/hideLoading/dismiss 关闭它。
+ * 最后弹出的对话框会被记住，dismissDialog/dismissLoading/hideLoading 关闭它。
  * 参数里的 boolean finish 为 true 时，关闭提示后结束当前 Activity。
  * 带 DialogCallback 的确认框只在点确定时回调；带 DialogClickListener/DialogListener 的确认框两个按钮都回调。
  */
@@ -50,10 +50,6 @@ public class DialogUtils {
         showOneButton(context, message, null, false, callback);
     }
 
-    public static void showMessageDialog(Context context, String message, DialogCallback callback) {
-        showOneButton(context, message, null, false, callback);
-    }
-
     public static void showDialog(Context context, int messageId) {
         showMessage(context, messageId);
     }
@@ -70,20 +66,8 @@ public class DialogUtils {
         showMessage(context, message);
     }
 
-    public static void showTips(Context context, int messageId) {
-        showMessage(context, messageId);
-    }
-
     public static void showTips(Context context, String message, boolean finish) {
         showMessage(context, message, finish);
-    }
-
-    public static void showTips(Context context, String message, DialogCallback callback) {
-        showOneButton(context, message, null, false, callback);
-    }
-
-    public static void showTipsById(Context context, int messageId) {
-        showMessage(context, messageId);
     }
 
     public static void showTipsDialog(Context context, String message) {
@@ -92,14 +76,6 @@ public class DialogUtils {
 
     public static void showErrorTips(Context context, String message, boolean finish) {
         showMessage(context, message, finish);
-    }
-
-    public static void showAlert(Context context, String message, DialogCallback callback) {
-        showOneButton(context, message, null, false, callback);
-    }
-
-    public static void showAlertDialog(Context context, String message, DialogCallback callback) {
-        showOneButton(context, message, null, false, callback);
     }
 
     /**
@@ -149,29 +125,8 @@ public class DialogUtils {
         });
     }
 
-    /**
-     * 注意按钮文字的顺序：先取消，后确定
-     */
-    public static void showDialog(Context context, String message, String cancelText, String okText,
-                                  DialogClickListener listener) {
-        showTwoButton(context, message, okText, cancelText, null, listener);
-    }
-
     public static void showConfirm(Context context, String message, DialogCallback callback) {
         showTwoButton(context, message, null, null, callback, null);
-    }
-
-    public static void showConfirm(Context context, String message, String okText, String cancelText,
-                                   DialogCallback callback) {
-        showTwoButton(context, message, okText, cancelText, callback, null);
-    }
-
-    public static void showTipsDialog(Context context, String message, DialogCallback callback) {
-        showTwoButton(context, message, null, null, callback, null);
-    }
-
-    public static void showPromptDialog(Context context, String message, String okText, DialogCallback callback) {
-        showTwoButton(context, message, okText, null, callback, null);
     }
 
     // ---------------- 选择框 ----------------
@@ -221,10 +176,6 @@ public class DialogUtils {
         }
     }
 
-    public static void dismiss() {
-        dismissDialog();
-    }
-
     public static void dismissLoading() {
         dismissDialog();
     }
@@ -260,10 +211,6 @@ public class DialogUtils {
             toast.cancel();
             toast = null;
         }
-    }
-
-    public static void clearToast() {
-        cancelToast();
     }
 
     // ----------------

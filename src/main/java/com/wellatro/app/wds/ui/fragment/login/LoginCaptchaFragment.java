@@ -234,7 +234,7 @@ public class LoginCaptchaFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     // Clears any pending toast first, so the server message replaces it instead of
                     // queueing behind it.
-                    DialogUtils.clearToast();
+                    DialogUtils.cancelToast();
                     DialogUtils.showToast(getActivity(), response.getMessage());
                 }
             }
@@ -263,7 +263,7 @@ public class LoginCaptchaFragment extends BaseFragment implements View.OnClickLi
                     // send the button stays usable for a retry.
                     captchaTimer.startCountdown();
                 } else {
-                    DialogUtils.clearToast();
+                    DialogUtils.cancelToast();
                     DialogUtils.showToast(getActivity(), response.getMessage());
                 }
             }

@@ -175,7 +175,7 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
                     } else {
                         // A successful response with no parsable user offers to switch to captcha
                         // login with the typed number.
-                        DialogUtils.showDialog(getActivity(), getString(R.string.tips_use_nopsw),
+                        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.tips_use_nopsw),
                                 getString(R.string.try_again), getString(R.string.txt_ok), new DialogClickListener() {
                                     @Override
                                     public void onCancel() {
@@ -192,7 +192,7 @@ public class LoginPasswordFragment extends BaseFragment implements View.OnClickL
                 } else {
                     // When the server rejects the login, its message is shown and the user is
                     // offered a switch to captcha login.
-                    DialogUtils.showDialog(getActivity(), getString(R.string.tips_format_use_nopsw, response.getMessage()),
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.tips_format_use_nopsw, response.getMessage()),
                             getString(R.string.try_again), getString(R.string.txt_ok), new DialogClickListener() {
                                 @Override
                                 public void onCancel() {

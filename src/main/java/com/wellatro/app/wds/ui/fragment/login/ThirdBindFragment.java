@@ -166,7 +166,7 @@ public class ThirdBindFragment extends BaseFragment implements View.OnClickListe
                 try {
                     hideLoading();
                     if (!info.isSuccess()) {
-                        DialogUtils.getInstance().dismiss();
+                        DialogUtils.getInstance().dismissDialog();
                         DialogUtils.getInstance().showToast(getActivity(), info.getMessage(), false);
                     } else {
                         if ("true".equalsIgnoreCase(info.getData())) {

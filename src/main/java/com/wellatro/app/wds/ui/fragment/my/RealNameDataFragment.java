@@ -118,7 +118,7 @@ public class RealNameDataFragment extends BaseFragment implements View.OnClickLi
                     DialogUtils.showTips(getActivity(), info.getMessage());
                 } else {
                     DialogUtils.dismissDialog();
-                    DialogUtils.showTips(getActivity(), getString(R.string.submit_success), new DialogCallback() {
+                    DialogUtils.showMessage(getActivity(), getString(R.string.submit_success), new DialogCallback() {
                         @Override
                         public void onButtonClick(int index) {
                             // MyFragment reloads the real-name state on this event before the

@@ -280,7 +280,7 @@ public class SubmitConfirmFragment extends BaseFragment implements View.OnClickL
                     EventUtils.INSTANCE.sendEvent(event);
                     confirmContentText.setTextColor(ContextCompat.getColor(getContext(), R.color.line_border));
                     DialogUtils.getInstance();
-                    DialogUtils.showTips(getActivity(), getString(R.string.submit_success), new DialogCallback() {
+                    DialogUtils.showMessage(getActivity(), getString(R.string.submit_success), new DialogCallback() {
                         @Override
                         public void onButtonClick(int btntyp) {
                             //提交成功回调

@@ -216,7 +216,7 @@ public class AddRewardFragment extends BaseFragment implements View.OnClickListe
 
         //不允许添加无内容的回报档时，内容和图片不能都为空
         if (!canAddNoContent && TextUtils.isEmpty(content) && (imageList == null || imageList.size() <= 0)) {
-            DialogUtils.showTipsById(getActivity(), R.string.tips_max_nocontent_reward);
+            DialogUtils.showMessage(getActivity(), R.string.tips_max_nocontent_reward);
             return;
         }
 

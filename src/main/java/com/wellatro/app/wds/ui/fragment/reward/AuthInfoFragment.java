@@ -245,7 +245,7 @@ public class AuthInfoFragment extends BaseFragment implements View.OnClickListen
                     getActivity().finish();
                 } else {
                     // Confirming the skip opens the project detail and closes this page.
-                    DialogUtils.showTipsDialog(getActivity(), getString(R.string.tips_skip_auth_info), new DialogCallback() {
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.tips_skip_auth_info), new DialogCallback() {
                                 @Override
                                 public void onConfirm(int data) {
                                     Navigator.openProjectDetailById(getActivity(), projectId, false);

@@ -275,7 +275,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
             // first-time message.
             int resId = (null != info && "0".equalsIgnoreCase(info.getIf_show())) ? R.string.tips_certify_reviewing : R.string.tips_certify_first;
             // if_show "-1" or "2" opens the real-name certification page before leaving
-            DialogUtils.showAlert(getActivity(), getString(resId), new DialogCallback() {
+            DialogUtils.showMessage(getActivity(), getString(resId), new DialogCallback() {
                 @Override
                 public void onClick(int which) {
                     // A null info is treated as "-1", so the certification page still opens.

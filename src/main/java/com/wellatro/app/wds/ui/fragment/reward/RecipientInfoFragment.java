@@ -148,7 +148,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 			if (confirmInfo != null && "0".equalsIgnoreCase(confirmInfo.getIf_show())) { // 提交待审核
 				tip = R.string.tips_certify_reviewing;
 			}
-			DialogUtils.showAlertDialog(getActivity(), getString(tip), new DialogCallback() {
+			DialogUtils.showMessage(getActivity(), getString(tip), new DialogCallback() {
 				@Override
 				public void onButtonClick(int which) {
 					String ifShow = confirmInfo == null ? "-1" : confirmInfo.getIf_show();
@@ -414,7 +414,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 			}
 		} else if (TextUtils.isEmpty(credentialFrontUrl)) {
 			if (showTips) {
-				DialogUtils.showTips(getActivity(), R.string.tips_upload_photo_positive);
+				DialogUtils.showMessage(getActivity(), R.string.tips_upload_photo_positive);
 			}
 		} else if (imageList == null || imageList.size() <= 0) {
 			if (showTips) {

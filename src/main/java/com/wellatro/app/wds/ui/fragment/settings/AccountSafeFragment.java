@@ -235,7 +235,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 else {
                     String nicknameWechat = thirdInfo.getNicknameWechat();
                     if (TextUtils.isEmpty(nicknameWechat)) nicknameWechat = AppCache.getNickname();
-                    DialogUtils.showConfirm(getActivity(), getString(R.string.format_tips_unbind, nicknameWechat, getString(R.string.wechat)),
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.format_tips_unbind, nicknameWechat, getString(R.string.wechat)),
                             getString(R.string.btn_unbind), getString(R.string.cancel), new DialogCallback() {
                         @Override
                         public void onSelect(int result) {
@@ -249,7 +249,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 else {
                     String nicknameQQ = thirdInfo.getNicknameQQ();
                     if (TextUtils.isEmpty(nicknameQQ)) nicknameQQ = AppCache.getNickname();
-                    DialogUtils.showConfirm(getActivity(), getString(R.string.format_tips_unbind, nicknameQQ, getString(R.string.qq)),
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.format_tips_unbind, nicknameQQ, getString(R.string.qq)),
                             getString(R.string.btn_unbind), getString(R.string.cancel), new DialogCallback() {
                         @Override
                         public void onSelect(int result) {
@@ -264,7 +264,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     String nickname = thirdInfo.getNicknameWeibo();
                     if (TextUtils.isEmpty(nickname)) nickname = AppCache.getNickname();
-                    DialogUtils.showConfirm(getActivity(), getString(R.string.format_tips_unbind, nickname, getString(R.string.weibo)),
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.format_tips_unbind, nickname, getString(R.string.weibo)),
                             getString(R.string.btn_unbind), getString(R.string.cancel), new DialogCallback() {
                         @Override
                         public void onSelect(int result) {

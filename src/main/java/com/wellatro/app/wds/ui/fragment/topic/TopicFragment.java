@@ -219,7 +219,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
             public void onResponse(BaseInfo bi) {
                 hideLoading();
                 if(!bi.isSuccess()){
-                	DialogUtils.dismiss();
+                	DialogUtils.dismissDialog();
                     DialogUtils.showTips(getActivity(),bi.getMessage(),true);
                 }else{
                     ResponseTopic topic  = ResponseTopic.parse(bi.getData());

@@ -251,8 +251,8 @@ public class ProjectCreatedFragment extends BaseFragment {
                                 } else if ("0".equals(ProjectCreatedFragment.this.projectItem.getRealname_info_status().getStatus())) {
                                     ToastUtils.showToast(getActivity(),R.string.withdrawal_confirm_judgment);
                                 } else {
-                                    DialogUtils.showPromptDialog(getActivity(), getString(R.string.real_name_prompt_content),
-                                            getString(R.string.real_name_prompt_go), new DialogCallback() {
+                                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.real_name_prompt_content),
+                                            getString(R.string.real_name_prompt_go), null, new DialogCallback() {
                                         @Override
                                         public void onClick(int which) {
                                             Navigator.openRealType(getActivity(), projectItem.getRealname_info_status().getStatus());
@@ -413,8 +413,8 @@ public class ProjectCreatedFragment extends BaseFragment {
                     } else if ("0".equals(projectItem.getRealname_info_status().getStatus())) {
                         ToastUtils.showToast(getActivity(),R.string.withdrawal_confirm_judgment);
                     } else {
-                        DialogUtils.showPromptDialog(getActivity(), getString(R.string.real_name_prompt_content),
-                                getString(R.string.real_name_prompt_go), new DialogCallback() {
+                        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.real_name_prompt_content),
+                                getString(R.string.real_name_prompt_go), null, new DialogCallback() {
                             @Override
                             public void onClick(int which) {
                                 Navigator.openRealType(getActivity(), projectItem.getRealname_info_status().getStatus());

@@ -412,7 +412,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     RefreshBroadcaster.sendRefreshType21(getActivity());
 
                     // 提示提现成功
-                    DialogUtils.showMessageDialog(getActivity(), getString(R.string.tips_withdraw_success), new DialogCallback() {
+                    DialogUtils.showMessage(getActivity(), getString(R.string.tips_withdraw_success), new DialogCallback() {
                         @Override
                         public void onButtonClick(int type) {
                             RefreshBroadcaster.sendButtonList(getActivity(), projectId, baseInfo.getData());
