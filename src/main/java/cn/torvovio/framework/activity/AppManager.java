@@ -12,7 +12,7 @@ public class AppManager {
 	private static AppManager instance = null;
 
 	/**
-	 * Keyed by simple class name, so a second instance of the same class replaces the first.
+	 * Keyed by simple class name plus instance identity, so several instances of the same class are kept.
 	 */
 	private HashMap<String,Activity> activities = new HashMap<>();
 
@@ -37,7 +37,7 @@ public class AppManager {
 	public void addActivity(BaseActivity activity) {
 		try {
 			if (activity != null) {
-				activities.put(activity.className,activity);
+				activities.put(activity.className + "@" + System.identityHashCode(activity),activity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,7 +65,7 @@ public class AppManager {
 	public void removeActivity(BaseActivity activity) {
 		try {
 			if (activity != null) {
-				activities.remove(activity.className);
+				activities.values().remove(activity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // className must be set before registration, because AppManager keys activities by it.
+        // className must be set before registration, because AppManager's keys include it.
         super.onCreate(savedInstanceState);
         className = this.getClass().getSimpleName();
         AppManager.getInstance().addActivity(this);
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Removal is by simple class name, so it also drops a newer instance of the same class.
+        // Removes this instance only.
         AppManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
