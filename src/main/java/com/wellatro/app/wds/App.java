@@ -11,7 +11,9 @@ import com.wellatro.app.wds.model.third.analytics.AnalyticsHelper;
 import com.wellatro.app.wds.model.utils.LogUtils;
 
 import com.wellatro.app.wds.session.AppCache;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The static fields are filled in onCreate. Before that, the static accessors return 0, "" or
@@ -247,7 +250,7 @@ public class App extends Application {
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCache(new UnlimitedDiskCache(cacheDir))
+                .discCache(createDiskCache(cacheDir))
                 .memoryCache(new WeakMemoryCache())
                 .memoryCacheSize(cacheSize)
                 .diskCacheSize(50 * 1024 * 1024)
@@ -257,6 +260,18 @@ public class App extends Application {
                 .build();
         //初始化
         ImageLoader.getInstance().init(config);
+    }
+
+    /**
+     * Size-limited disk cache in cacheDir; null lets the builder use its default disk cache.
+     */
+    private DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
