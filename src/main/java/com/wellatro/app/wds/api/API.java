@@ -19,7 +19,7 @@ public class API {
 
     public static Environrment environrment = Environrment.ONLINE;
     public static String API_VERSION = "wds_v21/";
-    public static String HOST = getHost("http://api.example/");
+    public static String HOST = getHost("https://api.example/");
 
     public enum Environrment {
         DEV, TEST, ONLINE
@@ -38,7 +38,7 @@ public class API {
     }
 
 
-    public static final String HOST_PRODUCTION = "http://api.example/";
+    public static final String HOST_PRODUCTION = "https://api.example/";
     public static final String HOST_TEST = "http://test.api.staging.example/";
     public static final String HOST_APP = "http://app.api.staging.example/";
     public static final String HOST_QA = "http://qa.api.staging.example/";
