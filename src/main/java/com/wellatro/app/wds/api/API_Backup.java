@@ -7,8 +7,8 @@ import java.util.HashMap;
 public class API_Backup {
 
     protected static String TAG = API_Backup.class.getSimpleName();
-    public static String HOST = "http://mapi.app.example/wds/";
-    public static final String HOST_PRODUCTION = "http://mapi.app.example/wds/";
+    public static String HOST = "https://mapi.app.example/wds/";
+    public static final String HOST_PRODUCTION = "https://mapi.app.example/wds/";
     public static final String HOST_TEST = "http://test.mapi.corp-dev.example/wds/";
     public static final String HOST_FENGZHENYU = "http://dev1.mapi.corp-dev.example/wds/";
 
