@@ -44,7 +44,7 @@ import org.apache.http.util.EntityUtils;
  * 网络接口类
  */
 public class HttpProvider {
-	private static HttpProvider httpProvider = null;
+	private static volatile HttpProvider httpProvider = null;
 
 	private DefaultHttpClient httpClient = null;
 
@@ -96,8 +96,14 @@ public class HttpProvider {
 			}
 
 			StatusLine statusLine = httpResponse.getStatusLine();
-			if(statusLine.getStatusCode() != HttpStatus.SC_OK && statusLine.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
-				httpResponse = null;
+			if(statusLine.getStatusCode() != HttpStatus.SC_OK) {
+				HttpEntity errorEntity = httpResponse.getEntity();
+				if(null != errorEntity) {
+					errorEntity.consumeContent();
+				}
+				if(statusLine.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+					httpResponse = null;
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -184,8 +190,8 @@ public class HttpProvider {
         String code = MobileUtils.getSign(url,md5Params);
         paramsList.add(new BasicNameValuePair("code",code));
         try {
-            httpClient.getParams().getIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2500);
-            httpClient.getParams().getIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
+            httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2500);
+            httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
             httpPost.setEntity(new UrlEncodedFormEntity(paramsList, HTTP.UTF_8));
 
             HttpResponse httpResponse = excuteHttpRequest(context,null, httpPost,false);
@@ -247,8 +253,8 @@ public class HttpProvider {
 	public byte[] querryByHttpGet(Context context,HttpGet httpGet) {
 		byte[] queryResultBytes = null;
 		try {
-			httpClient.getParams().getIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2500);
-			httpClient.getParams().getIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2500);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpResponse httpResponse = excuteHttpRequest(context,httpGet, null, true);
 			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
