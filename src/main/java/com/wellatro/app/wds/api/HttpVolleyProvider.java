@@ -52,7 +52,7 @@ public class HttpVolleyProvider {
 	 * Lazily created singleton, built on first getInstance() under a class lock; the constructor
 	 * builds only the plain queue.
 	 */
-	private static HttpVolleyProvider httpProvider = null;
+	private static volatile HttpVolleyProvider httpProvider = null;
 	private RequestQueue mQueue;
 	private RequestQueue mQueueWithCookie;
 
@@ -385,6 +385,7 @@ public class HttpVolleyProvider {
 			String response = future.get();
             return response;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
