@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class ContactInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name, number, letters, sort_letters;// 姓名，电话,拼音，拼音首字母
-	private Bitmap icon_bitmap;
+	private transient Bitmap icon_bitmap;
 	private boolean isCheck;
 
 	public ContactInfo() {
