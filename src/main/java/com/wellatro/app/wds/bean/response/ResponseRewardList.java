@@ -198,7 +198,7 @@ public class ResponseRewardList extends Response {
         }
 
         public boolean isNumLimit() {
-            return TextUtils.isEmpty(num) && "0".equalsIgnoreCase(num);
+            return TextUtils.isEmpty(num) || "0".equalsIgnoreCase(num);
         }
 
         /**
