@@ -129,7 +129,7 @@ public class ResponseUpdateList extends Response{
         }
 
         public List<String> getImg_list() {
-            return img_thumb_list;
+            return img_list;
         }
 
         public void setImg_list(List<String> img_list) {
