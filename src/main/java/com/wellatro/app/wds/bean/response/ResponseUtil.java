@@ -15,7 +15,6 @@ import java.io.StringReader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,9 +35,9 @@ public class ResponseUtil {
                 @Override
                 public List<?> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
                     // A non-array value where a list is declared, such as "mess": {} or "mess":
-                    // "", becomes an empty unmodifiable list instead of a parse error. A JSON null
+                    // "", becomes an empty ArrayList instead of a parse error. A JSON null
                     // still leaves the field null.
-                    List<Object> listResult = Collections.emptyList();
+                    List<Object> listResult = new ArrayList<>();
 
                     if (json.isJsonArray()) {
                         JsonArray jsonArray = json.getAsJsonArray();
