@@ -321,6 +321,9 @@ public final class SplashAdLoader {
                     // value.
                     skipSecond = adItem.getSkipSecond();
 
+                    if (activity == null || container == null) {
+                        return;
+                    }
                     // 判断是否是gif图片
                     boolean isgif = adItem.getPic().toLowerCase().endsWith("gif");
                     // Any URL not ending in gif, in any case, goes through the bitmap loader.
