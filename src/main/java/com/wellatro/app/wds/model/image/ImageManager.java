@@ -63,6 +63,9 @@ public class ImageManager {
      * Drops the singleton. The next getInstance builds a new instance with its own request queue.
      */
     public void reset() {
+        if (instance != null) {
+            instance.requestQueue.stop();
+        }
         instance = null;
     }
 }
