@@ -32,6 +32,7 @@ public class GroupSpacingTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (pendingFormat) {
         	cursorPosition = editText.getSelectionEnd();
+            int oldSpacesBefore = countSpaces(digits, cursorPosition);
             int i = 0;
             // All spaces are stripped first so that formatting again never doubles them.
             while (i < digits.length()) {
@@ -52,10 +53,15 @@ public class GroupSpacingTextWatcher implements TextWatcher {
                 }
             }
             
-            // The cursor moves right only when spaces were added; after a deletion it stays where
-            // it was.
+            // The cursor is kept after the same character only when spaces were added; after a
+            // deletion it stays where it was.
             if(addSpaceCount > spaceCount){
-            	cursorPosition = cursorPosition + addSpaceCount - spaceCount;
+            	int nonSpaceBefore = cursorPosition - oldSpacesBefore;
+            	cursorPosition = nonSpaceBefore;
+            	while (cursorPosition < digits.length()
+            			&& cursorPosition - countSpaces(digits, cursorPosition) < nonSpaceBefore) {
+            		cursorPosition++;
+            	}
             }
             
             charBuffer = new char[digits.length()];
@@ -106,6 +112,16 @@ public class GroupSpacingTextWatcher implements TextWatcher {
         } else {
             pendingFormat = false;
         }
+    }
+
+    private static int countSpaces(CharSequence s, int end) {
+        int n = 0;
+        for (int k = 0; k < end && k < s.length(); k++) {
+            if (s.charAt(k) == ' ') {
+                n++;
+            }
+        }
+        return n;
     }
 
 }
