@@ -55,6 +55,9 @@ public class QQHelper {
     // action: 0 = QQ friend, 1 = Qzone
     public static void shareToQQ(int action, final Activity activity, final ShareInfo info) {
         tencent = restoreTencent(activity);
+        if (tencent == null) {
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+        }
 
         if (action == 0) {
             shareWebToQQ(activity, info);
@@ -236,6 +239,9 @@ public class QQHelper {
     // action: 0 = QQ friend, 1 = Qzone
     public static void shareImageToQQ(int action, final Activity activity, final ShareInfo info) {
         tencent = restoreTencent(activity);
+        if (tencent == null) {
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+        }
 
         if (action == 0) {
             shareImageToQQFriend(activity, info);
