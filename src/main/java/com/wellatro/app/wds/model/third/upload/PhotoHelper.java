@@ -96,9 +96,12 @@ public class PhotoHelper {
         File file = new File(projectDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             flag = false;
@@ -127,9 +130,12 @@ public class PhotoHelper {
         File file = new File(projectDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             resPath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -163,6 +169,8 @@ public class PhotoHelper {
                 BitmapFactory.decodeStream(initialStream, null, opts);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(initialStream);
             }
             Bitmap mBitmap = ImageUtils.decodeBitmap(activity, uri);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -338,6 +346,8 @@ public class PhotoHelper {
                 mBitmap = BitmapFactory.decodeStream(initialStream, null, opts);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(initialStream);
             }
             if (mBitmap != null) {
                 mBitmap.recycle();
@@ -370,6 +380,8 @@ public class PhotoHelper {
             BitmapFactory.decodeStream(imageStream, null, opts);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(imageStream);
         }
         int newHeight = opts.outHeight;
         int newWidth = opts.outWidth;
@@ -408,6 +420,16 @@ public class PhotoHelper {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         return FileUtils.getStorageDir(App.getInstance(), false) + formatter.format(currentTime) + fileSuffix;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
