@@ -60,6 +60,7 @@ public class WechatHelper {
     public static void clearUserInfo(Context context) {
         nickname = "";
         iconUrl = "";
+        unionId = null;
     }
 
     // Minimum WeChat API level required for sharing and login
@@ -83,7 +84,7 @@ public class WechatHelper {
 
                 openId = jsonObject.getString("openid");
                 String access_token = jsonObject.getString("access_token");
-                fetchUserInfo(activity, access_token, openId);
+                openId = fetchUserInfo(activity, access_token, openId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -108,6 +109,8 @@ public class WechatHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            clearUserInfo(activity);
+            return null;
         }
 
         return openId;
@@ -189,6 +192,9 @@ public class WechatHelper {
 
             PayReq req = new PayReq();
             ResponsePayWechat.PayResult result = ResponsePayWechat.parse(json);
+            if (result == null) {
+                return false;
+            }
             if (result != null) {
                 req.appId = result.getAppid();
                 req.partnerId = result.getMch_id();
