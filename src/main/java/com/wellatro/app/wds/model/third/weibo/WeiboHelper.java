@@ -153,6 +153,8 @@ public class WeiboHelper {
                         if (callback != null)
                             callback.onResult(2);
                     }
+                } else if (callback != null) {
+                    callback.onResult(2);
                 }
             }
 
