@@ -66,20 +66,21 @@ public class FileUtils {
 			if (!targetFile.exists()) {
 				targetFile.mkdirs();
 			}
-			// Returns the File even if writing failed, or null if the failure came before it was
-			// created.
+			// Returns null if creating or writing the file failed.
 			file = new File(getStorageDir(context, false) + fPath);
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			bos.write(rawData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			file = null;
 		} finally {
 			if (bos != null) {
 				try {
 					bos.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					file = null;
 				}
 			}
 
@@ -122,7 +123,7 @@ public class FileUtils {
 		try {
 
 			// Parent directories are created only when dest does not exist yet. Copy errors are
-			// logged, but close errors propagate.
+			// logged and propagate, as do close errors.
 			if (dest != null && !dest.exists()) {
 				File temp = dest.getParentFile();
 				temp.mkdirs();
@@ -137,6 +138,10 @@ public class FileUtils {
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (ex instanceof IOException) {
+				throw (IOException) ex;
+			}
+			throw new IOException(ex);
 		} finally {
 			if (in != null) {
 				in.close();
