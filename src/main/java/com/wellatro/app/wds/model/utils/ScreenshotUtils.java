@@ -52,9 +52,12 @@ public class ScreenshotUtils {
 				bm.compress(Bitmap.CompressFormat.JPEG, quality, out);//按quality压缩，数据存放到out中
 			}
 			FileOutputStream fos = new FileOutputStream(fullPath);
-			fos.write(out.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(out.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -73,10 +76,10 @@ public class ScreenshotUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String date = formatter.format(new Date());
 
-		// A non-empty itemId makes the name just ".jpg", so all such calls share one file.
+		// A non-empty itemId names the file after the id.
 		// Otherwise the name is the current time to the second.
 		if (!TextUtils.isEmpty(itemId)) {
-			date = "";
+			date = itemId;
 		}
 
 		File file = new File(getScreenshotDir(context) + date + ".jpg");
