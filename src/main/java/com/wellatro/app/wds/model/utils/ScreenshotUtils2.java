@@ -77,13 +77,14 @@ public class ScreenshotUtils2 {
     }
 
     /**
-     * Bitmap.createBitmap throws if width or height is 0, e.g. for a group with no snapshots.
+     * Width and height are raised to at least 1, since Bitmap.createBitmap throws for 0, e.g. for
+     * a group with no snapshots. Snapshots without a bitmap are skipped.
      */
     public static Bitmap composeBitmap(List<Snapshot> snapshots, int width, int height) {
         // 创建返回值Bitmap
         Bitmap returnBitmap = Bitmap.createBitmap(
-                width,
-                height,
+                Math.max(1, width),
+                Math.max(1, height),
                 Bitmap.Config.ARGB_8888
         );
         // 使用Canvas用作叠加生成返回值
@@ -95,6 +96,9 @@ public class ScreenshotUtils2 {
         int heightDrawn = 0;
         for (Snapshot snapshot : snapshots) {
             Bitmap snapshotBm = snapshot.bitmap;
+            if (snapshotBm == null) {
+                continue;
+            }
             /** 绘制快照
              * @param bitmap 要绘制的快照数据
              * @param left 此快照Bitmap绘制的起点距画布左边的距离
@@ -196,10 +200,12 @@ public class ScreenshotUtils2 {
      * callers must stop using it after this.
      */
     public static void recycleBitmap() {
-        if (snapshotBitmap != null) {
-            snapshotBitmap.recycle();
-            snapshotBitmap = null;
-            System.gc();
+        synchronized (ScreenshotUtils2.class) {
+            if (snapshotBitmap != null) {
+                snapshotBitmap.recycle();
+                snapshotBitmap = null;
+                System.gc();
+            }
         }
     }
 
@@ -209,19 +215,26 @@ public class ScreenshotUtils2 {
      */
     public static void saveGroupSnapshot(final ViewGroup group, final int width, @ColorInt int backgroundColor, final OnSnapshotSavedListener listener) {
         ScreenshotUtils2.backgroundColor = backgroundColor;
-        snapshotBitmap = captureGroup(group, width);
+        final Bitmap bitmap = captureGroup(group, width);
+        synchronized (ScreenshotUtils2.class) {
+            snapshotBitmap = bitmap;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // snapshotBitmap is a static field read when this runs, so it holds whatever the
-                // latest capture stored.
+                // The bitmap of this capture is kept in a local, so a later capture does not
+                // replace it.
                 final String screenSnapshotPath = ScreenshotUtils.createDefaultScreenshotFile(group.getContext()).getAbsolutePath();
-                ScreenshotUtils.saveBitmap(snapshotBitmap, screenSnapshotPath);
+                synchronized (ScreenshotUtils2.class) {
+                    if (!bitmap.isRecycled()) {
+                        ScreenshotUtils.saveBitmap(bitmap, screenSnapshotPath);
+                    }
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onSnapshotSaved(screenSnapshotPath, snapshotBitmap);
+                            listener.onSnapshotSaved(screenSnapshotPath, bitmap);
                         }
                     }
                 });
