@@ -344,14 +344,14 @@ public class TextHelper {
     }
 
     /**
-     * The field is looked up on the direct superclass of the runtime class. If that class declares
-     * no mLayout, the result is false.
+     * The field is looked up on TextView itself. If that class declares no mLayout, the result is
+     * false.
      */
     public static boolean isEllipsized(TextView textView) {
         boolean isElipsized = false;
         int maxLines = TextViewCompat.getMaxLines(textView);
         try{
-            Field fieldXLayout = textView.getClass().getSuperclass().getDeclaredField("mLayout");
+            Field fieldXLayout = TextView.class.getDeclaredField("mLayout");
             fieldXLayout.setAccessible(true);
             Layout layout = (Layout) fieldXLayout.get(textView);
 
