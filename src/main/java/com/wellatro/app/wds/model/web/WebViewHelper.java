@@ -211,7 +211,7 @@ public class WebViewHelper {
         webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeHandler());
         webView.setWebViewClient(new WebViewClient() {
@@ -225,7 +225,10 @@ public class WebViewHelper {
                 webView.getSettings().setBlockNetworkImage(false);
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR, 9);
+                calendar.set(Calendar.HOUR_OF_DAY, 9);
+                if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, -1);
+                }
                 long expiredTime = calendar.getTimeInMillis();
                 deleteOldFiles(context.getCacheDir(), expiredTime);
             }
