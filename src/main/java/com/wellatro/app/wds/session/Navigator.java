@@ -552,7 +552,7 @@ public class Navigator {
 	}
 
 	public static void openImageUrl(Context context, String imageUrl) {
-		if (URLUtil.isValidUrl(imageUrl) || imageUrl.startsWith("assets://")) {
+		if (URLUtil.isValidUrl(imageUrl) || (imageUrl != null && imageUrl.startsWith("assets://"))) {
 			List<String> imageUrls = new ArrayList<>();
 			imageUrls.add(imageUrl);
 			openImagePager(context, imageUrls, 0);
