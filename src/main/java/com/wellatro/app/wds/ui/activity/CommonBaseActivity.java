@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -120,7 +121,12 @@ public abstract class CommonBaseActivity extends BaseActivity {
 		};
 		refreshFilter = new IntentFilter();
 		refreshFilter.addAction("com.example.app.refresh");
-		registerReceiver(refreshReceiver, refreshFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, refreshFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, refreshFilter);
+		}
 		loadingDrawable = LoadingAnimations.createLoadingAnimation();
 		loadingImage.setBackgroundDrawable(loadingDrawable);
 	}
