@@ -102,16 +102,16 @@ public class SearchAdapter extends BaseRecyclerAdapter<SearchItem, SearchAdapter
                 userNameView.setText(item.getUserName());
                 // highlight the search keyword inside the title
                 if(!TextUtils.isEmpty(keyword)){
-                    // This match check ignores case, but the span position below comes from a
-                    // case-sensitive indexOf. If the title differs from the keyword only in case,
-                    // start is -1, no span is added and the title is shown plain.
+                    // This match check ignores case, and so does the indexOf that gives the span
+                    // position below, so a title that differs from the keyword only in case is
+                    // still highlighted.
                     if(item.getTitle() != null && item.getTitle().toLowerCase().contains(keyword.toLowerCase())){
                         // The builder is built from the text just set, so offsets found in
                         // getTitle() line up with it. For example, title "Cat toys" with keyword
                         // "toys" gives start 4 and end 8, and colours "toys".
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(titleView.getText().toString()) ;
                         ForegroundColorSpan colorUnderline = new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)) ;
-                        int start = item.getTitle().indexOf(keyword);
+                        int start = item.getTitle().toLowerCase().indexOf(keyword.toLowerCase());
                         int end = start + keyword.length();
                         if(start >= 0){
                             spannableString.setSpan(colorUnderline , start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) ;
