@@ -219,7 +219,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
                 timeView.setText(DateUtils.formatTimestamp(item.getCtime()));
             }
 
-            if (item.hasReply()) {
+            if (item != null && item.hasReply()) {
                 replyItems.clear();
                 subsLayout.setVisibility(View.VISIBLE);
                 subCommentsLayout.setVisibility(View.VISIBLE);
