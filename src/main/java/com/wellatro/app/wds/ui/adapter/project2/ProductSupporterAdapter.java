@@ -95,6 +95,7 @@ public class ProductSupporterAdapter extends BaseRecyclerAdapter {
                 
                 // An empty icon URL skips loading and sets the default avatar as the background.
                 if (TextUtils.isEmpty(bean.getIcon())) {
+                    avatarView.setImageDrawable(null);
                     avatarView.setBackgroundResource(R.drawable.default_icon);
                 } else {
                     ImageManager.getInstance().displayCircle(bean.getIcon(),
