@@ -51,12 +51,14 @@ public class SignInMonthAdapter extends BaseAdapter {
         ViewHolder viewHolder = ViewHolder.get(context, R.layout.sign_in_share_item, convertView, parent);
 
         ShareGridView gridView = (ShareGridView) viewHolder.getView(R.id.grid_view);
-        // A fresh day adapter is built for each bind. A null month list is skipped, and its grid
-        // is left as it was.
-        if (monthItems.get(position) != null && monthItems.size() != 0) {
+        // A fresh day adapter is built for each bind. A null or empty month list clears the grid's
+        // adapter.
+        if (monthItems.get(position) != null && monthItems.get(position).size() != 0) {
             dayAdapter = new SignInCalendarAdapter(context, monthItems.get(position), date);
             gridView.setAdapter(dayAdapter);
             dayAdapter.notifyDataSetChanged();
+        } else {
+            gridView.setAdapter(null);
         }
         return viewHolder.getRootView();
     }
