@@ -118,8 +118,10 @@ public class BankSelectorDialogFragment extends BaseDialogFragment implements Vi
             @Override
             public void onResponse(BaseInfo response) {
                 loadingView.setVisibility(View.GONE);
-                // An unsuccessful response leaves the wheel on its previous contents.
+                // An unsuccessful response leaves the wheel on its previous contents, or shows the
+                // empty view if nothing loaded yet.
                 if (!response.isSuccess()) {
+                    updateSelection();
                     return;
                 }
 
@@ -170,8 +172,8 @@ public class BankSelectorDialogFragment extends BaseDialogFragment implements Vi
                 dismiss();
                 break;
             case R.id.tv_ok:
-                if (listener != null) {
-                    // selectedBank is null here if no bank was ever loaded.
+                // Nothing is handed back when no bank was ever loaded.
+                if (listener != null && selectedBank != null) {
                     listener.onSelected(selectedBank);
                 }
                 dismiss();
