@@ -48,6 +48,10 @@ public class LoadingDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (loadingImageRes == 0 && args != null) {
+            loadingImageRes = args.getInt("loading_image");
+        }
         setStyle(STYLE_NORMAL, R.style.dialog);
     }
 
