@@ -50,9 +50,11 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_loading, null);
-        // Resets to the default loading text, replacing any message set before the view was
+        // Falls back to the default loading text when no message was set before the view was
         // created.
-        message = getString(R.string.is_loading);
+        if (message == null) {
+            message = getString(R.string.is_loading);
+        }
         return rootView;
     }
 
