@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wellatro.app.wds.model.utils.TextHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ResponseRewardList extends Response {
 
@@ -108,7 +109,7 @@ public class ResponseRewardList extends Response {
          * decimal separator can differ.
          */
         public String getFormatMoney() {
-            String text = String.format("%.02f", Double.valueOf(TextHelper.parseDoubleOrZero(money)));
+            String text = String.format(Locale.US, "%.02f", Double.valueOf(TextHelper.parseDoubleOrZero(money)));
             return text;
         }
 

@@ -28,6 +28,7 @@ import com.wellatro.app.wds.ui.view.custorm.checkable.CheckableView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bottom sheet where the user either picks a reward or types an amount, then hands money and a
@@ -58,12 +59,15 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // This guard matters because selecting a reward clears the field with setText("").
-            // Without it, that empty text would overwrite the reward's amount. A non-empty typed
-            // value takes over money and clears the adapter's highlighted reward.
+            // Selecting a reward clears the field with setText("") before it sets money, so the
+            // empty text here does not overwrite the reward's amount. A non-empty typed value
+            // takes over money and clears the adapter's highlighted reward; an emptied field
+            // clears money unless a reward is selected.
             if (!TextUtils.isEmpty(s)) {
                 money = s.toString();
                 rewardAdapter.selectPosition(-1);
+            } else if (selectedReward == null) {
+                money = null;
             }
         }
 
@@ -79,10 +83,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
             // This is assigned even when null, so getRewardId then falls back to rewardId.
             PayDialog.this.selectedReward = selectedReward;
             if (selectedReward != null) {
-                money = selectedReward.getMoney();
-                // Clearing the field fires textWatcher with empty text, which leaves money as the
-                // reward's amount.
+                // Clearing the field fires textWatcher with empty text, so it runs first and money
+                // is then set to the reward's amount.
                 moneyEdit.setText("");
+                money = selectedReward.getMoney();
             }
         }
     };
@@ -119,7 +123,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         try {
             Float paymentAmount = Float.parseFloat(money);
             if (paymentAmount >= 0.1) {
-                money = String.format("%.02f", paymentAmount);
+                money = String.format(Locale.US, "%.02f", paymentAmount);
                 return true;
             }
         } catch (Exception e) {

@@ -38,6 +38,7 @@ import com.wellatro.app.wds.ui.view.common.CommonToolbar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -211,7 +212,7 @@ public class AddRewardFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Normalised to two decimals, e.g. "12.5" becomes "12.50".
-        rewardItem.setMoney(String.format("%.02f", TextHelper.parseDoubleOrZero(money)));
+        rewardItem.setMoney(String.format(Locale.US, "%.02f", TextHelper.parseDoubleOrZero(money)));
         rewardItem.setContent(content);
 
         //不允许添加无内容的回报档时，内容和图片不能都为空
