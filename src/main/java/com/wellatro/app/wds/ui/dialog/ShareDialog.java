@@ -115,6 +115,7 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         Bundle args = new Bundle();
         args.putSerializable("share_info_new", mShareInfo);
         args.putSerializable("share_type", ShareType.TYPE_SHARE_TOPIC);
+        args.putString("screen_type", screenType);
         ShareDialog dialog = new ShareDialog();
         dialog.setArguments(args);
         return dialog;
