@@ -230,13 +230,6 @@ public abstract class BaseFragment extends cn.torvovio.framework.fragment.BaseFr
             }
         } catch (Exception e) {
         }
-		try {
-			Thread thread = Thread.currentThread();
-			if (thread != null && !thread.isInterrupted()) {
-				thread.interrupt();
-			}
-		} catch (Exception e) {
-		}
 		super.onDestroyView();
 	}
 
