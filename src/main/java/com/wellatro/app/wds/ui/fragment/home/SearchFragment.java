@@ -86,6 +86,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // match page_rows and the size checks in onResponse.
         map.put("page_index", loadState * 10 + "");
         map.put("page_rows", "10");
+        final String requestKeyword = keyword;
 
         sendRequest("product/search_content_list", map, new VolleyListener() {
             @Override
@@ -102,6 +103,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onResponse(BaseInfo baseInfo) {
                 pagingRecyclerView.setRefreshing(false);
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
                 if (!baseInfo.isSuccess()) {
                     DialogUtils.dismissLoading();
                     DialogUtils.showMessage(getActivity(), baseInfo.getMessage());
