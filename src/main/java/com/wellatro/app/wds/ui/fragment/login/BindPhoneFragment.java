@@ -259,6 +259,14 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (captchaTimer != null) {
+            captchaTimer.resetCountdown();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_country_code:
@@ -266,10 +274,10 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_verify:
                 if(checkInput()) {
-                    // The mobile is sent untrimmed while the captcha is trimmed. checkInput
+                    // The mobile and the captcha are both sent trimmed. checkInput
                     // checked only that the trimmed mobile is not empty.
                     updateMobile(getCountryCode(),
-                            mobileEdit.getText().toString(),
+                            mobileEdit.getText().toString().trim(),
                             captchaEdit.getText().toString().trim());
                 }
                 break;

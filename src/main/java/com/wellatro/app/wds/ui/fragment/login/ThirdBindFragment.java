@@ -349,4 +349,12 @@ public class ThirdBindFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.resetCountdown();
+        }
+        super.onDestroyView();
+    }
+
 }
