@@ -152,9 +152,9 @@ public class NicknameIconFragment extends BaseFragment implements View.OnClickLi
                     AppCache.getUserInfo().setNickname(nicknameEdit.getText().toString().trim());
                 }
 
-                // The nickname is saved first. The picked image is uploaded only when iconUrl is
-                // not a valid URL. Otherwise the refresh broadcast goes out at once.
-                if(URLUtil.isValidUrl(iconUrl)){
+                // The nickname is saved first. The picked image is uploaded only when one was
+                // picked. Otherwise the refresh broadcast goes out at once.
+                if(iconUri==null){
                     RefreshBroadcaster.sendDefaultRefresh(getActivity());
                 }else{
                     uploadIcon(iconUri);
