@@ -68,6 +68,7 @@ public class ThirdBindFragment extends BaseFragment implements View.OnClickListe
         if (thirdItem != null) {
             HashMap<String, String> param = new HashMap<>();
             param.put("account", mobileEdit.getText().toString().trim());
+            param.put("country_code", country != null ? country.getCode() : "");
             param.put("openid", thirdItem.getOpenid());
             param.put("unionid", WechatHelper.unionId);
             param.put("platform", thirdItem.getLoginType() + "");
