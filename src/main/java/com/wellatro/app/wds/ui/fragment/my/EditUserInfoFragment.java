@@ -125,8 +125,8 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             case 5: {
                 if (extras != null) {
                     String piclUri = extras.getString("icon_uri");
-                    ImageInfo imageInfo = new ImageInfo();
-                    imageInfo.setPicUri(Uri.parse(piclUri));
+                    final ImageInfo imageInfo = new ImageInfo();
+                    imageInfo.setPicUri(TextUtils.isEmpty(piclUri) ? null : Uri.parse(piclUri));
                     if (!TextUtils.isEmpty(piclUri)) {
                         PicUploadTask.start(getActivity(), imageInfo.getPicUri(),
                                 API.getUpdate_icon_url(), new PicUploadTask.UploadCallback() {
@@ -143,7 +143,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                             if (baseInfo.isSuccess()) {
                                                 iconView.setImageBitmap(BitmapUtils
                                                         .scaleBitmap(PhotoHelper.getBitmap(
-                                                                getActivity(), picUri)));
+                                                                getActivity(), imageInfo.getPicUri())));
 
                                                 // The server returns the new icon URL as a JSON
                                                 // string in data. The cache is updated and a refresh
