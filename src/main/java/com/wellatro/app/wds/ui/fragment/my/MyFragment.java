@@ -189,6 +189,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             noLoginLayout.setVisibility(View.VISIBLE);
             // Logged out: counts and the real-name state are cleared so nothing from the previous
             // account stays visible.
+            realNameStatus = null;
             orderItem.setRightStr("");
             projectItem.setRightStr("");
             focusItem.setRightStr("");
@@ -334,7 +335,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     Navigator.openProjectCreated(getActivity(), AppCache.getUserId(), ProjectCreatedFragment.Type.TYPE_MY);
                 break;
             case R.id.view_focus:
-                Navigator.openUserProjects(getActivity(), AppCache.getUserId());
+                if (!AppCache.isLogin()) Navigator.openNoticePage(getActivity());
+                else Navigator.openUserProjects(getActivity(), AppCache.getUserId());
                 break;
             case R.id.real_name_data: //实名认证,需要登录才能打开，
                 if (!AppCache.isLogin()) Navigator.openNoticePage(getActivity());
