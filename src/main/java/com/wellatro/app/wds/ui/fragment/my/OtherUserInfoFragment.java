@@ -362,6 +362,7 @@ public class OtherUserInfoFragment extends BaseFragment implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showTips(getActivity(), getString(R.string.tips_net_error));
                 }
             }
         });
@@ -372,7 +373,7 @@ public class OtherUserInfoFragment extends BaseFragment implements View.OnClickL
 
     private String getTargetUserId() {
         // Prefers the id from the server profile and falls back to the argument id.
-        return baseUserInfo != null ? baseUserInfo.getId() : userId;
+        return baseUserInfo != null && !TextUtils.isEmpty(baseUserInfo.getId()) ? baseUserInfo.getId() : userId;
     }
 
     private void loadUserInfo() {
