@@ -46,7 +46,7 @@ public class RealnameFragment extends BaseFragment {
         // The "real_name" argument is optional. When it is missing or empty, the name is fetched
         // from the server instead.
         if (getArguments() != null) {
-            realName = getArguments().getString("real_name");
+            realName = getArguments().getString("real_name", "");
         }
         // Shows the label at once with whatever name the arguments gave, even an empty one, so it
         // is filled before any network reply.
