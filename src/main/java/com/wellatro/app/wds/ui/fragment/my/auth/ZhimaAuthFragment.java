@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.torvovio.framework.activity.BaseActivity;
@@ -260,6 +261,17 @@ public class ZhimaAuthFragment extends BaseFragment implements View.OnClickListe
         @Override
         public Fragment getItem(int position) {
             return getFragment(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof MobileFragment) {
+                phoneFragment = (MobileFragment) item;
+            } else if (position == 1 && item instanceof RealNameFragment) {
+                idFragment = (RealNameFragment) item;
+            }
+            return item;
         }
 
         @Override
