@@ -39,6 +39,9 @@ public class BackProductFragment extends BaseFragment {
 
     private List<ResponseBackProductList.BackProduct> products = new ArrayList<ResponseBackProductList.BackProduct>();
 
+    // Advanced on every first-page load so responses from earlier loads can be told apart.
+    private int loadGeneration;
+
     @Override
     protected int getLayoutId() {
         return R.layout.common_rootview;
@@ -105,6 +108,8 @@ public class BackProductFragment extends BaseFragment {
     }
 
     private void loadProducts() {
+        if(isLoadStateIdle()) loadGeneration++;
+        final int generation = loadGeneration;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("category", "1");
         // page_index is an item offset, not a page number. For example, loadState 2 with 10 rows
@@ -115,6 +120,7 @@ public class BackProductFragment extends BaseFragment {
         sendRequest("user/back_product_list", params, new VolleyListener() {
             @Override
             public void onResponse(BaseInfo result) {
+                if(generation != loadGeneration) return;
                 pagingRecycler.setRefreshing(false);
                 // Load-more starts off and is turned back on only when a full page arrives. An
                 // error leaves it off.
@@ -140,6 +146,7 @@ public class BackProductFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(generation != loadGeneration) return;
                 pagingRecycler.setRefreshing(false);
                 pagingRecycler.setHasMore(false, isLoadStateIdle());
             }

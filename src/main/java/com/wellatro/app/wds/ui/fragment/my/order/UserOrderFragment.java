@@ -35,6 +35,9 @@ public class UserOrderFragment extends BaseFragment {
 
     private List<ResponseUserOrderList.UserOrder> orders = new ArrayList<ResponseUserOrderList.UserOrder>();
 
+    // Advanced on every first-page load so responses from earlier loads can be told apart.
+    private int loadGeneration;
+
     @Override
     protected int getLayoutId() {
         return R.layout.common_rootview;
@@ -98,6 +101,8 @@ public class UserOrderFragment extends BaseFragment {
     }
 
     private void loadOrders() {
+        if(isLoadStateIdle()) loadGeneration++;
+        final int generation = loadGeneration;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pro_id", "0");
         // Item offset, not a page number. For example, loadState 3 sends "30".
@@ -106,6 +111,7 @@ public class UserOrderFragment extends BaseFragment {
         sendRequest("user/order_list", params, new VolleyListener() {
             @Override
             public void onResponse(BaseInfo result) {
+                if(generation != loadGeneration) return;
                 pagingRecycler.setRefreshing(false);
                 pagingRecycler.setHasMore(false, isLoadStateIdle());
                 if (result.isSuccess()) {
