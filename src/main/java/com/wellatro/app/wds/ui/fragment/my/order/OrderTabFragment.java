@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 
 import com.wellatro.app.wds.R;
@@ -131,6 +132,18 @@ public class OrderTabFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return getFragment(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager may hand back a page kept from an earlier view, so track what is shown.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BackProductFragment) {
+                backProductFragment = (BackProductFragment) item;
+            } else if (item instanceof UserOrderFragment) {
+                userOrderFragment = (UserOrderFragment) item;
+            }
+            return item;
         }
 
         @Override
