@@ -100,12 +100,11 @@ public class BackProductListFragment extends BaseFragment {
 
             @Override
             public void onResponse(BaseInfo info) {
-                // Only the spinner is cleared here, not hasMore as finishLoading does, so a
-                // response with isSuccess false keeps the previous hasMore.
                 pagingView.setRefreshing(false);
 
                 if (!info.isSuccess()) {
                     DialogUtils.getInstance().showMessage(getActivity(), info.getMessage());
+                    pagingView.setHasMore(false, isLoadStateIdle());
                 } else {
                     List<ResponseBackProductList.BackProduct> list = ResponseBackProductList.parse(info.getData());
                     if (list != null) {

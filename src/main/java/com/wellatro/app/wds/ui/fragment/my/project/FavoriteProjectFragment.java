@@ -122,6 +122,7 @@ public class FavoriteProjectFragment extends BaseFragment {
                 if (!info.isSuccess()) {
                     DialogUtils.dismissDialog();
                     DialogUtils.showMessage(getActivity(), info.getMessage());
+                    pagingRecyclerView.setHasMore(false, isLoadStateIdle());
                 } else {
                     List<ResponseProjectList.ProjectItem> items = ResponseProjectList.parse(info.getData());
                     // The list is cleared before the null check, so a first page that fails to

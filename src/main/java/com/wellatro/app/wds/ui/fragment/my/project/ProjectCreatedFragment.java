@@ -302,6 +302,7 @@ public class ProjectCreatedFragment extends BaseFragment {
                     // next time.
                     DialogUtils.dismissDialog();
                     DialogUtils.showMessage(getActivity(), info.getMessage());
+                    pagingRecyclerView.setHasMore(false, isLoadStateIdle());
                 } else {
                     List<ResponseProjectList.ProjectItem> items = ResponseProjectList.parse(info.getData());
                     if (null != items) {
