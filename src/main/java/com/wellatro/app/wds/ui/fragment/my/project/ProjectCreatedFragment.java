@@ -248,7 +248,7 @@ public class ProjectCreatedFragment extends BaseFragment {
                                 }
                                 if ("1".equals(projectItem.getRealname_info_status().getStatus())){
                                     Navigator.openProjectManage(getActivity(), projectItem, projectItem.getProjectType());
-                                } else if ("0".equals(ProjectCreatedFragment.this.projectItem.getRealname_info_status().getStatus())) {
+                                } else if ("0".equals(projectItem.getRealname_info_status().getStatus())) {
                                     ToastUtils.showToast(getActivity(),R.string.withdrawal_confirm_judgment);
                                 } else {
                                     DialogUtils.showConfirmDialog(getActivity(), getString(R.string.real_name_prompt_content),
