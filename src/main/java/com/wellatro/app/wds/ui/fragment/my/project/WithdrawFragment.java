@@ -480,7 +480,9 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_get_capcha: // 获取验证码
                 // The captcha goes to the cached user's mobile, not to the text in et_mobile.
-                captchaCountdown.requestCaptcha(getCountryCode(), AppCache.getUserInfo().getMobile());
+                if (AppCache.getUserInfo() != null) {
+                    captchaCountdown.requestCaptcha(getCountryCode(), AppCache.getUserInfo().getMobile());
+                }
                 break;
             case R.id.tv_bank: // 选择银行
                 BankSelectorDialogFragment.show(getChildFragmentManager(),selectedBank,
@@ -532,9 +534,9 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             if(TextUtils.isEmpty(alipayName)) alipayInfoComplete = false;
             if(TextUtils.isEmpty(alipayNo)) alipayInfoComplete = false;
 
-            // When both forms are complete, Alipay ("2") overwrites the bank value ("1") because
-            // it is checked second.
-            if(alipayInfoComplete){
+            // When both forms are complete, Alipay ("2") overwrites the bank value ("1") unless
+            // the bank checkbox is checked.
+            if(alipayInfoComplete && !(bankInfoComplete && check_bank.isChecked())){
                 payPlatform = "2";
             }
 
