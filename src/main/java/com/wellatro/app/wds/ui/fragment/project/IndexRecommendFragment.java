@@ -335,6 +335,7 @@ public class IndexRecommendFragment extends BaseFragment {
      * initView has run.
      */
     public void refresh() {
+        if (pagingRecyclerView == null) return;
         resetLoadState();
         scrollToFirstItem();
         requestBanners();
