@@ -413,6 +413,10 @@ public class ProjectCreateFragment extends BaseFragment implements View.OnClickL
                     }
                 });
                 break;
+            case R.id.ll_money_purpose:
+                if (!fundUseView.isEnabled()) {
+                    break;
+                }
             case R.id.tv_money_purpose:
                 SelectorDialog.showApi(getChildFragmentManager(), "main/fund_use_list",
                         fundUseItem, new SelectorDialog.SelectorListener() {
