@@ -406,10 +406,12 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 						bindProject(responseProject);
 					} else {
 						DialogUtils.hideLoading();
+						pagingRecyclerView.setRefreshing(false);
 						DialogUtils.showMessage(getActivity(), getString(R.string.network_error), true);
 					}
 				} else {
 					DialogUtils.hideLoading();
+					pagingRecyclerView.setRefreshing(false);
 					DialogUtils.showMessage(getActivity(), baseInfo.getMessage(), true);
 				}
 			}
@@ -443,13 +445,13 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 					vIcon.setVisibility(View.VISIBLE);
 				}
 
+				realNameIcon.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(userinfo.getShowName())) {
 					nicknameText.setText(Html.fromHtml(userinfo.getShowName()));
 					if (userinfo.getRealname_status()) {
 						realNameIcon.setVisibility(View.VISIBLE);
 					}
 				}
-				realNameIcon.setVisibility(View.GONE);
 
 				// The check boxes are display-only: they are made non-clickable in initData. The
 				// surrounding layouts take the clicks.
@@ -831,6 +833,13 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 						// 设置状态
 						responseProject.setMy_if_favor(favorInfo.getResult());
 					}
+				} else {
+					if (animationDrawable != null) {
+						animationDrawable.stop();
+					}
+					focusAnimImage.setVisibility(View.GONE);
+					focusImage.setVisibility(View.VISIBLE);
+					updateFavorIcon(responseProject);
 				}
 
 				// 根据当前是否已经关注，显示文案提示
@@ -992,9 +1001,11 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 				//没有图片时不显示
 			} else {
 				help_confirm_recycler_view.setVisibility(View.VISIBLE);
+				if (helpConfirmAdapter == null) {
+					this.addDividers(help_confirm_recycler_view);
+				}
 				helpConfirmAdapter = new ProjectImageAdapter(getActivity(), responseProject.getPro_mess().getRecipients_info().getWatermark_pic());
 				help_confirm_recycler_view.setAdapter(helpConfirmAdapter);
-				this.addDividers(help_confirm_recycler_view);
 			}
 		} else {
 			help_confirm.setText(getString(R.string.id_unconfirm));
@@ -1018,9 +1029,11 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 				//没有图片时不显示
 			} else {
 				disease_hospital_recycler_view.setVisibility(View.VISIBLE);
+				if (diseaseHospitalAdapter == null) {
+					this.addDividers(disease_hospital_recycler_view);
+				}
 				diseaseHospitalAdapter = new ProjectImageAdapter(getActivity(), responseProject.getPro_mess().getFund_use_info().getWatermark_pic());
 				disease_hospital_recycler_view.setAdapter(diseaseHospitalAdapter);
-				this.addDividers(disease_hospital_recycler_view);
 			}
 		} else {
 			disease_confirm.setText(getString(R.string.undisease_confirm));
@@ -1044,9 +1057,11 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 				//没有图片时不显示
 			} else {
 				relation_confirm_recycler_view.setVisibility(View.VISIBLE);
+				if (relationConfirmAdapter == null) {
+					this.addDividers(relation_confirm_recycler_view);
+				}
 				relationConfirmAdapter = new ProjectImageAdapter(getActivity(), responseProject.getPro_mess().getPayee_info().getWatermark_pic());
 				relation_confirm_recycler_view.setAdapter(relationConfirmAdapter);
-				this.addDividers(relation_confirm_recycler_view);
 			}
 		} else {
 			collection_relation.setText("");
