@@ -112,12 +112,11 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
                         signInInfo = SignInInfoNew.parse(responseInfo.getData());
                         if (signInInfo != null) {
                             // 更新 header
-                            ImageLoaderUtils.getInstance().displayImage(signInInfo.getUser_info().getIcon(), iconView, R.drawable.default_icon);
-
                             // The share line is the username, sign_share_to_content, the project
                             // name in double quotes, sign_share_to_content2, the total day count
                             // and the day unit, joined with no separators.
                             if (signInInfo.getUser_info() != null) {
+                                ImageLoaderUtils.getInstance().displayImage(signInInfo.getUser_info().getIcon(), iconView, R.drawable.default_icon);
                                 nameText.setText(signInInfo.getUser_info().getUsername());
                                 String username = signInInfo.getUser_info().getUsername();
                                 String shareTo = getString(R.string.sign_share_to_content);
@@ -402,8 +401,10 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
         headerTitle.setText(projectName);
         // 昵称和背日数
         if (null != signInInfo) {
-            ImageLoaderUtils.getInstance().displayImage(signInInfo.getUser_info().getIcon(), headerIcon, R.drawable.default_icon);
-            headerName.setText(signInInfo.getUser_info().getUsername());
+            if (signInInfo.getUser_info() != null) {
+                ImageLoaderUtils.getInstance().displayImage(signInInfo.getUser_info().getIcon(), headerIcon, R.drawable.default_icon);
+                headerName.setText(signInInfo.getUser_info().getUsername());
+            }
             headerDays.setText(signInInfo.getTotal_back_days());
         } else {
             return;
@@ -462,7 +463,13 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
                         if (null != shareInfo) {
                             SignInCalendarFragment.this.shareInfo = shareInfo;
                         }
-                        projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        if (null == SignInCalendarFragment.this.shareInfo) {
+                            hideLoading();
+                            return;
+                        }
+                        if (null != projectInfo) {
+                            projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        }
                         ImageLoaderUtils.getInstance().displayImage(SignInCalendarFragment.this.shareInfo.getQr_code(), qrCodeView, R.drawable.default_code_qr);
                         captureShareImage();
                     }
@@ -483,6 +490,10 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
                     public void onShareInfo(ShareInfo shareInfo) {
                         if (null != shareInfo) {
                             SignInCalendarFragment.this.shareInfo = shareInfo;
+                        }
+                        if (null == SignInCalendarFragment.this.shareInfo) {
+                            hideLoading();
+                            return;
                         }
                         ImageLoaderUtils.getInstance().displayImage(SignInCalendarFragment.this.shareInfo.getQr_code(), qrCodeView, R.drawable.default_code_qr);
                         captureShareImage();
@@ -505,7 +516,13 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
                         if (null != shareInfo) {
                             SignInCalendarFragment.this.shareInfo = shareInfo;
                         }
-                        projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        if (null == SignInCalendarFragment.this.shareInfo) {
+                            hideLoading();
+                            return;
+                        }
+                        if (null != projectInfo) {
+                            projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        }
                         ImageLoaderUtils.getInstance().displayImage(SignInCalendarFragment.this.shareInfo.getQr_code(), qrCodeView, R.drawable.default_code_qr);
                         captureShareImage();
                     }
@@ -532,7 +549,12 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
                         if (null != shareInfo) {
                             SignInCalendarFragment.this.shareInfo = shareInfo;
                         }
-                        projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        if (null == SignInCalendarFragment.this.shareInfo) {
+                            return;
+                        }
+                        if (null != projectInfo) {
+                            projectInfo.setUrl_v_code(SignInCalendarFragment.this.shareInfo.getQr_code());
+                        }
                         SelectorDefaults.signInItems = signInItems;
                         Navigator.openSignInCode(getActivity(), signInInfo, projectName, SignInCalendarFragment.this.shareInfo.getQr_code());
                     }
