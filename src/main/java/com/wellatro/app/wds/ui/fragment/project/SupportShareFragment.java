@@ -148,8 +148,10 @@ public class SupportShareFragment extends BaseFragment {
             projectInfo = (ResponseProject) getArguments().getSerializable("project_info");
             type = getArguments().getString("type");
             if (supporterListInfo != null) {
-                String url = projectInfo.getUrl_v_code();
-                ImageLoaderUtils.getInstance().displayImage(url, qrCodeView, R.drawable.default_code_qr);
+                if (projectInfo != null) {
+                    String url = projectInfo.getUrl_v_code();
+                    ImageLoaderUtils.getInstance().displayImage(url, qrCodeView, R.drawable.default_code_qr);
+                }
                 // With an empty ranking list no adapter is created and adapter stays null.
                 if (supporterListInfo.getRanking_list().size() != 0) {
                     // Only the first 20 ranking entries go into the shared image.
