@@ -67,6 +67,7 @@ public class SupporterListFragment extends BaseFragment {
     private TextView shareHeaderRank;
     private TextView shareHeaderContent;
     private View shareHeader;
+    private int requestGeneration;
 
     // picHeader形式
     private View picHeader;
@@ -116,6 +117,11 @@ public class SupporterListFragment extends BaseFragment {
      * 加载支持者排行数据
      */
     private void loadRanking() {
+        final boolean refresh = isRefresh();
+        if (refresh) {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pro_id", getProjectId());
         params.put("page_index", "" + pageIndex * 20);
@@ -124,6 +130,7 @@ public class SupporterListFragment extends BaseFragment {
         sendRequest("product/backer_ranking_list", params, new VolleyListener() {
             @Override
             public void onResponse(BaseInfo baseInfo) {
+                if (generation != requestGeneration) return;
                 pagingView.setRefreshing(false);
                 if (baseInfo.isSuccess()) {
                     listInfo = SupporterListInfo.parse(baseInfo.getData());
@@ -133,7 +140,7 @@ public class SupporterListFragment extends BaseFragment {
                         refreshViews();
                         List<ResponseProductBackerList.ProductBacker> list = listInfo.getRanking_list();
                         if (list != null) {
-                            if (isRefresh()) {
+                            if (refresh) {
                                 rankingList.clear();
                                 // 第一页加载的时候展示自己的支持信息
                                 if (listInfo.getMy_ranking_info() != null) {
@@ -155,12 +162,14 @@ public class SupporterListFragment extends BaseFragment {
                         // Only a full page of 20 or more advances pageIndex and keeps load-more
                         // on.
                         if (list != null && list.size() >= 20) {
-                            pagingView.finishLoad(true, isRefresh());
+                            pagingView.finishLoad(true, refresh);
                             pageIndex++;
                         } else {
-                            pagingView.finishLoad(false, isRefresh());
+                            pagingView.finishLoad(false, refresh);
                         }
                     }
+                } else {
+                    pagingView.finishLoad(true, refresh);
                 }
             }
 
@@ -291,10 +300,10 @@ public class SupporterListFragment extends BaseFragment {
      */
     public void refresh() {
         resetLoadState();
-        loadRanking();
 
         if (pagingView != null) {
             pagingView.reset();
+            loadRanking();
             pagingView.setRefreshing(true);
         }
     }

@@ -70,6 +70,7 @@ public class SupporterListFragment2 extends BaseFragment {
 	private TextView picTitle;
 	private String projectId;
 	private String rankType;// 排行类型
+	private int requestGeneration;
 
 	/**
 	 * Returns a window of the list that starts at index pageNumber, not at pageNumber * pageSize,
@@ -97,6 +98,11 @@ public class SupporterListFragment2 extends BaseFragment {
 	}
 
 	private void loadRanking() {
+		final boolean refresh = isRefresh();
+		if (refresh) {
+			requestGeneration++;
+		}
+		final int generation = requestGeneration;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("pro_id", getProjectId());
 		// The server receives an item offset, not a page number: pageIndex 2 is sent as "40". The
@@ -107,6 +113,7 @@ public class SupporterListFragment2 extends BaseFragment {
 		sendRequest("product/backer_ranking_list", params, new VolleyListener() {
 			@Override
 			public void onResponse(BaseInfo object) {
+				if (generation != requestGeneration) return;
 				pagingRecyclerView.setRefreshing(false);
 				if (object.isSuccess()) {
 					// Each response replaces listInfo, so the share views and getListInfo reflect
@@ -119,7 +126,7 @@ public class SupporterListFragment2 extends BaseFragment {
 					List<ResponseProductBackerList.ProductBacker> items = listInfo.getRanking_list();
 					if (null != items) {
 						// 只在第一页显示我的排名
-						if (isRefresh()) {
+						if (refresh) {
 							// Only a first-page load clears the list; later pages append to it.
 							rankingItems.clear();
 							// The "my ranking" header appears only when the response carries the
@@ -146,11 +153,13 @@ public class SupporterListFragment2 extends BaseFragment {
 					// one page. A shorter page ends paging.
 					if (items != null && items.size() >= 20) {
 						// 页数加一
-						pagingRecyclerView.onLoadFinished(true, isRefresh());
+						pagingRecyclerView.onLoadFinished(true, refresh);
 						pageIndex++;
 					} else {
-						pagingRecyclerView.onLoadFinished(false, isRefresh());
+						pagingRecyclerView.onLoadFinished(false, refresh);
 					}
+				} else {
+					pagingRecyclerView.onLoadFinished(true, refresh);
 				}
 			}
 
@@ -274,11 +283,11 @@ public class SupporterListFragment2 extends BaseFragment {
 
 	public void refresh() {
 		resetPage();
-		loadRanking();
 		if (null != pagingRecyclerView) {
 			// Clears the paging state so a list that had ended can load more again after the
 			// refresh.
 			pagingRecyclerView.reset();
+			loadRanking();
 			pagingRecyclerView.setRefreshing(true);
 		}
 	}
