@@ -245,7 +245,7 @@ public class SupporterListFragment4 extends BaseFragment implements View.OnClick
             case R.id.focus:
                 if (!AppCache.isLogin()) {
                     Navigator.openNoticePage(getActivity());
-                } else {
+                } else if (project != null) {
                     // The icon changes at once from the current favor state, before the server
                     // answers. requestFavor then stores the state the server returns.
                     if (project.if_favor()) {
@@ -293,6 +293,9 @@ public class SupporterListFragment4 extends BaseFragment implements View.OnClick
                 // The code is "11" or "12" for a logged-out user or a non-supporter, and "7" or
                 // "8" for a supporter. The first of each pair is the amount tab and the second the
                 // day tab.
+                if (project == null) {
+                    break;
+                }
                 shareType = "";
                 if (amountFragment != null && currentFragment == amountFragment) {
                     supporterInfo = amountFragment.getListInfo();
@@ -365,6 +368,13 @@ public class SupporterListFragment4 extends BaseFragment implements View.OnClick
                     if (favorInfo != null) {
                         project.setMy_if_favor(favorInfo.getResult());
                     }
+                } else {
+                    if (focusAnim != null) {
+                        focusAnim.stop();
+                    }
+                    focusAnimImage.setVisibility(View.GONE);
+                    focusImage.setVisibility(View.VISIBLE);
+                    updateFocusIcon(project);
                 }
                 if (!project.if_favor()) {
                     focusImage.setImageResource(R.drawable.unfocus);
