@@ -28,6 +28,7 @@ import com.wellatro.recyclerview.RecyclerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows a project's rewards so the user can pick one and go to payment. The support button pays
@@ -216,7 +217,7 @@ public class ChooseRewardListFragment extends BaseFragment implements View.OnCli
                 // Amounts under 0.01 do nothing, including the 0 returned for a row that is off
                 // screen. "%.02f" sends two decimals, e.g. 12.5 becomes "12.50".
                 if(money >= 0.01) {
-                    Navigator.openRewardPayment(getActivity(),String.format("%.02f", money), rewardId, projectInfo);
+                    Navigator.openRewardPayment(getActivity(),String.format(Locale.US, "%.02f", money), rewardId, projectInfo);
                 }
                 break;
 
