@@ -322,7 +322,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
 
 
     /**
-     * Only a successful response changes the form; otherwise it stays empty.
+     * Only a successful response changes the form; otherwise it stays empty and the message shows.
      */
     private void requestRecipientsInfo() {
         API_ACCOUNT.product_recipients_info(this, projectId, new VolleyListener() {
@@ -337,6 +337,8 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
                 if (baseInfo.isSuccess()) {
                     ResponseRecipientsInfo responseVo = ResponseRecipientsInfo.parse(baseInfo.getData());
                     fillRecipientsInfo(responseVo);
+                } else {
+                    DialogUtils.showMessage(getActivity(), baseInfo.getMessage());
                 }
             }
         });
