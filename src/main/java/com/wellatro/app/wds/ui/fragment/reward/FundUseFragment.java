@@ -307,6 +307,11 @@ public class FundUseFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onAddressSelected(String province, String city, String district) {
+                if (!TextUtils.equals(FundUseFragment.this.province, province)
+                        || !TextUtils.equals(FundUseFragment.this.city, city)) {
+                    hospital = null;
+                    hospitalView.setText("");
+                }
                 FundUseFragment.this.province = province;
                 FundUseFragment.this.city = city;
                 FundUseFragment.this.district = district;
