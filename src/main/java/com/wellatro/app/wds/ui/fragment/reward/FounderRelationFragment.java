@@ -314,6 +314,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
                         fillCertificate(confirmInfo);
                     }
                 } catch (Exception e) {
+                    DialogUtils.showTips(getActivity(), getString(R.string.tips_net_error), true);
                 }
             }
         });

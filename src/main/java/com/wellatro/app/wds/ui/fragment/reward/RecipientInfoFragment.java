@@ -480,6 +480,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 						showCredentialInfo(confirmInfo);
 					}
 				} catch (Exception e) {
+					DialogUtils.showTips(getActivity(), getString(R.string.tips_net_error), true);
 				}
 			}
 
