@@ -97,7 +97,7 @@ public class WithdrawAccountFragment extends BaseFragment implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideLoading();
-                // Unlike the load request, a failed submit tells the user about the network error.
+                // Like the load request, a failed submit tells the user about the network error.
                 DialogUtils.showMessage(getActivity(), getString(R.string.network_error));
             }
         });
@@ -183,6 +183,8 @@ public class WithdrawAccountFragment extends BaseFragment implements View.OnClic
                     if (info != null) {
                         withdrawAccountView.setWithdrawAccount(info.toWithdrawAccountInfo());
                     }
+                } else {
+                    DialogUtils.showMessage(getActivity(), response.getMessage());
                 }
             }
 
