@@ -139,6 +139,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             realnameItem.setRightStr("");
         } else {
             logoutView.setText(R.string.settings_logout);
+            logoutView.setVisibility(View.VISIBLE);
             loadRealnameInfo();
             UserInfo userInfo = AppCache.getUserInfo();
             // Assumes getUserInfo is non-null whenever isLogin is true.
