@@ -143,6 +143,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
                 // If the header row is not laid out (null), the visibility is left unchanged.
                 if (selectView != null && !(Math.abs((float) selectView.getTop()) >= moveThreshold)) {
                     stickySortView.setVisibility(View.GONE);
+                } else if (selectView != null) {
+                    stickySortView.setVisibility(View.VISIBLE);
                 }
             }
         }
