@@ -205,7 +205,6 @@ public class RewardHolder extends BaseHolder {
                             } else {
                                 try {
                                     float f = Float.parseFloat(money);
-                                    float m = Float.parseFloat(item.getMoney());
                                     // Only isNoNeedReward items are range-checked here, with
                                     // amounts under 1 showing a tip and stopping. Other parsable
                                     // amounts are submitted as typed.
@@ -216,7 +215,9 @@ public class RewardHolder extends BaseHolder {
                                         return;
                                     }
                                 } catch (Exception e) {
-                                    // 无法解析的金额按原样提交
+                                    // 无法解析的金额不提交
+                                    TextHelper.hideKeyboard((Activity) context);
+                                    return;
                                 }
                             }
                         }
