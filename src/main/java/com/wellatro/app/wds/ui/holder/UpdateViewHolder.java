@@ -94,7 +94,8 @@ public class UpdateViewHolder extends BaseHolder {
                     oneImage.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(item.getImg_thumb_list().get(0), oneImage,
                             R.drawable.default_project_detail, R.drawable.default_project_detail);
-                    oneImage.setTag(R.id.tag_data,item.getImg_thumb_list().get(0));
+                    oneImage.setTag(R.id.tag_data,item.getImg_list() != null && !item.getImg_list().isEmpty()
+                            ? item.getImg_list().get(0) : item.getImg_thumb_list().get(0));
                 }else{
                     if(item.getImg_thumb_list().size() == 4){
                         moreImagesLayout.setVisibility(View.VISIBLE);
