@@ -68,6 +68,8 @@ public class NewCreditSesameView extends View {
     private RectF pointerBounds;
     private float pointerOffset;
     public int animDuration = 2000;
+    private ValueAnimator angleAnimator;
+    private ValueAnimator valueAnimator;
     String[] levelLabels = new String[]{"350", "较差", "550", "中等", "600", "良好", "650", "优秀", "700", "极好", "950"};
     private int displayValue = 0;
     private int targetValue = 950;
@@ -275,7 +277,14 @@ public class NewCreditSesameView extends View {
      * arc in step.
      */
     public void startAnimation() {
+        if (angleAnimator != null) {
+            angleAnimator.cancel();
+        }
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         ValueAnimator animatorAngle = ValueAnimator.ofFloat(currentAngle, targetAngle);
+        angleAnimator = animatorAngle;
         animatorAngle.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorAngle.setDuration(animDuration);
         animatorAngle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -288,6 +297,7 @@ public class NewCreditSesameView extends View {
         animatorAngle.start();
 
         ValueAnimator animatorValue = ValueAnimator.ofInt(displayValue, targetValue);
+        valueAnimator = animatorValue;
         animatorValue.setDuration(animDuration);
         animatorValue.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -382,7 +392,10 @@ public class NewCreditSesameView extends View {
             levelText = "信用极好";
             timeText = "评估时间:" + getCurrentTime();
         } else {
-            targetAngle = 240;
+            targetValue = values;
+            targetAngle = 210;
+            levelText = "信用极好";
+            timeText = "评估时间:" + getCurrentTime();
         }
         startAnimation();
     }
