@@ -42,4 +42,11 @@ public abstract class TimedAnimationDrawable extends AnimationDrawable {
             }
         }, getTotalDuration());
     }
+
+    @Override
+    public void stop() {
+        super.stop();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
 }
