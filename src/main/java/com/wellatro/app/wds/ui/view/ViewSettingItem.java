@@ -66,6 +66,7 @@ public class ViewSettingItem extends LinearLayout{
             }
             setLineVisible(lineable);
             setArrowVisible(arrawable);
+            typedArray.recycle();
 
         }
         setBackgroundResource(R.drawable.bg_corner_comment_black);

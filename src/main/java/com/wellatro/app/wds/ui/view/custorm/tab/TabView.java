@@ -63,6 +63,7 @@ public class TabView extends LinearLayout{
             } else {
                 setImageVisible(false);
             }
+            mTypedArray.recycle();
         }
     }
 
