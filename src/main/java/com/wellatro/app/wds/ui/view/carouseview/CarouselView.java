@@ -126,7 +126,9 @@ public class CarouselView extends FrameLayout {
         // 设置适配器
         pagerAdapter = new GuideAdapter(pictureViews);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
+        currentIndex = 0;
         updateDots();
 
         // Message 1000 drives auto-scroll. The first advance comes 3000 ms after the build.
@@ -223,6 +225,21 @@ public class CarouselView extends FrameLayout {
 
     public void setOnItemListener(OnCarouselListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pictureInfos != null && pictureInfos.size() > 0 && !pictureViews.isEmpty()) {
+            autoScrollHandler.removeMessages(1000);
+            autoScrollHandler.sendEmptyMessageDelayed(1000, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoScrollHandler.removeMessages(1000);
+        super.onDetachedFromWindow();
     }
 
     private Handler autoScrollHandler = new Handler() {
