@@ -48,6 +48,7 @@ public class CommonToolbar extends LinearLayout {
 			if (resId != 0) {
 				setTitle(getResources().getString(resId));
 			}
+			a.recycle();
 		}
 	}
 
