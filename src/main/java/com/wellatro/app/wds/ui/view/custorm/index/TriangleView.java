@@ -1,15 +1,16 @@
 package com.wellatro.app.wds.ui.view.custorm.index;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.wellatro.app.wds.R;
-import com.wellatro.app.wds.model.utils.TextHelper;
 
 /**
  * Fills the view white except for a triangular notch, TRIANGLE_WIDTH wide at the bottom with its
@@ -17,7 +18,8 @@ import com.wellatro.app.wds.model.utils.TextHelper;
  */
 public class TriangleView extends View {
 	
-	public static final int TRIANGLE_WIDTH = TextHelper.pxToDp(18.0F);
+	public static final int TRIANGLE_WIDTH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			18.0F, Resources.getSystem().getDisplayMetrics());
 	
 	private Paint fillPaint;
 	private Paint strokePaint;
