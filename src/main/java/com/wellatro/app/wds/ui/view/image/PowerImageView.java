@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.wellatro.app.wds.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -45,6 +46,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView);
+        boolean autoPlayAttr = typedArray.getBoolean(0, false);
 
         // The source id is read through the private TypedArray field mValue by reflection. Any
         // failure gives 0.
@@ -66,13 +68,15 @@ public class PowerImageView extends ImageView implements View.OnClickListener
         {
             // If the source cannot be decoded as a movie, the same plain ImageView fallback
             // applies.
+            closeQuietly(source);
             return;
         }
 
         // 是否自动播放
-        autoPlay = typedArray.getBoolean(0, false);
+        autoPlay = autoPlayAttr;
 
         Bitmap bitmap = BitmapFactory.decodeStream(source); // 用于获取Gif宽高
+        closeQuietly(source);
         movieWidth = bitmap.getWidth();
         movieHeight = bitmap.getHeight();
         bitmap.recycle();
@@ -83,6 +87,18 @@ public class PowerImageView extends ImageView implements View.OnClickListener
             setOnClickListener(this);
         }
 
+    }
+
+    private static void closeQuietly(InputStream in)
+    {
+        try
+        {
+            in.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -212,10 +228,13 @@ public class PowerImageView extends ImageView implements View.OnClickListener
                 movie.setTime(0);
                 movie.draw(canvas, 0, 0);
                 // 左上角坐标
-                int x = (movieWidth - frameBitmap.getWidth()) / 2;
-                int y = (movieHeight - frameBitmap.getHeight()) / 2;
-                // 图片居中绘制
-                canvas.drawBitmap(frameBitmap, x, y, null);
+                if (frameBitmap != null)
+                {
+                    int x = (movieWidth - frameBitmap.getWidth()) / 2;
+                    int y = (movieHeight - frameBitmap.getHeight()) / 2;
+                    // 图片居中绘制
+                    canvas.drawBitmap(frameBitmap, x, y, null);
+                }
             }
         }
     }
