@@ -50,7 +50,7 @@ public class PagingRecyclerView extends RelativeLayout {
     private PagingCallback callback;
 
     /**
-     * Passed as-is to onLoadMore; resetPage sets it back to 0.
+     * Incremented before each onLoadMore and then passed to it; resetPage sets it back to 0.
      */
     private int page;
     private boolean hasMore = true;
@@ -87,7 +87,7 @@ public class PagingRecyclerView extends RelativeLayout {
                 // during the request hit the guard above.
                 FooterStateUtils.setFooterState(getContext(), recyclerView, 10, LoadingFooter.State.Loading, null);
                 if(callback!= null) {
-                    callback.onLoadMore(page);
+                    callback.onLoadMore(++page);
                 }
             } else {
                 // With no more pages, only the end footer is shown and the callback is not called.
@@ -223,7 +223,7 @@ public class PagingRecyclerView extends RelativeLayout {
             // Each call that reaches here adds another decoration, and earlier ones are not
             // removed.
             if (autidividerItemDecoration) {
-                if (layoutManager instanceof LinearLayoutManager) {
+                if (layoutManager instanceof LinearLayoutManager && !(layoutManager instanceof GridLayoutManager)) {
                     addDivider(recyclerView);
                 } else if (layoutManager instanceof GridLayoutManager) {
                     if (((GridLayoutManager) layoutManager).getSpanCount() == 1) {
