@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +122,16 @@ public class StartNavigationJobsTest {
         adSkip(again).performClick();
         assertTrue(again.isFinishing());
         assertTrue(AppDriver.follow(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void splashClosedBeforeAdArrives() {
+        int adverts = backend.requests("main/advert").size();
+        synchronized (backend) { // the stand-in answers once the screen has gone
+            Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().pause().stop().destroy();
+        }
+        AppDriver.settle(); // no crash on the late answer
+        assertEquals(adverts + 1, backend.requests("main/advert").size());
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.backend.Backend;
 import com.wellatro.app.wds.ui.activity.ImagePagerActivity;
 import com.wellatro.app.wds.ui.activity.MainActivity;
+import com.wellatro.app.wds.ui.fragment.login.ThirdLoginFragment;
 import com.wellatro.app.wds.ui.fragment.my.MyFragment;
 
 import org.junit.Test;
@@ -150,6 +151,9 @@ public class UserCentreJobsTest {
         b.store.favors.removeIf(f -> f.startsWith("2:"));
         b.store.favors.add("2:4");
         b.store.favors.add("2:5");
+        MainActivity out = myTab();
+        fragment(out, MyFragment.class).getView().findViewById(R.id.view_focus).performClick();
+        opened(out, ThirdLoginFragment.class); // logged out: the login hub
         AppDriver.login("2");
         MainActivity main = myTab();
         View my = fragment(main, MyFragment.class).getView();
