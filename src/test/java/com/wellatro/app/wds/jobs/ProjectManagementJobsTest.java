@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellatro.app.wds.AppDriver;
@@ -198,9 +199,17 @@ public class ProjectManagementJobsTest {
         View v = withdraw.getView();
         String mobile = b.store.users.get(uid).get("mobile").getAsString();
         assertEquals(mobile, last("account/send_vcode").get("phone"));
+        // an Alipay account filled in too, but the user chooses the bank card
+        type(v, R.id.et_alipay_owner, "赵一");
+        type(v, R.id.et_alipay_account, "zhao1@example.com");
         ((CheckBox) v.findViewById(R.id.check_bank)).setChecked(true);
         type(v, R.id.et_card_owner, "赵一");
-        type(v, R.id.et_bank_no, "6222020200998877");
+        // the card number is typed with "0099" missing, then put in at its place
+        EditText card = v.findViewById(R.id.et_bank_no);
+        card.setText("622202028877");
+        card.setSelection(10);
+        for (String d : "0099".split("")) card.getText().insert(card.getSelectionStart(), d);
+        assertEquals("6222 0202 0099 8877", card.getText().toString());
         type(v, R.id.et_bank_name, "西单支行");
         click(v, R.id.tv_bank);
         BankSelectorDialogFragment banks = find(withdraw.getActivity(), BankSelectorDialogFragment.class);
@@ -212,8 +221,9 @@ public class ProjectManagementJobsTest {
         assertTrue(v.findViewById(R.id.tv_commit).isEnabled());
         click(v, R.id.tv_commit);
         JsonObject w = b.store.withdraws.get(b.store.withdraws.size() - 1);
-        assertEquals(pid + "|300.00|6222020200998877|1003|赵一", w.get("pro_id").getAsString() + "|" + w.get("money").getAsString()
-                + "|" + w.get("card").getAsString() + "|" + w.get("bank_type").getAsString() + "|" + w.get("name").getAsString());
+        assertEquals(pid + "|300.00|6222020200998877|1003|赵一|1", w.get("pro_id").getAsString() + "|" + w.get("money").getAsString()
+                + "|" + w.get("card").getAsString() + "|" + w.get("bank_type").getAsString() + "|" + w.get("name").getAsString()
+                + "|" + w.get("pay_platform").getAsString());
         assertEquals("301", b.store.projects.get(pid).get("status_code").getAsString());
         tapDialog(R.id.btn_ok_1);
         assertTrue(withdraw.getActivity().isFinishing());
