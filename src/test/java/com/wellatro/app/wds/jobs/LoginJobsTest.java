@@ -261,16 +261,7 @@ public class LoginJobsTest {
     @Test
     public void newUserSetsNicknameAndAvatar() throws Exception {
         // a new phone registers through the SMS login and lands on the nickname + avatar screen
-        LoginTabFragment tabs = tabs(openHub());
-        View sms = tabs.fragments.get(0).getView();
-        String phone = newPhone();
-        type(sms, R.id.et_mobile, phone);
-        click(sms, R.id.tv_get_capcha);
-        AppDriver.settle();
-        type(sms, R.id.et_capcha, backend.lastCode(phone));
-        click(sms, R.id.tv_login);
-        AppDriver.settle();
-        Activity page = AppDriver.follow(main);
+        Activity page = smsLogin(newPhone());
         View root = fragment(page, NicknameIconFragment.class).getView();
 
         // camera: the shot is written where the app asked, then the crop answers
@@ -290,6 +281,20 @@ public class LoginJobsTest {
         assertNotNull(backend.upload(icon));
         assertEquals(icon, AppCache.getUserInfo().getIcon());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pickedAvatarReplacesTheOldIcon() throws Exception {
+        // a user with an icon but no nickname lands on the same screen; the photo picked there is uploaded
+        String phone = newPhone();
+        JsonObject user = AppDriver.copyUser("2", "9" + PHONES.incrementAndGet(), phone, "nickname");
+        Activity page = smsLogin(phone);
+        View root = fragment(page, NicknameIconFragment.class).getView();
+        click(root, R.id.image_icon);
+        AppDriver.pickPhoto(page, false);
+        ((CustomEditText) root.findViewById(R.id.edit_nickname)).setText("新朋友");
+        click(root, R.id.tv_complete);
+        assertNotNull(backend.upload(user.get("icon").getAsString()));
     }
 
     @Test
@@ -371,6 +376,18 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, my.getView().findViewById(R.id.ll_login_no).getVisibility());
         click(my.getView(), R.id.btn_login);
         return (DetailActivity) next(main);
+    }
+
+    /** Logs in with this phone and an SMS code from the hub; returns the screen opened next. */
+    private Activity smsLogin(String phone) {
+        View sms = tabs(openHub()).fragments.get(0).getView();
+        type(sms, R.id.et_mobile, phone);
+        click(sms, R.id.tv_get_capcha);
+        AppDriver.settle();
+        type(sms, R.id.et_capcha, backend.lastCode(phone));
+        click(sms, R.id.tv_login);
+        AppDriver.settle();
+        return AppDriver.follow(main);
     }
 
     /** The hub's phone login (LoginTabFragment), as its "log in or register" link opens it. */

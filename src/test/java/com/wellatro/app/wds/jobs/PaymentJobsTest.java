@@ -117,13 +117,16 @@ public class PaymentJobsTest {
         assertEquals("￥20.00", text(pay, R.id.tv_money));
         assertEquals("确认支付20.00元", text(pay, R.id.tv_pay));
 
-        // typed: below the minimum of 0.1 is refused, a valid amount goes on with two decimals
+        // typed: below the minimum of 0.1, or typed then cleared, is refused; a valid amount goes on with two decimals
         dialog = payDialog(detail);
-        ((EditText) dialog.getView().findViewById(R.id.et_money)).setText("0.05");
-        dialog.getView().findViewById(R.id.tv_pay).performClick();
-        AppDriver.settle();
-        assertEquals("请输入支持金额", ShadowToast.getTextOfLatestToast());
-        assertSame(detail, AppDriver.follow(detail));
+        for (String typed : new String[]{"0.05", ""}) {
+            ((EditText) dialog.getView().findViewById(R.id.et_money)).setText("8");
+            ((EditText) dialog.getView().findViewById(R.id.et_money)).setText(typed);
+            dialog.getView().findViewById(R.id.tv_pay).performClick();
+            AppDriver.settle();
+            assertEquals("请输入支持金额", ShadowToast.getTextOfLatestToast());
+            assertSame(detail, AppDriver.follow(detail));
+        }
         ((EditText) dialog.getView().findViewById(R.id.et_money)).setText("8.5");
         dialog.getView().findViewById(R.id.tv_pay).performClick();
         assertEquals("￥8.50", text(payFragment(AppDriver.follow(detail)), R.id.tv_money));

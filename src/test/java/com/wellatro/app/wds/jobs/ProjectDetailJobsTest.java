@@ -84,6 +84,8 @@ public class ProjectDetailJobsTest {
         header.findViewById(R.id.iv_one_image).performClick();
         Activity images = AppDriver.follow(page);
         assertTrue(images instanceof ImagePagerActivity);
+        // project 2's owner (user 1) is real-name verified: the badge shows
+        assertEquals(View.VISIBLE, header(open("2")).findViewById(R.id.real_name_icon).getVisibility());
         // an unknown project: the stand-in's refusal
         open("999");
         assertEquals("项目不存在", dialogText());
