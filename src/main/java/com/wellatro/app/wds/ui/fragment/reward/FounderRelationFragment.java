@@ -314,6 +314,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
                         fillCertificate(confirmInfo);
                     }
                 } catch (Exception e) {
+                    DialogUtils.showTips(getActivity(), getString(R.string.tips_net_error), true);
                 }
             }
         });
@@ -322,7 +323,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
 
 
     /**
-     * Only a successful response changes the form; otherwise it stays empty.
+     * Only a successful response changes the form; otherwise it stays empty and the message shows.
      */
     private void requestRecipientsInfo() {
         API_ACCOUNT.product_recipients_info(this, projectId, new VolleyListener() {
@@ -337,6 +338,8 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
                 if (baseInfo.isSuccess()) {
                     ResponseRecipientsInfo responseVo = ResponseRecipientsInfo.parse(baseInfo.getData());
                     fillRecipientsInfo(responseVo);
+                } else {
+                    DialogUtils.showMessage(getActivity(), baseInfo.getMessage());
                 }
             }
         });
