@@ -181,7 +181,7 @@ public class OrdersAuthJobsTest {
         ((EditText) v.findViewById(R.id.real_name_edit)).setText("王大山");
         v.findViewById(R.id.certificate_type).performClick();
         AppDriver.settle();
-        View selector = child(form, com.wellatro.app.wds.ui.dialog.a.SelectorDialog.class).getView();
+        View selector = child(form, com.wellatro.app.wds.ui.dialog.SelectorDialog.class).getView();
         ((com.wellatro.app.address.wheel.WheelView) selector.findViewById(R.id.wheelView)).setCurrentItem(1);
         selector.findViewById(R.id.tv_ok).performClick();
         AppDriver.settle();

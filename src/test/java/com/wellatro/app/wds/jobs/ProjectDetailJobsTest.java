@@ -34,7 +34,7 @@ import com.wellatro.app.wds.ui.activity.ImagePagerActivity;
 import com.wellatro.app.wds.ui.activity.MainActivity;
 import com.wellatro.app.wds.ui.dialog.ReportDialogFragment;
 import com.wellatro.app.wds.ui.dialog.ShareDialog;
-import com.wellatro.app.wds.ui.dialog.a.SelectorDialog;
+import com.wellatro.app.wds.ui.dialog.SelectorDialog;
 import com.wellatro.app.wds.ui.fragment.login.ThirdLoginFragment;
 import com.wellatro.app.wds.ui.fragment.my.CustomerServiceFragment;
 import com.wellatro.app.wds.ui.fragment.my.OtherUserInfoFragment;

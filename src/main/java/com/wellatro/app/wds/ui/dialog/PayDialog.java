@@ -22,7 +22,7 @@ import com.wellatro.app.wds.bean.response.ResponseProject;
 import com.wellatro.app.wds.bean.response.ResponseRewardList;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.Navigator;
-import com.wellatro.app.wds.ui.adapter.d.RewardAdapter;
+import com.wellatro.app.wds.ui.adapter.RewardAdapter;
 import com.wellatro.app.wds.ui.view.custorm.checkable.CheckableView;
 
 import java.io.Serializable;

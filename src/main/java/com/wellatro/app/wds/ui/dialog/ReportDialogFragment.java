@@ -20,7 +20,7 @@ import com.wellatro.app.wds.bean.request.ReportInfo;
 import com.wellatro.app.wds.bean.response.ResponseReportFaqList;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.Navigator;
-import com.wellatro.app.wds.ui.adapter.project2.ReportFaqAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ReportFaqAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

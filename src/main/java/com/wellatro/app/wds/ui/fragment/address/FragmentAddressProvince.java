@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.bean.ZoneInfo;
-import com.wellatro.app.wds.ui.adapter.c.ZoneAdapter;
+import com.wellatro.app.wds.ui.adapter.ZoneAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.response.ResponseProjectList;
 import com.wellatro.app.wds.bean.response.ResponseTopicList;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
-import com.wellatro.app.wds.ui.adapter.e.SearchAdapter;
+import com.wellatro.app.wds.ui.adapter.SearchAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
 import com.wellatro.recyclerview.RecyclerViewUtils;

@@ -30,7 +30,7 @@ import com.wellatro.app.wds.model.utils.EventUtils;
 import com.wellatro.app.wds.model.utils.ImageLoaderUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.session.SelectorDefaults;
-import com.wellatro.app.wds.ui.dialog.a.SelectorDialog;
+import com.wellatro.app.wds.ui.dialog.SelectorDialog;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.project.ConfirmListInfo;
-import com.wellatro.app.wds.ui.adapter.project2.ConfirmListAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ConfirmListAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
 

@@ -16,7 +16,7 @@ import com.wellatro.app.wds.bean.CacheData;
 import com.wellatro.app.wds.bean.response.ResponseBannerList;
 import com.wellatro.app.wds.bean.response.ResponseProjectList;
 import com.wellatro.app.wds.session.Navigator;
-import com.wellatro.app.wds.ui.adapter.project2.ProjectListAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ProjectListAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.carouseview.CarouselItemInfo;
 import com.wellatro.app.wds.ui.view.carouseview.CarouselView;

@@ -49,9 +49,9 @@ import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.AppCache;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.session.RefreshBroadcaster;
-import com.wellatro.app.wds.ui.adapter.project2.ImageAdapter;
-import com.wellatro.app.wds.ui.dialog.a.AddressDialog;
-import com.wellatro.app.wds.ui.dialog.a.SelectorDialog;
+import com.wellatro.app.wds.ui.adapter.project.ImageAdapter;
+import com.wellatro.app.wds.ui.dialog.AddressDialog;
+import com.wellatro.app.wds.ui.dialog.SelectorDialog;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;
 

@@ -17,7 +17,7 @@ import com.wellatro.app.wds.model.utils.EventUtils;
 import com.wellatro.app.wds.model.utils.ImageLoaderUtils;
 import com.wellatro.app.wds.model.utils.ScreenshotUtils2;
 import com.wellatro.app.wds.session.SelectorDefaults;
-import com.wellatro.app.wds.ui.adapter.project2.SignInMonthAdapter;
+import com.wellatro.app.wds.ui.adapter.project.SignInMonthAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

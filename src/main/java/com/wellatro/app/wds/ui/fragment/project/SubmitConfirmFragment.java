@@ -26,7 +26,7 @@ import com.wellatro.app.wds.model.event.IfConfirmEvent;
 import com.wellatro.app.wds.model.dialog.DialogCallback;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.EventUtils;
-import com.wellatro.app.wds.ui.dialog.a.SelectorDialog;
+import com.wellatro.app.wds.ui.dialog.SelectorDialog;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 
 /**

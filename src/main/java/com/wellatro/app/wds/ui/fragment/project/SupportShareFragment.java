@@ -19,7 +19,7 @@ import com.wellatro.app.wds.model.event.ScreenShotEvent;
 import com.wellatro.app.wds.model.utils.EventUtils;
 import com.wellatro.app.wds.model.utils.ImageLoaderUtils;
 import com.wellatro.app.wds.model.utils.ScreenshotUtils2;
-import com.wellatro.app.wds.ui.adapter.project2.ShareSupporterAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ShareSupporterAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

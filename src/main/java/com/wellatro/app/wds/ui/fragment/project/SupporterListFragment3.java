@@ -9,7 +9,7 @@ import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
 import com.wellatro.app.wds.bean.response.ResponseProductBackerList;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
-import com.wellatro.app.wds.ui.adapter.project2.ProductSupporterAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ProductSupporterAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;

@@ -31,7 +31,7 @@ import com.wellatro.app.wds.model.third.ThirdPartyHelper;
 import com.wellatro.app.wds.model.utils.RecyclerDividerUtils;
 import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.RefreshBroadcaster;
-import com.wellatro.app.wds.ui.adapter.project2.ImageAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ImageAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;
 

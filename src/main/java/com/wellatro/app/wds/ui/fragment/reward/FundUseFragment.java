@@ -32,9 +32,9 @@ import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.RecyclerDividerUtils;
 import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.Navigator;
-import com.wellatro.app.wds.ui.adapter.project2.ImageAdapter;
-import com.wellatro.app.wds.ui.dialog.a.AddressDialog;
-import com.wellatro.app.wds.ui.dialog.a.HospitalDialog;
+import com.wellatro.app.wds.ui.adapter.project.ImageAdapter;
+import com.wellatro.app.wds.ui.dialog.AddressDialog;
+import com.wellatro.app.wds.ui.dialog.HospitalDialog;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;
 

@@ -24,7 +24,7 @@ import com.wellatro.app.wds.model.image.ImageManager;
 import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.AppCache;
 import com.wellatro.app.wds.session.Navigator;
-import com.wellatro.app.wds.ui.adapter.project2.ProjectListAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ProjectListAdapter;
 import com.wellatro.app.wds.ui.dialog.ShareDialog;
 import com.wellatro.app.wds.ui.dialog.WebDialogFragment;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;

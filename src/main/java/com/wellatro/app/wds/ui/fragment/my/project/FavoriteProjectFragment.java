@@ -11,7 +11,7 @@ import com.wellatro.app.wds.bean.response.ResponseProjectList;
 import com.wellatro.app.wds.bean.response.ResponseProjectList.ProjectItem;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.session.AppCache;
-import com.wellatro.app.wds.ui.adapter.project2.ProjectCreatedAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ProjectCreatedAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.view.common.CommonError;
 import com.wellatro.app.wds.ui.view.common.CommonToolbar;

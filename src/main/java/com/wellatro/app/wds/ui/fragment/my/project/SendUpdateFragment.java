@@ -31,7 +31,7 @@ import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.third.ThirdPartyHelper;
 import com.wellatro.app.wds.model.recycler.ItemDragCallback;
 import com.wellatro.app.wds.model.async.ImageUploader;
-import com.wellatro.app.wds.ui.adapter.project2.ImageAdapter;
+import com.wellatro.app.wds.ui.adapter.project.ImageAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;

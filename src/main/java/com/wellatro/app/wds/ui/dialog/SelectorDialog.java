@@ -1,8 +1,9 @@
-package com.wellatro.app.wds.ui.dialog.a;
+package com.wellatro.app.wds.ui.dialog;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,9 +19,10 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.api.API_ACCOUNT;
 import com.wellatro.app.wds.api.VolleyListener;
 import com.wellatro.app.wds.bean.BaseInfo;
-import com.wellatro.app.wds.bean.response.ResponseHospitalList;
-import com.wellatro.app.wds.bean.response.ResponseHospitalList.HospitalItem;
+import com.wellatro.app.wds.bean.CacheData;
+import com.wellatro.app.wds.bean.selector.CommonSelectItem;
 import com.wellatro.app.wds.bean.selector.SelectorItem;
+import com.wellatro.app.wds.model.utils.AssetReader;
 import com.wellatro.app.wds.ui.adapter.SelectorWheelAdapter;
 import com.wellatro.app.wds.ui.dialog.BaseDialogFragment;
 
@@ -28,26 +30,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-wheel hospital picker for one city. The list is requested from the server every time the
- * dialog opens.
+ * Single-wheel picker fed either by a bundled asset file (showLocal) or by an API list (showApi).
+ * API lists are cached per apiName.
  */
-public class HospitalDialog extends BaseDialogFragment implements View.OnClickListener,
+public class SelectorDialog extends BaseDialogFragment implements View.OnClickListener,
         OnWheelChangedListener {
 
     private View rootView;
     private LinearLayout loadingLayout;
     private TextView cancelButton, okButton, titleView, emptyView;
     private WheelView wheelView;
-    private HospitalListener listener;
+    private SelectorListener listener;
 
+    private SelectorItem selectedItem;
+    private SelectorItem defaultItem;
     /**
-     * Stays null until a non-empty list arrives, so OK can pass null to the listener.
+     * Replaced wholesale by each data source. The wildcard lets any SelectorItem list be shown.
      */
-    private HospitalItem selectedItem;
-    private HospitalItem defaultItem;
-    private String cityName;
-    private List<HospitalItem> items = new ArrayList<HospitalItem>();
+    private List<? extends SelectorItem> items = new ArrayList<>();
     private SelectorWheelAdapter adapter;
+    private DataSource dataSource;
+    private String assetPath, apiName;
+
+    @Override
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        if (wheel == wheelView) {
+            if (items != null && newValue < items.size()) {
+                selectedItem = items.get(newValue);
+            }
+        }
+    }
+
+    public void setListener(SelectorListener listener) {
+        this.listener = listener;
+    }
 
     private void initViews(View rootView) {
         cancelButton = (TextView) rootView.findViewById(R.id.tv_cancel);
@@ -57,7 +73,7 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
         emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
 
-        adapter = new SelectorWheelAdapter<HospitalItem>(getActivity(), items);
+        adapter = new SelectorWheelAdapter<>(getActivity(), items);
         wheelView.setViewAdapter(adapter);
         wheelView.addChangingListener(this);
         cancelButton.setOnClickListener(this);
@@ -65,38 +81,37 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
         emptyView.setVisibility(View.GONE);
     }
 
-    /**
-     * Preselects the entry whose id equals defaultItem's id, ignoring case, or else index 0. An
-     * empty or null list shows the empty view and leaves selectedItem unchanged.
-     */
     private void updateSelection() {
         int defPos = 0;
         if (items != null && items.size() > 0) {
-            if (defaultItem != null && defaultItem.getId() != null) {
+            // Matching is by key, ignoring case. The first match wins and the fallback is index 0.
+            if (defaultItem != null && defaultItem.getKey() != null) {
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i) != null
-                            && defaultItem.getId().equalsIgnoreCase(items.get(i).getId())) {
+                            && defaultItem.getKey().equalsIgnoreCase(items.get(i).getKey())) {
                         defPos = i;
                         break;
                     }
                 }
             }
+            // On an empty list selectedItem keeps its previous value, which is null on first load.
             selectedItem = items.get(defPos);
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        adapter = new SelectorWheelAdapter<HospitalItem>(getActivity(), items);
+        adapter = new SelectorWheelAdapter<>(getActivity(), items);
         wheelView.setViewAdapter(adapter);
         wheelView.setCurrentItem(defPos);
     }
 
     /**
-     * Hides the loading overlay on error and on every response. A response that is not a success
-     * leaves the wheel as it was.
+     * A successful response is cached under apiName whenever it parses to non-null, even if empty.
+     * An empty cache entry still causes a refetch next time, because the cache is only used when
+     * size > 0.
      */
-    private void loadHospitals() {
-        API_ACCOUNT.main_hospital_list(this, cityName, new VolleyListener() {
+    private void loadSelectors() {
+        API_ACCOUNT.get_selector_list(this, apiName, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
@@ -106,9 +121,9 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
             public void onResponse(BaseInfo response) {
                 loadingLayout.setVisibility(View.GONE);
                 if (response.isSuccess()) {
-                    // May be null. updateSelection treats null like an empty list.
-                    items = ResponseHospitalList.parse(response.getData());
+                    items = CommonSelectItem.parse(response.getData());
                     if (items != null) {
+                        CacheData.saveSelectorList(apiName, items);
                     }
                     updateSelection();
                 }
@@ -118,48 +133,67 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     /**
-     * defaultItem must be a HospitalItem or null, because onActivityCreated casts it to
-     * HospitalItem.
+     * Items come from CacheData when present, otherwise from get_selector_list(apiName).
      */
-    public static void showDialog(FragmentManager fragmentManager,
-                              String cityName,
-                              SelectorItem defaultItem,
-                              HospitalListener listener) {
+    public static void showApi(FragmentManager fragmentManager, String apiName,
+                               SelectorItem defaultItem, SelectorListener listener) {
         Bundle bundle = new Bundle();
-        HospitalDialog selectorDialog = new HospitalDialog();
-        bundle.putString("city_name", cityName);
+        SelectorDialog selectorDialog = new SelectorDialog();
+        bundle.putSerializable("data_source", DataSource.TYPE_API);
+        bundle.putString("api_name", apiName);
         bundle.putSerializable("default_title", defaultItem);
         selectorDialog.setArguments(bundle);
-        // The listener is set on this instance only and is not stored in the arguments.
+        selectorDialog.setListener(listener);
+        selectorDialog.show(fragmentManager, "");
+    }
+
+    /**
+     * assetPath is read through AssetReader and parsed in onActivityCreated, with no loading
+     * state.
+     */
+    public static void showLocal(FragmentManager fragmentManager, String assetPath,
+                                 SelectorItem defaultItem, SelectorListener listener) {
+        Bundle bundle = new Bundle();
+        SelectorDialog selectorDialog = new SelectorDialog();
+        bundle.putString("asset_path", assetPath);
+        bundle.putSerializable("data_source", DataSource.TYPE_LOCAL);
+        bundle.putSerializable("default_title", defaultItem);
+        selectorDialog.setArguments(bundle);
         selectorDialog.setListener(listener);
         selectorDialog.show(fragmentManager, "");
     }
 
     @Override
-    public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel == wheelView) {
-            // newValue is checked against the size in case the wheel reports a position beyond the
-            // current list.
-            if (items != null && newValue < items.size()) {
-                selectedItem = items.get(newValue);
-            }
-        }
-    }
-
-    public void setListener(HospitalListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Clears whatever title the layout supplies.
         titleView.setText("");
         if (getArguments() != null) {
-            cityName = getArguments().getString("city_name");
-            defaultItem = (HospitalItem) getArguments().getSerializable("default_title");
+            dataSource = (DataSource) getArguments().getSerializable("data_source");
+            defaultItem = (SelectorItem) getArguments().getSerializable("default_title");
+            apiName = getArguments().getString("api_name");
+            assetPath = getArguments().getString("asset_path");
         }
-        loadHospitals();
+
+        // With no arguments dataSource is null, so the local branch runs. A blank assetPath then
+        // leaves the list empty and shows the empty view.
+        if (dataSource == DataSource.TYPE_API) {
+            // Any earlier dialog with the same apiName fills this cache, so a non-empty hit skips
+            // the network.
+            List tempItems = CacheData.getSelectorList(apiName);
+            if (tempItems != null && tempItems.size() > 0) {
+                items = tempItems;
+                updateSelection();
+                loadingLayout.setVisibility(View.GONE);
+            } else {
+                loadSelectors();
+            }
+        } else {
+            if (!TextUtils.isEmpty(assetPath)) {
+                items = CommonSelectItem.parse(AssetReader.readAssetFile(getActivity(), assetPath));
+            }
+            updateSelection();
+            loadingLayout.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -202,7 +236,14 @@ public class HospitalDialog extends BaseDialogFragment implements View.OnClickLi
         }
     }
 
-    public interface HospitalListener {
-        void onSelected(HospitalItem selectedItem);
+    public interface SelectorListener {
+        void onSelected(SelectorItem item);
+    }
+
+    /**
+     * Passed through the arguments as a Serializable, which every Java enum is.
+     */
+    private enum DataSource {
+        TYPE_LOCAL, TYPE_API
     }
 }

@@ -1,4 +1,4 @@
-package com.wellatro.app.wds.ui.adapter.d;
+package com.wellatro.app.wds.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;

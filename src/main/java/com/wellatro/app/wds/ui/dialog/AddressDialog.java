@@ -1,4 +1,4 @@
-package com.wellatro.app.wds.ui.dialog.a;
+package com.wellatro.app.wds.ui.dialog;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;

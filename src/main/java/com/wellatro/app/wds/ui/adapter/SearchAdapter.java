@@ -1,4 +1,4 @@
-package com.wellatro.app.wds.ui.adapter.e;
+package com.wellatro.app.wds.ui.adapter;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;

@@ -1,4 +1,4 @@
-package com.wellatro.app.wds.ui.adapter.project2;
+package com.wellatro.app.wds.ui.adapter.project;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
