@@ -14,7 +14,7 @@ import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
 import com.wellatro.app.wds.ui.fragment.project.IndexRecommendFragment;
 import com.wellatro.app.wds.ui.fragment.topic.TopicFragment;
-import com.wellatro.app.wds.ui.view.NoScrollViewPaper;
+import com.wellatro.app.wds.ui.view.NoScrollViewPager;
 import com.wellatro.app.wds.ui.view.slid.SlidingTabLayout;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView searchIcon;
     private SlidingTabLayout slidingTabs;
-    private NoScrollViewPaper viewPager;
+    private NoScrollViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
     public String[] tabTitles;
 
@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if(view!=null){
             searchIcon = (ImageView) findView(R.id.iv_search);
             slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-            viewPager = (NoScrollViewPaper) view.findViewById(R.id.viewpager);
+            viewPager = (NoScrollViewPager) view.findViewById(R.id.viewpager);
         }
     }
 

@@ -5,14 +5,14 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class NoScrollViewPaper extends ViewPager {
+public class NoScrollViewPager extends ViewPager {
     private boolean isCanScroll = true;
 
-    public NoScrollViewPaper(Context context) {
+    public NoScrollViewPager(Context context) {
         super(context);
     }
 
-    public NoScrollViewPaper(Context context, AttributeSet attrs) {
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
