@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    public void onUserVisibleChanged(boolean paramBoolean) {
+    public void onUserVisibleChanged(boolean isVisibleToUser) {
 
     }
 

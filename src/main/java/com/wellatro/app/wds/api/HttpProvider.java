@@ -234,16 +234,16 @@ public class HttpProvider {
 		}
 		
 	    //打印请求数据，参数值不写入日志
-		StringBuffer stringBuffer3 = new StringBuffer();
+		StringBuffer loggedParams = new StringBuffer();
 		for(int i=0; i<paramsList.size(); i++) {
-			NameValuePair data2 = paramsList.get(i);
-			stringBuffer3.append(data2.getName());
-			stringBuffer3.append("=");
-			stringBuffer3.append("***");
-			stringBuffer3.append(" ");
+			NameValuePair param = paramsList.get(i);
+			loggedParams.append(param.getName());
+			loggedParams.append("=");
+			loggedParams.append("***");
+			loggedParams.append(" ");
 		}
 		Log.i("DATA", "url: \n\t"+url);
-		Log.i("DATA", "params: \n\t"+stringBuffer3.toString());
+		Log.i("DATA", "params: \n\t"+loggedParams.toString());
 		Log.i("DATA", "data: \n\t"+baseInfo.getData());
 		Log.i("DATA", "--------------------------------------");
 		

@@ -27,15 +27,15 @@ public class BaseInfo implements Serializable {
 	 * {"l":null,"n":null}.
 	 */
 	private String filterData(String data) {
-		String data2 = data;
+		String filtered = data;
 		try {
-			data2 = data2.replaceAll("\\[\\]", "null");
-			data2 = data2.replaceAll("\\{\\}", "null");
-			data2 = data2.replaceAll(":\"\"", ":null");
+			filtered = filtered.replaceAll("\\[\\]", "null");
+			filtered = filtered.replaceAll("\\{\\}", "null");
+			filtered = filtered.replaceAll(":\"\"", ":null");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return data2;
+		return filtered;
 	}
 
 	public String getData() {

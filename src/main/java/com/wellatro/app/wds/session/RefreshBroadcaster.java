@@ -41,7 +41,7 @@ public class RefreshBroadcaster {
                 Intent intent = new Intent("com.example.app.refresh");
                 intent.putExtra("refresh_type", type);
                 intent.putExtra("refresh_bundle", bundle);
-                intent.setPackage(AppUtils.getPackageName2());
+                intent.setPackage(AppUtils.getPackageName());
                 context.sendBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,7 +119,7 @@ public class RefreshBroadcaster {
             Intent intent = new Intent("com.example.app.refresh");
             intent.putExtra("refresh_type", type);
             intent.putExtra("refresh_bundle", bundle);
-            intent.setPackage(AppUtils.getPackageName2());
+            intent.setPackage(AppUtils.getPackageName());
             context.sendBroadcast(intent);
         }
     }

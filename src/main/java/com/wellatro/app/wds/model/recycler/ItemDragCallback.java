@@ -60,12 +60,12 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Moves happen only between items of the same view type. Returning false leaves the item
         // in place, and the listener is not told.
-        boolean var = source.getItemViewType() == target.getItemViewType();
-        if (var) {
+        boolean sameType = source.getItemViewType() == target.getItemViewType();
+        if (sameType) {
             this.listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         }
 
-        return var;
+        return sameType;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AppUtils {
     /**
      * 本应用的包名
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return App.getInstance().getPackageName();
     }
 

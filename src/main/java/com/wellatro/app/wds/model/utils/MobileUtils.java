@@ -28,7 +28,7 @@ public class MobileUtils {
             mobileInfo.setSdk(getSdk());
             mobileInfo.setImei(getImei(context));
             mobileInfo.setChannel(getChannel(context));
-            mobileInfo.setMac(getMacAddress2(context));
+            mobileInfo.setMac(getMacAddress(context));
         }
         return mobileInfo;
     }
@@ -151,7 +151,7 @@ public class MobileUtils {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wiFiInfo = wifiManager.getConnectionInfo();
         return wiFiInfo.getMacAddress();

@@ -183,10 +183,10 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         ActiveDetailActivity.startWithId(this, id);
       }
     } else if ("project".equalsIgnoreCase(data.getPage())) {
-      String id2 = data.getId();
-      if (!TextUtils.isEmpty(id2)) {
+      String projectId = data.getId();
+      if (!TextUtils.isEmpty(projectId)) {
         // Opens with clearTask true, so FLAG_ACTIVITY_CLEAR_TOP is set.
-        ProjectDetailActivity.startWithId(this, id2, true);
+        ProjectDetailActivity.startWithId(this, projectId, true);
       }
     }
   }

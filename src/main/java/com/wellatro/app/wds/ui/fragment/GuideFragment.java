@@ -136,7 +136,7 @@ public class GuideFragment extends cn.torvovio.framework.fragment.BaseFragment {
 			guide.setPostion(i);
 			guide.setStartClickListener(skipClickListener);
 			pageViews.add(guide);
-			RelativeLayout rlt = new RelativeLayout(getActivity());
+			RelativeLayout dotContainer = new RelativeLayout(getActivity());
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
@@ -149,15 +149,15 @@ public class GuideFragment extends cn.torvovio.framework.fragment.BaseFragment {
 			} else {
 				dotView.setImageResource(unselectedDotRes);
 			}
-			rlt.addView(dotView, params);
+			dotContainer.addView(dotView, params);
 			if (i != ViewGuide.startupImages.length - 1) {
 				// 13 dp gap after every dot but the last; at density 2.0 that is 26 px. The last
 				// dot gets no trailing gap.
-				rlt.setPadding(0, 0, (int) (13 * App.density), 0);
+				dotContainer.setPadding(0, 0, (int) (13 * App.density), 0);
 			} else {
-				rlt.setPadding(0, 0, 0, 0);
+				dotContainer.setPadding(0, 0, 0, 0);
 			}
-			dotsLayout.addView(rlt);
+			dotsLayout.addView(dotContainer);
 		}
 		guideAdapter.notifyDataSetChanged();
 	}

@@ -43,7 +43,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     private CaptchaTimer captchaTimer;
     private CustomEditText mobileEdit;
     private EditText captchaEdit;
-    private LinearLayout contentLayout2;
+    private LinearLayout contentLayout;
     /**
      * Stays true only when there are no arguments. With arguments, a missing "can_skip" key reads
      * as false.
@@ -176,7 +176,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     protected void initView() {
         View view = getRootView();
         toolbar = (CommonToolbar) view.findViewById(R.id.toolbar);
-        contentLayout2 = (LinearLayout)view.findViewById(R.id.content);
+        contentLayout = (LinearLayout)view.findViewById(R.id.content);
         countryCodeView = (TextView) view.findViewById(R.id.tv_country_code);
         mobileEdit = (CustomEditText) view.findViewById(R.id.et_mobile);
         captchaEdit = (EditText) view.findViewById(R.id.et_capcha);

@@ -25,7 +25,7 @@ public class RealnameDataFragment extends BaseFragment implements View.OnClickLi
     private TextView documentTypeText;
     private TextView certificateNumText;
     private TextView changeText;
-    private RelativeLayout contentLayout8;
+    private RelativeLayout contentLayout;
 
     public RealnameDataFragment() {
 
@@ -47,7 +47,7 @@ public class RealnameDataFragment extends BaseFragment implements View.OnClickLi
         certificateNumText.setEnabled(false);
         changeText = (TextView) findView(R.id.change);
         // The content block is made visible only after a successful response.
-        contentLayout8 = (RelativeLayout) findView(R.id.ll_content);
+        contentLayout = (RelativeLayout) findView(R.id.ll_content);
     }
 
 
@@ -84,7 +84,7 @@ public class RealnameDataFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         // The block is shown even if the data parses to null, which leaves the
                         // fields at their layout defaults.
-                        contentLayout8.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         ConfirmInfo confirmInfo = ConfirmInfo.parseObject(response.getData());
                         if (confirmInfo != null) {
                             realNameText.setText(confirmInfo.getRealname());

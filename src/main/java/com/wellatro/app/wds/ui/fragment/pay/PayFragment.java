@@ -45,7 +45,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener{
     private String money = "";
     private String rewardId;
     private LinearLayout rootView;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog payLoadingDialog;
     private String alipayUrl;
     /**
      * Starts as "weixin" to match the WeChat button checked in initListener. After that,
@@ -214,12 +214,12 @@ public class PayFragment extends BaseFragment implements View.OnClickListener{
                     }
                 }
                 // The pay dialog is closed on every response path, success or not.
-                hideLoading2();
+                hidePayDialog();
             }
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                hideLoading2();
+                hidePayDialog();
                 DialogUtils.showToast(getActivity(), getString(R.string.tips_pay_failed));
 
             }
@@ -243,17 +243,17 @@ public class PayFragment extends BaseFragment implements View.OnClickListener{
         if ("alipay".equalsIgnoreCase(payType)){
             icon = R.drawable.pay_alipay;
         }
-        hideLoading2();
-        if (loadingDialog2 == null){
-            loadingDialog2 = LoadingDialog.newInstance(icon);
+        hidePayDialog();
+        if (payLoadingDialog == null){
+            payLoadingDialog = LoadingDialog.newInstance(icon);
         }
-        loadingDialog2.setLoadingImage(icon);
-        loadingDialog2.show(getChildFragmentManager(), "");
+        payLoadingDialog.setLoadingImage(icon);
+        payLoadingDialog.show(getChildFragmentManager(), "");
     }
 
-    private void hideLoading2(){
-        if (loadingDialog2 != null){
-            loadingDialog2.dismiss();
+    private void hidePayDialog(){
+        if (payLoadingDialog != null){
+            payLoadingDialog.dismiss();
         }
     }
 
@@ -267,6 +267,6 @@ public class PayFragment extends BaseFragment implements View.OnClickListener{
         super.onResume();
         // Dismisses the pay dialog whenever the fragment resumes, so it never stays up after
         // returning to this screen.
-        hideLoading2();
+        hidePayDialog();
     }
 }

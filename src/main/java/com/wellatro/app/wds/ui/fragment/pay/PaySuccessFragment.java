@@ -42,11 +42,11 @@ public class PaySuccessFragment extends BaseFragment{
         moneyText.setText(getString(R.string.format_money, TextHelper.formatThousands(payMoney)));
 
         // Open the share dialog after a short delay
-        handler2.sendEmptyMessageDelayed(WHAT_OPEN_SHARE, 2000L);
+        shareHandler.sendEmptyMessageDelayed(WHAT_OPEN_SHARE, 2000L);
     }
 
     private final int WHAT_OPEN_SHARE = 1000;
-    private Handler handler2 = new Handler(){
+    private Handler shareHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -71,9 +71,9 @@ public class PaySuccessFragment extends BaseFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        if (handler2 != null){
+        if (shareHandler != null){
             // Drops a pending share-dialog message so it never runs after detach.
-            handler2.removeMessages(WHAT_OPEN_SHARE);
+            shareHandler.removeMessages(WHAT_OPEN_SHARE);
         }
     }
 

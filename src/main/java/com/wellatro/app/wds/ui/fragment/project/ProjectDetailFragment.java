@@ -208,9 +208,9 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 
 	private View bottomLayout;
 	private View headerView;
-	private static final int SMOOT_TO_TOP = 1000;
+	private static final int MSG_HIDE_COMMENT_INPUT = 1000;
 	private ResizeLayout resizeLayout;
-	private ProjectHandler handler5 = new ProjectHandler();
+	private ProjectHandler inputHandler = new ProjectHandler();
 	private boolean showTips = false;
 
 	private LinearLayout realNameLayout;
@@ -220,15 +220,14 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 	private CheckBox zhimaCheck;
 
 	/**
-	 * Handles only SMOOT_TO_TOP. Despite that name, the handler hides the comment input rather
-	 * than scrolling.
+	 * Handles only MSG_HIDE_COMMENT_INPUT, which hides the comment input.
 	 */
 	class ProjectHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case SMOOT_TO_TOP:
+			case MSG_HIDE_COMMENT_INPUT:
 					viewInput.setVisibility(View.GONE);
 				break;
 
@@ -475,8 +474,8 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 			ResponseProject.ProMessEntity arrProMess = responseProject.getPro_mess();
 			if (arrProMess != null) {
 				// 已筹金额
-				String strNEWALLAMOUNT = TextHelper.formatThousands(arrProMess.getNew_all_amount());
-				moneyRaisedText.setText(getString(R.string.format_money, strNEWALLAMOUNT));
+				String raisedAmount = TextHelper.formatThousands(arrProMess.getNew_all_amount());
+				moneyRaisedText.setText(getString(R.string.format_money, raisedAmount));
 
 				// 目标金额
 				String strNewGoal = TextHelper.formatThousands(arrProMess.getNew_goal());
@@ -691,8 +690,8 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 
 						// 已筹金额
 						if (!TextUtils.isEmpty(info.getNew_all_amount())) {
-							String strNEWALLAMOUNT = TextHelper.formatThousands(info.getNew_all_amount());
-							moneyRaisedText.setText(getString(R.string.format_money, strNEWALLAMOUNT));
+							String raisedAmount = TextHelper.formatThousands(info.getNew_all_amount());
+							moneyRaisedText.setText(getString(R.string.format_money, raisedAmount));
 						}
 					}
 				}
@@ -1186,7 +1185,7 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 
 	@Override
 	protected void initListener() {
-		// When the layout grows taller, a SMOOT_TO_TOP message is posted. Its handler hides the
+		// When the layout grows taller, a MSG_HIDE_COMMENT_INPUT message is posted. Its handler hides the
 		// comment input. Posting the message defers the change until the current resize callback
 		// has returned.
 		resizeLayout.setOnResizeListener(new ResizeLayout.SizeChangeListener() {
@@ -1195,9 +1194,9 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 			public void onResize(int w, int h, int oldw, int oldh) {
 				if (h > oldh) {
 					Message message = new Message();
-					message.what =SMOOT_TO_TOP;
+					message.what =MSG_HIDE_COMMENT_INPUT;
 					message.arg1 =1002;
-					handler5.sendMessage(message);
+					inputHandler.sendMessage(message);
 				}
 			}
 		});
@@ -1214,9 +1213,9 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
 		detailRecycler.addOnScrollListener(scrollListener);
 		pagingRecyclerView.setCallback(pagingCallback);
 
-		LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
+		LinearLayoutManager backersLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
 				false);
-		backersRecycler.setLayoutManager(layoutManager2);
+		backersRecycler.setLayoutManager(backersLayoutManager);
 		backersAdapter = new ProductSupporterAdapter(getActivity(), backers);
 		backersAdapter.setShowDetail(false);
 		backersRecycler.setAdapter(backersAdapter);

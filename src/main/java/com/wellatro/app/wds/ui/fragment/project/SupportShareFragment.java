@@ -110,12 +110,12 @@ public class SupportShareFragment extends BaseFragment {
 
     }
 
-    private Handler handler9 = new Handler();
+    private Handler snapshotHandler = new Handler();
 
     private void shareScreenshot() {
         // Capture runs 500 ms after the image loader reports back and records whatever
         // captureLayout shows at that moment.
-        handler9.postDelayed(new Runnable() {
+        snapshotHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ScreenshotUtils2.saveGroupSnapshot(captureLayout, 0,0xfff8f8f8, new ScreenshotUtils2.OnSnapshotSavedListener() {

@@ -79,7 +79,7 @@ public class SupporterListFragment extends BaseFragment {
     private ViewGroup captureLayout;
     private ResponseProject project;
 
-    private Handler handler3 = new Handler();
+    private Handler snapshotHandler = new Handler();
 
     private PagingRecyclerView.PagingCallback pagingCallback = new PagingRecyclerView.PagingCallback() {
         @Override
@@ -188,7 +188,7 @@ public class SupporterListFragment extends BaseFragment {
      * where it came from.
      */
     public void shareScreenshot(final ShareList.ShareListEntity.ListEntity item){
-        handler3.postDelayed(new Runnable() {
+        snapshotHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ScreenshotUtils2.saveGroupSnapshot(captureLayout, 0,

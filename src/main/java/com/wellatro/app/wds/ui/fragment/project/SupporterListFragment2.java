@@ -183,7 +183,7 @@ public class SupporterListFragment2 extends BaseFragment {
 	 * the saved file and bitmap as a "support" ScreenShotEvent.
 	 */
 	public void sendScreenShot(final ShareList.ShareListEntity.ListEntity item) {
-		handler4.postDelayed(new Runnable() {
+		snapshotHandler.postDelayed(new Runnable() {
 						 @Override
 						 public void run() {
 							 ScreenshotUtils2.saveGroupSnapshot(captureLayout, 0, 0xFFF8F8F8, new ScreenshotUtils2.OnSnapshotSavedListener() {
@@ -205,7 +205,7 @@ public class SupporterListFragment2 extends BaseFragment {
 				500);
 	}
 
-	private Handler handler4 = new Handler();
+	private Handler snapshotHandler = new Handler();
 
 	public void setProject(ResponseProject project) {
 		this.project = project;

@@ -324,8 +324,8 @@ public class AddRewardFragment extends BaseFragment implements View.OnClickListe
      * after trimming.
      */
     private void updateSaveButton() {
-        boolean flag1 = !TextUtils.isEmpty(moneyEdit.getText().toString());
-        saveView.setEnabled(flag1);
+        boolean hasMoney = !TextUtils.isEmpty(moneyEdit.getText().toString());
+        saveView.setEnabled(hasMoney);
     }
 
     /**

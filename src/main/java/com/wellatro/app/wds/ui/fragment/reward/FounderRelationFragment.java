@@ -72,7 +72,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
     private EditText orgNameInput;
     private LinearLayout orgInfoLayout;
     private TextView orgNameTitle;
-    private View rootView2;
+    private View rootLayout;
     private ImageView backImage, positiveImage;
     private TextView tipsImageView;
 
@@ -108,9 +108,9 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
             case 5:
                 final String strIconUri = options.getString("icon_uri");
                 if (strIconUri != null) {
-                    final ImageInfo ii = new ImageInfo();
-                    ii.setPicUri(Uri.parse(strIconUri));
-                    imageList.add(ii);
+                    final ImageInfo imageInfo = new ImageInfo();
+                    imageInfo.setPicUri(Uri.parse(strIconUri));
+                    imageList.add(imageInfo);
                     adapter.notifyDataSetChanged();
                     if (layoutManager != null) {
                         layoutManager.scrollToPosition(adapter.getItemCount() - 1);
@@ -459,7 +459,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
         commitButton = (TextView) view.findViewById(R.id.tv_commit);
         orgNameInput = (EditText) getView().findViewById(R.id.et_org_name);
         orgInfoLayout = (LinearLayout) getView().findViewById(R.id.ll_org_info);
-        rootView2 = getView().findViewById(R.id.rootView);
+        rootLayout = getView().findViewById(R.id.rootView);
         otherPhotoLayout = (LinearLayout) getView().findViewById(R.id.ll_other_photo);
 
         myCertificateLayout = (LinearLayout) view.findViewById(R.id.ll_my_certificate);
@@ -501,7 +501,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        rootView2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // layout changes need no handling
             }

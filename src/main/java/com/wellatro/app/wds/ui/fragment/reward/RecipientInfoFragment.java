@@ -70,7 +70,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 	private TextView tvCommit;
 	private EditText etOrgName;
 	private LinearLayout llOrgInfo;
-	private View rootView3;
+	private View rootLayout;
 	private TextView tvCertificateType;
 	private EditText etRealName;
 	private EditText etCertificateNum;
@@ -653,7 +653,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 		tvCommit = (TextView) rootView.findViewById(R.id.tv_commit);
 		etOrgName = (EditText) getView().findViewById(R.id.et_org_name);
 		llOrgInfo = (LinearLayout) getView().findViewById(R.id.ll_org_info);
-		rootView3 = getView().findViewById(R.id.rootView);
+		rootLayout = getView().findViewById(R.id.rootView);
 		tvCertificateType = (TextView) rootView.findViewById(R.id.tv_certificate_type);
 		etRealName = (EditText) rootView.findViewById(R.id.et_real_name);
 		etCertificateNum = (EditText) rootView.findViewById(R.id.et_certificate_num);
@@ -715,7 +715,7 @@ public class RecipientInfoFragment extends BaseFragment implements View.OnClickL
 		itemTouchHelper = new ItemTouchHelper(callback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-		rootView3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {

@@ -99,28 +99,28 @@ public class CarouselView extends FrameLayout {
             pictureViews.add(iv);
 
             // 初始化底部小点
-            RelativeLayout light = new RelativeLayout(context);
-            RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            rparams.addRule(RelativeLayout.CENTER_VERTICAL);
+            RelativeLayout dotContainer = new RelativeLayout(context);
+            RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dotParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-            ImageView lighta = new ImageView(context);
+            ImageView dotView = new ImageView(context);
             // Each dot id also equals its page index. updateDots finds each dot by that id inside
             // dotsLayout.
-            lighta.setId(i);
+            dotView.setId(i);
             if (i == 0) {
-                lighta.setImageResource(selectedDotRes);
+                dotView.setImageResource(selectedDotRes);
             } else {
-                lighta.setImageResource(unselectedDotRes);
+                dotView.setImageResource(unselectedDotRes);
             }
-            light.addView(lighta, rparams);
+            dotContainer.addView(dotView, dotParams);
             // Dots get 13 dp of right padding, with none after the last one. For example, a
             // density of 2.0 gives 26 px.
             if (i != pictureInfos.size() - 1) {
-                light.setPadding(0, 0, (int)(App.density * 13), 0);
+                dotContainer.setPadding(0, 0, (int)(App.density * 13), 0);
             } else {
-                light.setPadding(0, 0, 0, 0);
+                dotContainer.setPadding(0, 0, 0, 0);
             }
-            dotsLayout.addView(light);
+            dotsLayout.addView(dotContainer);
         }
 
         // 设置适配器

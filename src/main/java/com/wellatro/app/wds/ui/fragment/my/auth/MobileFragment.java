@@ -52,7 +52,7 @@ public class MobileFragment extends BaseFragment {
      * Returns the unmasked cached number when there is one, else the trimmed input. It needs
      * initView to have run, since phoneEdit is not null-checked.
      */
-    public String getMobile2() {
+    public String getMobile() {
         return TextUtils.isEmpty(mobile) ? phoneEdit.getText().toString().trim(): mobile;
     }
 }

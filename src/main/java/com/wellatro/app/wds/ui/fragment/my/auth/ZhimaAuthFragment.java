@@ -135,7 +135,7 @@ public class ZhimaAuthFragment extends BaseFragment implements View.OnClickListe
                 // Checks run in order and stop at the first empty field. Each tap shows one dialog
                 // and sends nothing.
                 if (currentPage == 1) {
-                    mobile = phoneFragment.getMobile2();
+                    mobile = phoneFragment.getMobile();
                     if (TextUtils.isEmpty(mobile)) {
                         DialogUtils.showDialog(getActivity(), R.string.hint_login_mobile);
                         break;

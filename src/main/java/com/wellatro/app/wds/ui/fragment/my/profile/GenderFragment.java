@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class GenderFragment extends BaseFragment implements View.OnClickListener {
 
-    private LinearLayout contentLayout6;
+    private LinearLayout contentLayout;
     private RadioGroup genderGroup;
     private RadioButton manButton;
     private RadioButton womanButton;
@@ -50,7 +50,7 @@ public class GenderFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView() {
         View view = getRootView();
-        contentLayout6 = (LinearLayout) view.findViewById(R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         genderGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         manButton = (RadioButton) view.findViewById(R.id.radio_man);
         womanButton = (RadioButton) view.findViewById(R.id.radio_woman);

@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class NicknameFragment extends BaseFragment implements View.OnClickListener{
 
     private CommonToolbar toolbar;
-    private LinearLayout contentLayout7;
+    private LinearLayout contentLayout;
     private CustomEditText nicknameEdit;
     private Button rightButton;
 
@@ -54,7 +54,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
     protected void initView() {
         View view = getRootView();
         toolbar = (CommonToolbar) view.findViewById(R.id.toolbar);
-        contentLayout7 = (LinearLayout) view.findViewById(R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         nicknameEdit = (CustomEditText) view.findViewById(R.id.edit_mail);
         rightButton = toolbar.getBtnRight();
     }
