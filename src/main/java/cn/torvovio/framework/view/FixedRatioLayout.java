@@ -76,28 +76,27 @@ public class FixedRatioLayout extends RelativeLayout {
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
             int widthSize;
             int heightSize;
-            // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is MeasureSpec.AT_MOST. Only one
-            // exact side drives the other, and if both or neither are exact the ratio is ignored.
-            if (widthMode == 1073741824 && heightMode != 1073741824) {
+            // Only one exact side drives the other, and if both or neither are exact the ratio is ignored.
+            if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
                 widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
                 // For example, an exact width of 1080 at 16:9 gives 1080*9/16 = 607.5, which is
                 // truncated to 607.
                 heightSize = (int) (ratioHeight * (float) widthSize / ratioWidth);
                 // Under AT_MOST the bound wins, so a limit of 500 yields 500 and the ratio is not
                 // kept.
-                if (heightMode == -2147483648) {
+                if (heightMode == View.MeasureSpec.AT_MOST) {
                     heightSize = Math.min(heightSize, View.MeasureSpec.getSize(heightMeasureSpec));
                 }
 
-                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, 1073741824);
-            } else if (heightMode == 1073741824 && widthMode != 1073741824) {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY);
+            } else if (heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY) {
                 heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
                 widthSize = (int) (ratioWidth * (float) heightSize / ratioHeight);
-                if (widthMode == -2147483648) {
+                if (widthMode == View.MeasureSpec.AT_MOST) {
                     widthSize = Math.min(widthSize, View.MeasureSpec.getSize(widthMeasureSpec));
                 }
 
-                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824);
+                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
             }
         }
 

@@ -65,7 +65,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
     if (context instanceof Activity) {
       Intent intent = new Intent(context, MainActivity.class);
       // FLAG_ACTIVITY_CLEAR_TOP
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       context.startActivity(intent);
     }
   }
@@ -77,7 +77,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
     if (context instanceof Activity) {
       Intent intent = new Intent(context, MainActivity.class);
       // FLAG_ACTIVITY_CLEAR_TOP
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       if (data != null) {
         intent.setData(data);
       }
@@ -260,9 +260,9 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
   @Override
   protected void initListener() {
     this.app = (App) getApplicationContext();
-    // 8 is View.GONE, which hides the message and share tabs.
-    this.tab_message.setVisibility(8);
-    this.tab_share.setVisibility(8);
+    // The message and share tabs are hidden.
+    this.tab_message.setVisibility(View.GONE);
+    this.tab_share.setVisibility(View.GONE);
     this.tab_index.setTextSize(10);
     this.tab_message.setTextSize(10);
     this.tab_post.setTextSize(10);
@@ -274,9 +274,9 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
     selectTab(TabType.TAB_INDEX);
     // The flag is set as soon as the tips are shown, so they appear only while it is still unset.
     if (this.app.isHasShowTipsMain()) {
-      this.ll_tips.setVisibility(8);
+      this.ll_tips.setVisibility(View.GONE);
     } else {
-      this.ll_tips.setVisibility(0);
+      this.ll_tips.setVisibility(View.VISIBLE);
       this.app.setHasShowTipsMain(true);
     }
     // Stopped again in onDestroy.
@@ -287,9 +287,9 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    // 0 is View.VISIBLE. While the tips are showing, back only hides them.
-    if (this.ll_tips.getVisibility() == 0) {
-      this.ll_tips.setVisibility(8);
+    // While the tips are showing, back only hides them.
+    if (this.ll_tips.getVisibility() == View.VISIBLE) {
+      this.ll_tips.setVisibility(View.GONE);
     } else {
       super.onBackPressed();
     }
@@ -310,7 +310,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         selectTab(TabType.TAB_POST);
         return;
       case R.id.ll_tips:
-        this.ll_tips.setVisibility(8);
+        this.ll_tips.setVisibility(View.GONE);
         return;
       case R.id.tab_index:
         selectTab(TabType.TAB_INDEX);

@@ -18,12 +18,12 @@ public class ProjectDetailActivity extends CommonBaseActivity {
   private boolean showTips;
 
   /**
-   * When clearTask is true, 67108864 (FLAG_ACTIVITY_CLEAR_TOP) is set.
+   * When clearTask is true, FLAG_ACTIVITY_CLEAR_TOP is set.
    */
   public static void start(Context context, ProjectInfo projectInfo, boolean clearTask) {
     Intent intent = new Intent(context, ProjectDetailActivity.class);
     if (clearTask) {
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
     Bundle bundle = new Bundle();
     bundle.putSerializable("project_info", projectInfo);
@@ -34,7 +34,7 @@ public class ProjectDetailActivity extends CommonBaseActivity {
   public static void startWithId(Context context, String projectId, boolean clearTask) {
     Intent intent = new Intent(context, ProjectDetailActivity.class);
     if (clearTask) {
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
     Bundle bundle = new Bundle();
     // The id is stored as a Serializable, but because it is a String, getString reads it back.
@@ -46,7 +46,7 @@ public class ProjectDetailActivity extends CommonBaseActivity {
   public static void startWithIdAndTips(Context context, String projectId, boolean clearTask, boolean isShowCommentTips) {
     Intent intent = new Intent(context, ProjectDetailActivity.class);
     if (clearTask) {
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
     Bundle bundle = new Bundle();
     bundle.putSerializable("project_id", projectId);

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
   /** Hands on the link the calling screen was started with (a link that started the app). */
   public static void start(Context context) {
     Intent intent = new Intent(context, SplashActivity.class);
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     if (context instanceof Activity) {
       intent.setData(((Activity) context).getIntent().getData());
     }
@@ -115,12 +115,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
   @Override
   protected void initListener() {
     // Starts hidden, but keeps its click listener.
-    this.skipView.setVisibility(8);
+    this.skipView.setVisibility(View.GONE);
     // The app layout is shown only for the "qq" channel.
     if ("qq".equalsIgnoreCase(MobileInfoUtils.getMobileInfo(this).getChannel())) {
-      this.appLayout.setVisibility(0);
+      this.appLayout.setVisibility(View.VISIBLE);
     } else {
-      this.appLayout.setVisibility(8);
+      this.appLayout.setVisibility(View.GONE);
     }
     this.adManager = new SplashAdLoader(this, this.rootContainer, this.adListener);
     this.adManager.requestAd();

@@ -91,7 +91,7 @@ public class BackedProjectAdapter extends BaseRecyclerAdapter {
                 BackedProjectViewHolder.this.people.setText(BackedProjectAdapter.this.context.getString(R.string.format_people, new Object[]{product.getPay_count()}));
                 BackedProjectViewHolder.this.state.setText(product.getStatus());
                 // Action buttons never apply to backed projects.
-                BackedProjectViewHolder.this.options.setVisibility(8);
+                BackedProjectViewHolder.this.options.setVisibility(View.GONE);
                 // Keeps the status text only when it equals "进行中", compared case-insensitively.
                 // Otherwise the label is blanked, but its visibility is left unchanged.
                 if(!"进行中".equalsIgnoreCase(product.getStatus())) {

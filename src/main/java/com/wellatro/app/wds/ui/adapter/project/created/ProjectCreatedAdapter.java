@@ -159,9 +159,8 @@ public class ProjectCreatedAdapter extends BaseRecyclerAdapter {
                     ProjectCreatedViewHolder.this.state.setText("");
                 }
 
-                // A blank state, after trimming, is hidden (8 is View.GONE, 0 is View.VISIBLE). In
-                // other modes any non-blank status stays visible.
-                ProjectCreatedViewHolder.this.state.setVisibility(TextUtils.isEmpty(ProjectCreatedViewHolder.this.state.getText().toString().trim()) ? 8 : 0);
+                // A blank state, after trimming, is hidden. In other modes any non-blank status stays visible.
+                ProjectCreatedViewHolder.this.state.setVisibility(TextUtils.isEmpty(ProjectCreatedViewHolder.this.state.getText().toString().trim()) ? View.GONE : View.VISIBLE);
                 ProjectCreatedViewHolder.this.orderButton.setTag(R.id.tag_data, item);
                 ProjectCreatedViewHolder.this.withdrawalsButton.setTag(R.id.tag_data, item);
                 ProjectCreatedViewHolder.this.offlineButton.setTag(R.id.tag_data, item);
@@ -171,24 +170,24 @@ public class ProjectCreatedAdapter extends BaseRecyclerAdapter {
                 // The action row shows only for TYPE_MY. Other types hide it regardless of what
                 // hasOrder says below.
                 if(type == ProjectCreatedFragment.Type.TYPE_MY) {
-                    ProjectCreatedViewHolder.this.options.setVisibility(0);
+                    ProjectCreatedViewHolder.this.options.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ProjectCreatedViewHolder.this.options.setVisibility(8);
+                    ProjectCreatedViewHolder.this.options.setVisibility(View.GONE);
                 }
 
                 // With orders, order details and withdrawals show and offline is hidden. Without
                 // orders, offline and withdrawals show and order details is hidden. Withdrawals is
                 // visible in both branches.
                 if(item.hasOrder()) {
-                    ProjectCreatedViewHolder.this.offlineButton.setVisibility(8);
-                    ProjectCreatedViewHolder.this.orderButton.setVisibility(0);
-                    ProjectCreatedViewHolder.this.withdrawalsButton.setVisibility(0);
+                    ProjectCreatedViewHolder.this.offlineButton.setVisibility(View.GONE);
+                    ProjectCreatedViewHolder.this.orderButton.setVisibility(View.VISIBLE);
+                    ProjectCreatedViewHolder.this.withdrawalsButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ProjectCreatedViewHolder.this.offlineButton.setVisibility(0);
-                    ProjectCreatedViewHolder.this.orderButton.setVisibility(8);
-                    ProjectCreatedViewHolder.this.withdrawalsButton.setVisibility(0);
+                    ProjectCreatedViewHolder.this.offlineButton.setVisibility(View.VISIBLE);
+                    ProjectCreatedViewHolder.this.orderButton.setVisibility(View.GONE);
+                    ProjectCreatedViewHolder.this.withdrawalsButton.setVisibility(View.VISIBLE);
                 }
 
                 // A card tap opens the project detail through the shared listener, matched on the
