@@ -18,7 +18,7 @@ public class FixedRatioLayout extends RelativeLayout {
 
     public FixedRatioLayout(Context context) {
         super(context);
-        init(context, (AttributeSet) null);
+        init(context, null);
     }
 
     public FixedRatioLayout(Context context, AttributeSet attrs) {

@@ -123,7 +123,7 @@ public class CaptchaTimer {
         if (canSend) {
             dispatchCaptcha();
         } else {
-            DialogUtils.showConfirmDialog((Context) activity, App.getResString(R.string.tips_resend), App.getResString(R.string.btn_resend), App.getResString(R.string.cancel), new DialogCallback() {
+            DialogUtils.showConfirmDialog(activity, App.getResString(R.string.tips_resend), App.getResString(R.string.btn_resend), App.getResString(R.string.cancel), new DialogCallback() {
                 @Override
                 public void onClick(int flag) {
                     notifyCaptchaListener();

@@ -304,7 +304,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
           Navigator.openNoticePage(this);
           return;
         }
-        Navigator.openActiveInfo((Context) this, (TopicInfo) null);
+        Navigator.openActiveInfo(this, null);
         // TAB_POST has no fragment, so the current fragment stays visible. A later tap on home or
         // "my" shows that fragment again.
         selectTab(TabType.TAB_POST);

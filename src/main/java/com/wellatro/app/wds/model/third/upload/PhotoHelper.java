@@ -233,7 +233,7 @@ public class PhotoHelper {
                     try {
                         // Copies the picked image into tempPath so that crop and decode work on a
                         // local file.
-                        str = ImageUtils.getPath((Context) activity, fileUri);
+                        str = ImageUtils.getPath(activity, fileUri);
                         File album = new File(str);
                         tempFile = new File(tempPath);
                         FileUtils.copyFile(album, tempFile);
@@ -336,7 +336,7 @@ public class PhotoHelper {
      */
     private void decodeAndRecycle(Activity activity, Uri fileUri) {
         try {
-            ImageUtils.getPath((Context) activity, fileUri);
+            ImageUtils.getPath(activity, fileUri);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
             InputStream initialStream = null;

@@ -1328,7 +1328,7 @@ public class ProjectDetailFragment extends BaseFragment implements OnClickListen
         moreCheck.setTextSize(12);
 		// Puts the page into its empty state before any data exists: the support button is
 		// disabled and the type is normal. The fetch is started last.
-		bindProject((ResponseProject) null);
+		bindProject(null);
 		setProjectType(ProjectType.TYPE_NORMAL);
 		refreshProject();
 	}

@@ -62,7 +62,7 @@ public class ProjectShareFragment extends BaseFragment {
     private void bindProjectInfo(ResponseProject project) {
         ResponseProject.UserinfoEntity userinfo = project.getUserinfo();
         if (project.getArrImages() != null && project.getArrImages().size() > 0) {
-            ImageLoaderUtils.getInstance().displayImage(((CarouselItemInfo) project.getArrImages().get(0)).getImageUrl(), carouselImage, R.drawable.default_project_detail);
+            ImageLoaderUtils.getInstance().displayImage(project.getArrImages().get(0).getImageUrl(), carouselImage, R.drawable.default_project_detail);
         }
         //默认设置
         nicknameView.setText("");

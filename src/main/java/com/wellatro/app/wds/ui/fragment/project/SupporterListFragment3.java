@@ -101,7 +101,7 @@ public class SupporterListFragment3 extends BaseFragment {
     protected void initView() {
         toolbar = (CommonToolbar) findView(R.id.toolbar);
         pagingRecyclerView = (PagingRecyclerView) findView(R.id.paging_recyclerview);
-        recyclerView = (RecyclerView) pagingRecyclerView.getRecyclerView();
+        recyclerView = pagingRecyclerView.getRecyclerView();
     }
 
     @Override

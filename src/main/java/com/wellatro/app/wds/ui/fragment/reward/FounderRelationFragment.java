@@ -521,7 +521,7 @@ public class FounderRelationFragment extends BaseFragment implements View.OnClic
             auditState = getArguments().getString("project_audit_state");
         }
 
-        selectRelation((SelectorItem) null);
+        selectRelation(null);
         updateCommitEnabled();
         setFormEnabled(true);
         if ("-1".equalsIgnoreCase(auditState)) {

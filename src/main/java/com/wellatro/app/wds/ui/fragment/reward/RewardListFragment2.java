@@ -246,7 +246,7 @@ public class RewardListFragment2 extends BaseFragment implements View.OnClickLis
 			case R.id.tv_commit:
 				// Opens the reward form with no reward, for adding one. The flag comes from
 				// canAddNocontentReward applied to the current list.
-				Navigator.openRewardInfo(getActivity(), (RewardItem) null, projectId, ResponseRewardList.canAddNocontentReward(rewardList));
+				Navigator.openRewardInfo(getActivity(), null, projectId, ResponseRewardList.canAddNocontentReward(rewardList));
 				break;
 
 			default:
