@@ -7,6 +7,7 @@ import com.wellatro.app.wds.session.AppCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -229,4 +230,16 @@ public class FileUtils {
 		return flag;
 	}
 
+	/**
+	 * Closes the stream if there is one; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

@@ -170,7 +170,7 @@ public class PhotoHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(initialStream);
+                FileUtils.closeQuietly(initialStream);
             }
             Bitmap mBitmap = ImageUtils.decodeBitmap(activity, uri);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -347,7 +347,7 @@ public class PhotoHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(initialStream);
+                FileUtils.closeQuietly(initialStream);
             }
             if (mBitmap != null) {
                 mBitmap.recycle();
@@ -381,7 +381,7 @@ public class PhotoHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(imageStream);
+            FileUtils.closeQuietly(imageStream);
         }
         int newHeight = opts.outHeight;
         int newWidth = opts.outWidth;
@@ -420,16 +420,6 @@ public class PhotoHelper {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         return FileUtils.getStorageDir(App.getInstance(), false) + formatter.format(currentTime) + fileSuffix;
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.wellatro.app.wds.R;
+import com.wellatro.app.wds.model.utils.FileUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -68,7 +68,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
         {
             // If the source cannot be decoded as a movie, the same plain ImageView fallback
             // applies.
-            closeQuietly(source);
+            FileUtils.closeQuietly(source);
             return;
         }
 
@@ -76,7 +76,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener
         autoPlay = autoPlayAttr;
 
         Bitmap bitmap = BitmapFactory.decodeStream(source); // 用于获取Gif宽高
-        closeQuietly(source);
+        FileUtils.closeQuietly(source);
         movieWidth = bitmap.getWidth();
         movieHeight = bitmap.getHeight();
         bitmap.recycle();
@@ -87,18 +87,6 @@ public class PowerImageView extends ImageView implements View.OnClickListener
             setOnClickListener(this);
         }
 
-    }
-
-    private static void closeQuietly(InputStream in)
-    {
-        try
-        {
-            in.close();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
     }
 
     /**
