@@ -59,9 +59,9 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Selecting a reward clears the field with setText("") before it sets money, so the
-            // empty text here does not overwrite the reward's amount. A non-empty typed value
-            // takes over money and clears the adapter's highlighted reward; an emptied field
+            // This guard matters because selecting a reward clears the field with setText("").
+            // Without it, that empty text would overwrite the reward's amount. A non-empty typed
+            // value takes over money and clears the adapter's highlighted reward; an emptied field
             // clears money unless a reward is selected.
             if (!TextUtils.isEmpty(s)) {
                 money = s.toString();
@@ -83,10 +83,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
             // This is assigned even when null, so getRewardId then falls back to rewardId.
             PayDialog.this.selectedReward = selectedReward;
             if (selectedReward != null) {
-                // Clearing the field fires textWatcher with empty text, so it runs first and money
-                // is then set to the reward's amount.
-                moneyEdit.setText("");
                 money = selectedReward.getMoney();
+                // Clearing the field fires textWatcher with empty text, which leaves money as the
+                // reward's amount.
+                moneyEdit.setText("");
             }
         }
     };
