@@ -192,9 +192,6 @@ public class WechatHelper {
 
             PayReq req = new PayReq();
             ResponsePayWechat.PayResult result = ResponsePayWechat.parse(json);
-            if (result == null) {
-                return false;
-            }
             if (result != null) {
                 req.appId = result.getAppid();
                 req.partnerId = result.getMch_id();
@@ -203,6 +200,8 @@ public class WechatHelper {
                 req.timeStamp = result.getTimeStamp();
                 req.packageValue = result.getPackageName();
                 req.sign = result.getSign();
+            } else {
+                return false;
             }
             req.extData         = "app data";
             api.sendReq(req);
