@@ -175,11 +175,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Holds a header or footer view; it is never rebound.
+     * Holds a header or footer view; it is never rebound. Its view type is the view's index, which
+     * shifts when a header or footer is removed, so it is not recycled for another view.
      */
     private static class FixedViewHolder extends RecyclerView.ViewHolder {
         FixedViewHolder(View itemView) {
             super(itemView);
+            setIsRecyclable(false);
             // Header and footer rows always span the full width of a linear list.
             if (itemView.getLayoutParams() == null) {
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -46,7 +46,7 @@ public class PaymentJobsTest {
 
     @Test
     public void pickAReward() {
-        AppDriver.reset();
+        Backend b = AppDriver.reset();
         AppDriver.login("1");
         ProjectDetailActivity detail = detail("1");
         detail.findViewById(R.id.btn_support).performClick();
@@ -59,6 +59,35 @@ public class PaymentJobsTest {
         AppDriver.settle();
         choose.getView().findViewById(R.id.tv_support).performClick();
         PayFragment pay = payFragment(AppDriver.follow(page));
+        assertEquals("￥50.00", text(pay, R.id.tv_money));
+        assertEquals("2", pay.getArguments().getString("reward_id"));
+
+        // the chosen reward scrolled out of sight, below three more, is still the one supported
+        synchronized (b) {
+            for (String id : new String[]{"901", "902", "903"}) {
+                JsonObject more = b.store.rewards.get("2").deepCopy();
+                more.addProperty("id", id);
+                more.addProperty("money", "100.00");
+                b.store.rewards.put(id, more);
+            }
+        }
+        try {
+            detail.findViewById(R.id.btn_support).performClick();
+            page = (FragmentActivity) AppDriver.follow(detail);
+            choose = find(page.getSupportFragmentManager(), ChooseRewardListFragment.class);
+            list = ((PagingRecyclerView) choose.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
+            list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_reward_title).performClick();
+            AppDriver.settle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppDriver.settle();
+            assertNull(list.getLayoutManager().findViewByPosition(1));
+            choose.getView().findViewById(R.id.tv_support).performClick();
+            pay = payFragment(AppDriver.follow(page));
+        } finally {
+            synchronized (b) {
+                b.store.rewards.keySet().removeAll(List.of("901", "902", "903"));
+            }
+        }
         assertEquals("￥50.00", text(pay, R.id.tv_money));
         assertEquals("2", pay.getArguments().getString("reward_id"));
     }

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
@@ -57,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of "Project detail": the page, following, comments, reports, profiles, lists, vouching. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +285,40 @@ public class ProjectDetailJobsTest {
         assertEquals("day", last("product/backer_ranking_list").get("type"));
         assertEquals(days + 1, b.requests("product/backer_ranking_list").stream().filter(q -> "day".equals(q.get("type"))).count());
         assertNotNull(find(ranks, SupporterListFragment.class));
+
+        // a second page of backers is appended, and the list the share captures keeps the top 20
+        synchronized (b) {
+            for (int i = 0; i < 21; i++) {
+                AppDriver.copyUser("2", "880" + i, "1388800" + (1000 + i));
+                JsonObject o = b.store.orders.get("100001").deepCopy();
+                o.addProperty("user_id", "880" + i);
+                o.addProperty("pro_id", "3");
+                b.store.orders.put("880" + i, o);
+            }
+        }
+        try {
+            page = open("3");
+            header(page).findViewById(R.id.support_layout).performClick();
+            amount = find(AppDriver.follow(page), SupporterListFragment2.class);
+            rv = ((PagingRecyclerView) amount.getView().findViewById(R.id.paging_recyclerview)).getRecyclerView();
+            assertEquals(20, Views.rows(rv));
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            AppDriver.settle();
+            for (int state : new int[]{RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_IDLE}) {
+                ReflectionHelpers.callInstanceMethod(rv, "setScrollState", ReflectionHelpers.ClassParameter.from(int.class, state));
+            }
+            AppDriver.settle();
+            assertEquals(23, Views.rows(rv));
+            ListView shared = amount.getView().findViewById(R.id.listView);
+            assertEquals(20, shared.getAdapter().getCount() - shared.getHeaderViewsCount() - shared.getFooterViewsCount());
+        } finally {
+            synchronized (b) {
+                for (int i = 0; i < 21; i++) {
+                    b.store.orders.remove("880" + i);
+                    b.store.users.remove("880" + i);
+                }
+            }
+        }
     }
 
     @Test

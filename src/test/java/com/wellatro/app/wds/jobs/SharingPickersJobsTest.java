@@ -74,6 +74,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -222,7 +223,7 @@ public class SharingPickersJobsTest {
     }
 
     @Test
-    public void projectPosterSaved() {
+    public void projectPosterSaved() throws Exception {
         Activity page = open("4");
         int saved = screenshots();
         share(page, "保存到相册");
@@ -232,6 +233,21 @@ public class SharingPickersJobsTest {
         until(poster::isFinishing);
         assertEquals(saved + 1, screenshots());
         assertEquals("保存成功", dialogText());
+
+        // a poster that cannot be written (a file stands where the folder should) is not reported saved
+        ShadowDialog.getLatestDialog().dismiss();
+        File dir = new File(ScreenshotUtils.getScreenshotDir(poster));
+        File kept = new File(dir.getPath() + ".kept");
+        assertTrue(dir.renameTo(kept) && dir.createNewFile());
+        try {
+            share(page, "保存到相册");
+            Activity again = AppDriver.follow(page);
+            until(again::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
+        } finally {
+            assertTrue(dir.delete() && kept.renameTo(dir));
+        }
     }
 
     @Test

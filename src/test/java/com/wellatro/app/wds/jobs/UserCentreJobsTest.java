@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.wellatro.app.wds.session.AppCache;
 import com.wellatro.app.wds.ui.fragment.my.EditUserInfoFragment;
 import com.wellatro.app.wds.ui.fragment.my.profile.GenderFragment;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
@@ -70,6 +72,12 @@ public class UserCentreJobsTest {
                 .filter(o -> "1".equals(o.get("user_id").getAsString()) && o.get("paid").getAsBoolean()).count();
         assertEquals(String.valueOf(paid), right(v, R.id.view_order));
         assertEquals(View.VISIBLE, v.findViewById(R.id.real_name_data).findViewById(R.id.real_name_icon).getVisibility());
+        // the loaded avatar is drawn round
+        ImageView avatar = v.findViewById(R.id.iv_icon);
+        for (long deadline = System.currentTimeMillis() + 20_000; !(avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable); ) {
+            assertTrue("avatar not loaded", System.currentTimeMillis() < deadline);
+            AppDriver.advance(500);
+        }
 
         v.findViewById(R.id.iv_icon).performClick();
         Activity pager = AppDriver.follow(main);

@@ -607,9 +607,9 @@ public class ResponseTopic extends Response implements TopicInfo{
          * 判断话题是否已经结束
          */
         public boolean isEnd() {
-            // equalsIgnoreCase with a null status returns false, so a missing status never counts
-            // as ended.
-            return "已结束".equalsIgnoreCase(status);
+            // The status is a code, as in isGoing: any code other than "200" counts as ended, and a
+            // missing status never does.
+            return status != null && !"200".equalsIgnoreCase(status);
         }
     }
 

@@ -4,7 +4,14 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.wellatro.app.wds.App;
+import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.model.utils.ImageLoaderUtils;
 
 public class ImageManager {
@@ -52,11 +59,26 @@ public class ImageManager {
     }
 
     /**
-     * All display variants funnel here. Calls are serialized on this instance and forwarded to
-     * ImageLoaderUtils with the default background.
+     * All display variants funnel here. Calls are serialized on this instance. The loaded image is
+     * drawn round for TYPE_CIRCLE and with rounded corners for TYPE_ROUNDCIRCLE; errorBg shows
+     * when loading fails.
      */
     public synchronized void displayImage(String uri, ImageView imageView, int defaultBg, int errorBg, ImageLoader.Type type, boolean interceptAnim) {
-        ImageLoaderUtils.getInstance().displayImage(uri, imageView, defaultBg);
+        BitmapDisplayer displayer = new SimpleBitmapDisplayer();
+        if (type == ImageLoader.Type.TYPE_CIRCLE) {
+            displayer = new CircleBitmapDisplayer();
+        } else if (type == ImageLoader.Type.TYPE_ROUNDCIRCLE) {
+            displayer = new RoundedBitmapDisplayer(imageView.getResources().getDimensionPixelSize(R.dimen.dp_4));
+        }
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageLoaderUtils.getInstance().getDisplayOptions())
+                .showImageOnLoading(defaultBg)
+                .showImageForEmptyUri(defaultBg)
+                .showImageOnFail(errorBg)
+                .cacheOnDisk(true)
+                .displayer(displayer)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView, false), options);
     }
 
     /**

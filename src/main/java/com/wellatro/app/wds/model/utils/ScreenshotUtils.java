@@ -31,12 +31,12 @@ public class ScreenshotUtils {
 	public static int quality = 100;
 
 	/**
-	 * 保存图片并通知系统扫描
+	 * 保存图片并通知系统扫描；写入失败时不通知，返回 false
 	 * 
 	 * @param bm
 	 * @param fullPath
 	 */
-	public static void saveBitmap(Bitmap bm, String fullPath) {
+	public static boolean saveBitmap(Bitmap bm, String fullPath) {
 		// 首先保存图片
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -60,12 +60,15 @@ public class ScreenshotUtils {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		//通知系统有新的图片
 		App.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fullPath)));
+		return true;
 	}
 
 	public static File createDefaultScreenshotFile(Context context) {

@@ -224,12 +224,14 @@ public class ScreenshotUtils2 {
             public void run() {
                 // The bitmap of this capture is kept in a local, so a later capture does not
                 // replace it.
-                final String screenSnapshotPath = ScreenshotUtils.createDefaultScreenshotFile(group.getContext()).getAbsolutePath();
+                // A file that could not be written is reported with a null path.
+                String path = ScreenshotUtils.createDefaultScreenshotFile(group.getContext()).getAbsolutePath();
                 synchronized (ScreenshotUtils2.class) {
-                    if (!bitmap.isRecycled()) {
-                        ScreenshotUtils.saveBitmap(bitmap, screenSnapshotPath);
+                    if (bitmap.isRecycled() || !ScreenshotUtils.saveBitmap(bitmap, path)) {
+                        path = null;
                     }
                 }
+                final String screenSnapshotPath = path;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -20,9 +20,8 @@ public class ValidateUtils {
             return false;
         }
 
-        // Needs at least two digits and a non-zero first digit: "12" and "-12.5" match, while "7"
-        // and "0.5" do not.
-        return Pattern.matches("\\-?[1-9]\\d+(\\.\\d+)?", decimal);
+        // An integer part without leading zeros: "7", "12", "0.5" and "-12.5" match, "012" does not.
+        return Pattern.matches("\\-?(0|[1-9]\\d*)(\\.\\d+)?", decimal);
     }
 
     public static boolean isPlainNumber(String number) {

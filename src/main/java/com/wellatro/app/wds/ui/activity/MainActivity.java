@@ -87,12 +87,13 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 
   private void routeIntent(Intent intent) {
     // The listener is attached before handleIntent so that a result delivered during the call
-    // still reaches onRouteResult. The parser is created only on the first call.
+    // still reaches onRouteResult. The parser is created only on the first call; every intent,
+    // a new one through onNewIntent included, is routed.
     if (this.router == null) {
       this.router = new DeeplinkParser();
       this.router.setOnRouteListener(this);
-      this.router.handleIntent(intent);
     }
+    this.router.handleIntent(intent);
   }
 
   private void showUpdateDialog(final UpdateInfo updateInfo) {

@@ -25,6 +25,14 @@ public class FragmentAddressProvince extends BaseFragment {
     private ZoneAdapter adapter;
     private RecyclerView recyclerView;
 
+    public void setZoneList(List<ZoneInfo> zoneList) {
+        this.zoneList = zoneList;
+    }
+
+    public void setAdapterListener(ZoneAdapter.OnZoneSelectListener adapterListener) {
+        this.adapterListener = adapterListener;
+    }
+
     @Override
     protected void initView() {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);

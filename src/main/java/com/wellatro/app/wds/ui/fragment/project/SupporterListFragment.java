@@ -133,12 +133,15 @@ public class SupporterListFragment extends BaseFragment {
                 if (generation != requestGeneration) return;
                 pagingView.setRefreshing(false);
                 if (baseInfo.isSuccess()) {
-                    listInfo = SupporterListInfo.parse(baseInfo.getData());
-                    if (listInfo != null) {
-                        // This runs for every successful page, load-more included, so the share
-                        // list is rebuilt from the page just received.
-                        refreshViews();
-                        List<ResponseProductBackerList.ProductBacker> list = listInfo.getRanking_list();
+                    SupporterListInfo info = SupporterListInfo.parse(baseInfo.getData());
+                    if (info != null) {
+                        // Only the first page becomes listInfo, so the share list and getListInfo
+                        // keep the top 20 while later pages are appended.
+                        if (refresh) {
+                            listInfo = info;
+                            refreshViews();
+                        }
+                        List<ResponseProductBackerList.ProductBacker> list = info.getRanking_list();
                         if (list != null) {
                             if (refresh) {
                                 rankingList.clear();

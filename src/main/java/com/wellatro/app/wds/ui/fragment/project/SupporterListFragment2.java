@@ -116,14 +116,17 @@ public class SupporterListFragment2 extends BaseFragment {
 				if (generation != requestGeneration) return;
 				pagingRecyclerView.setRefreshing(false);
 				if (object.isSuccess()) {
-					// Each response replaces listInfo, so the share views and getListInfo reflect
-					// only the latest page.
-					listInfo = SupporterListInfo.parse(object.getData());
-					if (null == listInfo) return;
+					// Only the first page becomes listInfo, so the share views and getListInfo keep
+					// the top 20 while later pages are appended.
+					SupporterListInfo info = SupporterListInfo.parse(object.getData());
+					if (null == info) return;
 
-					updateShareViews();
+					if (refresh) {
+						listInfo = info;
+						updateShareViews();
+					}
 
-					List<ResponseProductBackerList.ProductBacker> items = listInfo.getRanking_list();
+					List<ResponseProductBackerList.ProductBacker> items = info.getRanking_list();
 					if (null != items) {
 						// 只在第一页显示我的排名
 						if (refresh) {

@@ -17,6 +17,7 @@ import com.wellatro.app.wds.bean.response.ResponseProject;
 import com.wellatro.app.wds.bean.response.ResponseRewardList;
 import com.wellatro.app.wds.model.dialog.DialogUtils;
 import com.wellatro.app.wds.model.utils.RecyclerDividerUtils;
+import com.wellatro.app.wds.model.utils.TextHelper;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.ui.adapter.project.ProjectRewardEditAdapter;
 import com.wellatro.app.wds.ui.fragment.BaseFragment;
@@ -146,8 +147,9 @@ public class ChooseRewardListFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Reads the amount from the row's holder. It returns 0 when that row is not laid out or is not
-     * a RewardHolder. As a side effect, it stores that row's reward id in rewardId.
+     * Reads the amount from the row's holder. A row that is not laid out gives its reward's own
+     * amount, which is what the row shows when bound again. It returns 0 when there is no such
+     * reward. As a side effect, it stores that row's reward id in rewardId.
      */
     public double getSelectedMoney(int position) {
         double money = 0;
@@ -159,6 +161,10 @@ public class ChooseRewardListFragment extends BaseFragment implements View.OnCli
                     rewardId = ((RewardHolder) viewHolder).getRewardId();
                     money = ((RewardHolder) viewHolder).getInputMoney();
                 }
+            } else if(adapter.getItem(position) instanceof ResponseRewardList.RewardItem) {
+                ResponseRewardList.RewardItem item = (ResponseRewardList.RewardItem) adapter.getItem(position);
+                rewardId = item.getId();
+                money = TextHelper.parseDoubleOrZero(item.getMoney());
             }
         }
         return money;
@@ -214,8 +220,8 @@ public class ChooseRewardListFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_support:
                 double money = getSelectedMoney(adapter.getSelectedPosition());
-                // Amounts under 0.01 do nothing, including the 0 returned for a row that is off
-                // screen. "%.02f" sends two decimals, e.g. 12.5 becomes "12.50".
+                // Amounts under 0.01 do nothing. "%.02f" sends two decimals, e.g. 12.5 becomes
+                // "12.50".
                 if(money >= 0.01) {
                     Navigator.openRewardPayment(getActivity(),String.format(Locale.US, "%.02f", money), rewardId, projectInfo);
                 }

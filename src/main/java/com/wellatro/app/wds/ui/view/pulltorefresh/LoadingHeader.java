@@ -52,8 +52,22 @@ public class LoadingHeader extends RelativeLayout implements PullRefreshHeader {
 
 	@Override
 	public void requestStopLoading() {
-		// stop until animation end
+		// stop when the current animation cycle ends: after the frames left from the one showing
 		stopPending = true;
+		int left = 0;
+		if (animation != null) {
+			boolean after = false;
+			for (int i = 0; i < animation.getNumberOfFrames(); i++) {
+				if (after) left += animation.getDuration(i);
+				after = after || animation.getFrame(i) == animation.getCurrent();
+			}
+		}
+		postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (stopPending) stopLoading();
+			}
+		}, left);
 	}
 
 	@Override
