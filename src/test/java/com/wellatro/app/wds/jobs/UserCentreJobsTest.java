@@ -75,7 +75,7 @@ public class UserCentreJobsTest {
         // the loaded avatar is drawn round
         ImageView avatar = v.findViewById(R.id.iv_icon);
         for (long deadline = System.currentTimeMillis() + 20_000; !(avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable); ) {
-            assertTrue("avatar not loaded", System.currentTimeMillis() < deadline);
+            assertTrue("avatar not shown round", System.currentTimeMillis() < deadline);
             AppDriver.advance(500);
         }
 
