@@ -191,6 +191,12 @@ public final class Views {
         return detail != null ? ((TextView) detail).getText().toString() : String.join("|", texts(d.getWindow().getDecorView()));
     }
 
+    /** Whether a dialog shown after the first `since` dialogs of the run holds this text. */
+    public static boolean shownSince(int since, String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        return shown.subList(since, shown.size()).stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains(text));
+    }
+
     /** Taps a button of the app's latest dialog (CommonDialog: btn_ok, btn_ok_1, btn_cancel) and settles. */
     public static void tapDialog(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();

@@ -28,6 +28,7 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.Views;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
+import com.wellatro.app.wds.model.utils.ScreenshotUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.session.RefreshBroadcaster;
 import com.wellatro.app.wds.ui.activity.ActiveDetailActivity;
@@ -52,11 +53,13 @@ import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment2;
 import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment3;
 import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment4;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -363,8 +366,9 @@ public class ProjectDetailJobsTest {
     }
 
     @Test
-    public void signInPoster() {
+    public void signInPoster() throws Exception {
         AppDriver.reset();
+        AppDriver.mountExternalStorage();
         AppDriver.login("1");
         Activity page = open("3");
         header(page).findViewById(R.id.calendar).performClick();
@@ -378,6 +382,23 @@ public class ProjectDetailJobsTest {
         assertTrue(texts(poster).toString(), texts(poster).contains("生日应援大屏"));
         AppDriver.advance(1000);
         assertTrue(poster.isFinishing());
+        assertEquals("保存成功", dialogText());
+
+        // a poster that cannot be written (a file stands where the folder should) is not reported saved
+        File dir = new File(ScreenshotUtils.getScreenshotDir(poster));
+        File kept = new File(dir.getPath() + ".kept");
+        assertTrue(dir.renameTo(kept) && dir.createNewFile());
+        try {
+            int shown = ShadowDialog.getShownDialogs().size();
+            calendar.findViewById(R.id.local).performClick();
+            AppDriver.settle();
+            poster = AppDriver.follow(calendar);
+            AppDriver.advance(1000);
+            assertTrue(poster.isFinishing());
+            assertFalse(Views.shownSince(shown, "保存成功"));
+        } finally {
+            assertTrue(dir.delete() && kept.renameTo(dir));
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.wellatro.app.address.wheel.WheelView;
 import com.wellatro.app.wds.AppDriver;
 import com.wellatro.app.wds.R;
+import com.wellatro.app.wds.Views;
 import com.wellatro.app.wds.backend.Backend;
 import com.wellatro.app.wds.backend.Store;
 import com.wellatro.app.wds.model.utils.ScreenshotUtils;
@@ -235,16 +236,15 @@ public class SharingPickersJobsTest {
         assertEquals("保存成功", dialogText());
 
         // a poster that cannot be written (a file stands where the folder should) is not reported saved
-        ShadowDialog.getLatestDialog().dismiss();
         File dir = new File(ScreenshotUtils.getScreenshotDir(poster));
         File kept = new File(dir.getPath() + ".kept");
         assertTrue(dir.renameTo(kept) && dir.createNewFile());
         try {
+            int shown = ShadowDialog.getShownDialogs().size();
             share(page, "保存到相册");
             Activity again = AppDriver.follow(page);
             until(again::isFinishing);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing()
-                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
+            assertFalse(Views.shownSince(shown, "保存成功"));
         } finally {
             assertTrue(dir.delete() && kept.renameTo(dir));
         }

@@ -359,7 +359,7 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
     /**
      * Maps shareType from onClick onto a ShareInfo type and a ThirdPartyHelper target. Nothing
      * happens while shareInfo is null. Type 4 only shows the save message; it is reached when a
-     * ScreenShotEvent arrives while shareType is still 4.
+     * ScreenShotEvent with a path arrives while shareType is still 4.
      */
     public void shareByType(final int shareType) {
         if (null != shareInfo) {
@@ -597,6 +597,8 @@ public class SignInCalendarFragment extends BaseFragment implements View.OnClick
     public void onEventMainThread(Object event) {
         if (null == event) return;
         if (event instanceof ScreenShotEvent) {
+            // A save whose file was not written (no path) is not reported as saved.
+            if (shareType == 4 && TextUtils.isEmpty(((ScreenShotEvent) event).getPath())) return;
             shareBitmap = ((ScreenShotEvent) event).getBitmap();
             if (shareBitmap == null) {
                 shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_share);
