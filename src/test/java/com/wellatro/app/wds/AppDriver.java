@@ -15,6 +15,7 @@ import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
 import com.wellatro.app.wds.bean.userinfo.UserInfo;
 import com.wellatro.app.wds.model.third.wechat.WechatHelper;
+import com.wellatro.app.wds.model.utils.ScreenshotUtils;
 import com.wellatro.app.wds.session.AppCache;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -118,6 +119,18 @@ public final class AppDriver {
     /** External storage as on a device with its card in (Robolectric starts each test without it mounted). */
     public static void mountExternalStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the steps while a plain file stands where the app's screenshot folder should be, so no screenshot can be written. */
+    public static void withScreenshotsUnwritable(Runnable steps) throws IOException {
+        File dir = new File(ScreenshotUtils.getScreenshotDir(RuntimeEnvironment.getApplication()));
+        File kept = new File(dir.getPath() + ".kept");
+        if (!dir.renameTo(kept) || !dir.createNewFile()) throw new IOException("screenshot folder not replaced: " + dir);
+        try {
+            steps.run();
+        } finally {
+            if (!dir.delete() || !kept.renameTo(dir)) throw new IOException("screenshot folder not restored: " + dir);
+        }
     }
 
     /** Logs the stand-in's user in as the app keeps a login (the user and token in AppCache). */

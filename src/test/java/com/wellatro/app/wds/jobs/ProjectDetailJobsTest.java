@@ -28,7 +28,6 @@ import com.wellatro.app.wds.R;
 import com.wellatro.app.wds.Views;
 import com.wellatro.app.wds.api.API;
 import com.wellatro.app.wds.backend.Backend;
-import com.wellatro.app.wds.model.utils.ScreenshotUtils;
 import com.wellatro.app.wds.session.Navigator;
 import com.wellatro.app.wds.session.RefreshBroadcaster;
 import com.wellatro.app.wds.ui.activity.ActiveDetailActivity;
@@ -53,7 +52,6 @@ import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment2;
 import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment3;
 import com.wellatro.app.wds.ui.fragment.project.SupporterListFragment4;
 import com.wellatro.app.wds.ui.view.pagingrecycler.PagingRecyclerView;
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -385,20 +383,15 @@ public class ProjectDetailJobsTest {
         assertEquals("保存成功", dialogText());
 
         // a poster that cannot be written (a file stands where the folder should) is not reported saved
-        File dir = new File(ScreenshotUtils.getScreenshotDir(poster));
-        File kept = new File(dir.getPath() + ".kept");
-        assertTrue(dir.renameTo(kept) && dir.createNewFile());
-        try {
+        AppDriver.withScreenshotsUnwritable(() -> {
             int shown = ShadowDialog.getShownDialogs().size();
             calendar.findViewById(R.id.local).performClick();
             AppDriver.settle();
-            poster = AppDriver.follow(calendar);
+            Activity again = AppDriver.follow(calendar);
             AppDriver.advance(1000);
-            assertTrue(poster.isFinishing());
+            assertTrue(again.isFinishing());
             assertFalse(Views.shownSince(shown, "保存成功"));
-        } finally {
-            assertTrue(dir.delete() && kept.renameTo(dir));
-        }
+        });
     }
 
     @Test

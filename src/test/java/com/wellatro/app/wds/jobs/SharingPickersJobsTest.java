@@ -75,9 +75,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "Sharing" and "Pickers and background" jobs, from the app's screens against the backend stand-in. */
@@ -236,18 +236,13 @@ public class SharingPickersJobsTest {
         assertEquals("保存成功", dialogText());
 
         // a poster that cannot be written (a file stands where the folder should) is not reported saved
-        File dir = new File(ScreenshotUtils.getScreenshotDir(poster));
-        File kept = new File(dir.getPath() + ".kept");
-        assertTrue(dir.renameTo(kept) && dir.createNewFile());
-        try {
+        AppDriver.withScreenshotsUnwritable(() -> {
             int shown = ShadowDialog.getShownDialogs().size();
             share(page, "保存到相册");
             Activity again = AppDriver.follow(page);
             until(again::isFinishing);
             assertFalse(Views.shownSince(shown, "保存成功"));
-        } finally {
-            assertTrue(dir.delete() && kept.renameTo(dir));
-        }
+        });
     }
 
     @Test
